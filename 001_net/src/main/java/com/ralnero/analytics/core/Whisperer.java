@@ -1,0 +1,43 @@
+package com.ralnero.analytics.core;
+
+import com.amplitude.Amplitude;
+import com.amplitude.AmplitudeCallbacks;
+import com.amplitude.Event;
+
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Caches one Amplitude client per write key for the whole JVM.
+ */
+public class Whisperer {
+    private static final Logger logger = LoggerFactory.getLogger(Whisperer.class);
+    private static final String INSTANCE_NAME = "analytics_instance";
+    private static final ConcurrentMap<String, Amplitude> ANALYTICS_CLIENTS = new ConcurrentHashMap<>();
+
+    protected Amplitude getClient(WhispererData data) {
+        // computeIfAbsent creates and initialises at most one client per key, even under
+        // concurrent calls.
+        return ANALYTICS_CLIENTS.computeIfAbsent(data.getWriteKey(), this::createInstance);
+    }
+
+    private Amplitude createInstance(String API_KEY) {
+        // Every key asks for the same instance name, so distinct keys may share one underlying
+        // client initialised with the first key.
+        Amplitude amplitude = Amplitude.getInstance(INSTANCE_NAME);
+        amplitude.init(API_KEY);
+        AmplitudeCallbacks callbacks = new AmplitudeCallbacks() {
+            @Override
+            public void onLogEventServerResponse(Event event, int status, String message) {
+                logger.info("Event ==> {}", event);
+                logger.info("status ==> {}", status);
+                logger.info("message ==> {}", message);
+            }
+        };
+        amplitude.setCallbacks(callbacks);
+        return amplitude;
+    }
+}

@@ -1,0 +1,80 @@
+package com.amplitude
+
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+/**
+ * Owns one launched coroutine plus a map of per-key sessions, and supports restart, flush and
+ * teardown.
+ */
+abstract class AbstractTaskManager(
+    private val scope: CoroutineScope,
+    private val dispatcher: CoroutineDispatcher,
+    private val settings: FlowListener
+) : LifecycleController {
+    /**
+     * Built on first access, so a manager that never starts tasks does not allocate the map.
+     */
+    private val lazyTasks: MutableMap<Any?, CoroutineSessionBase> by lazy(EmptyTaskMapFactory)
+
+    private var job: Job? = null
+
+    @Volatile
+    private var handler: ((Any?) -> Any?)? = null
+
+    override fun start() {
+        // Cancels any previous run so that calling start twice leaves only one coroutine alive.
+        this.job?.cancel()
+
+        val jobRef = scope.launch {
+            startTaskCoroutine(
+                coroutineScope = this@AbstractTaskManager
+            )
+        }
+
+        job = jobRef
+    }
+
+    override fun cancelAndClear() {
+        job?.cancel()
+        job = null
+
+        // Each session is cancelled before it is removed, so no entry leaves the map while still
+        // running.
+        val iterator = lazyTasks.entries.iterator()
+        while (iterator.hasNext()) {
+            val entry = iterator.next()
+            entry.value.cancel()
+            iterator.remove()
+        }
+    }
+
+    override fun flush() {
+        // Runs on the given dispatcher, separate from the main job, so cancelAndClear does not
+        // cancel a flush already launched.
+        scope.launch(dispatcher) {
+            flushTaskCoroutine(
+                owner = this@AbstractTaskManager
+            )
+        }
+    }
+
+    override fun shutdown() {
+        // Also drops the handler, so after shutdown nothing stays reachable through it.
+        cancelAndClear()
+        handler = null
+    }
+
+    /**
+     * Only sessions running at call time are marked; idle ones keep their current flag.
+     */
+    fun markAllPending() {
+        for (task in lazyTasks.values) {
+            if (task.isRunning()) {
+                task.isMarked = true
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.amplitude
+
+import com.amplitude.android.sessionreplay.config.MaskLevel
+
+/**
+ * Sends the mask level as a "config" message to every registered view.
+ */
+internal class ApplyMaskLevelCoroutine(private val owner: FlutterViewRegistry, private val level: MaskLevel) {
+    fun run() {
+        // Reading the lazy map initialises it if it has not been yet.
+        for (value in this.owner.viewsLazy.value.values) {
+            // Only send when the channel has an active handler
+            if (value.channel.handler != null) {
+                // Each view gets its own "config" message carrying the level with no extra
+                // payload.
+                value.channel.dispatch(
+                    ChannelMessages.build(
+                        "config",
+                        this.level,
+                        null
+                    )
+                )
+            }
+        }
+    }
+}

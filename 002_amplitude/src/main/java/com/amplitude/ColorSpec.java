@@ -1,0 +1,8 @@
+package com.amplitude;
+
+public interface ColorSpec {
+    /**
+     * Implementations derive a name from the given logger and id generator.
+     */
+    String nameFor(LoggerBroker logger, IdGenerator idGenerator);
+}

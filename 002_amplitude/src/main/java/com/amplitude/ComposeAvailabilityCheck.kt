@@ -1,0 +1,8 @@
+package com.amplitude
+
+internal object ComposeAvailabilityCheck : () -> Boolean {
+    /**
+     * Compose counts as available only when its view class was found.
+     */
+    override fun invoke(): Boolean = ComposeViewClassHolder.viewClass != null
+}

@@ -1,0 +1,14 @@
+package com.amplitude;
+
+/**
+ * Represents a "Custom" event in Session Replay. "Custom" events
+ * are reserved for custom data.
+ */
+public final class CustomReplayEvent extends ReplayEvent {
+    /**
+     * Parameter order differs from super: data comes before mutated there.
+     */
+    public CustomReplayEvent(long timestamp, long mutated, RRCustomData data) {
+        super(EventType.Custom.getValue(), timestamp, data, mutated);
+    }
+}

@@ -1,0 +1,12 @@
+package com.amplitude
+
+class EventStoreForwarder(
+    private val eventPlugin: FlutterViewRegistry,
+) {
+    /**
+     * Sends the event as a one-item list; it is dropped if no handler is set.
+     */
+    fun storeEvent(event: QueuedPayload) {
+        eventPlugin.onEvents?.invoke(listOf(event))
+    }
+}

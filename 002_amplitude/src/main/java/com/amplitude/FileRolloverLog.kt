@@ -1,0 +1,11 @@
+package com.amplitude
+
+class FileRolloverLog(
+    private val oldFile: String,
+    private val newFile: String,
+) {
+    fun buildMessage(): String {
+        // oldFile is the file that filled up and newFile is the one that replaces it.
+        return "New Current file $oldFile is full, switching to new file $newFile"
+    }
+}

@@ -1,0 +1,10 @@
+package com.amplitude;
+
+/**
+ * Incremental snapshot event wrapping one touch payload.
+ */
+public final class IncrementalSnapshotEvent extends QueuedPayload {
+    public IncrementalSnapshotEvent(TouchPayload touchPayload, long timestamp, long sessionId) {
+        super(ReplayEventType.IncrementalSnapshot.code(), timestamp, touchPayload, sessionId);
+    }
+}

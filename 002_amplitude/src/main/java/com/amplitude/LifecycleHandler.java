@@ -1,0 +1,7 @@
+package com.amplitude;
+
+/**
+ * Adds no methods to SessionReplayFeature.
+ */
+public interface LifecycleHandler extends SessionReplayFeature {
+}

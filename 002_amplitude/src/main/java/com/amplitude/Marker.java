@@ -1,0 +1,7 @@
+package com.amplitude;
+
+/**
+ * Empty marker type with no members.
+ */
+public interface Marker {
+}

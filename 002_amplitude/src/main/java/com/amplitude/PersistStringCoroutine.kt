@@ -1,0 +1,7 @@
+package com.amplitude
+
+import kotlinx.coroutines.CoroutineScope
+
+internal fun ContinuationUtils.persistString(content: String): suspend CoroutineScope.() -> Unit = {
+    (storage as BaseSessionStorage).persist(content)
+}

@@ -1,0 +1,6 @@
+package com.amplitude;
+
+/**
+ * Has no members and holds no state.
+ */
+public final class PlaceholderMarker2 {}

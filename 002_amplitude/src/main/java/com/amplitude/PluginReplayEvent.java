@@ -1,0 +1,14 @@
+package com.amplitude;
+
+/**
+ * Represents a "Plugin" event in Session Replay. "Plugin" events
+ * are reserved for plugin data.
+ */
+public final class PluginReplayEvent extends ReplayEvent {
+    /**
+     * Unlike CustomReplayEvent, data comes before mutated here.
+     */
+    public PluginReplayEvent(long timestamp, RRPluginData data, long mutated) {
+        super(EventType.Plugin.getValue(), timestamp, data, mutated);
+    }
+}

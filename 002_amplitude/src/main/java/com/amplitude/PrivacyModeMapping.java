@@ -1,0 +1,7 @@
+package com.amplitude;
+
+/**
+ * Abstract type with no members.
+ */
+public abstract class PrivacyModeMapping {
+}

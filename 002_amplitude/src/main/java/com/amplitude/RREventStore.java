@@ -1,0 +1,27 @@
+package com.amplitude;
+
+import android.content.Context;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
+import kotlinx.coroutines.Dispatchers;
+
+/**
+ * Uses the main dispatcher for its base scope. The lazies receive this, but their initializers run
+ * on first access, after the constructor has finished.
+ */
+public final class RREventStore extends AbstractTaskManager {
+    public final LoggerBroker config;
+    public final Lazy sessionRecorderLazy;
+    public final Lazy contextLazy;
+    public final Lazy defaultDispatcherLazy;
+
+    public RREventStore(RemoteConfigProvider remoteConfigProvider, final Context context, final LoggerBroker config, FlowListener flowListener) {
+        super(remoteConfigProvider, Dispatchers.getMain(), flowListener);
+        this.config = config;
+        this.defaultDispatcherLazy = LazyKt.lazy(DefaultDispatcherInitializer.INSTANCE);
+        this.sessionRecorderLazy = LazyKt.lazy(new SessionRecorderInitializer(this));
+        this.contextLazy = LazyKt.lazy(new ContextInitializer(context, this));
+    }
+}

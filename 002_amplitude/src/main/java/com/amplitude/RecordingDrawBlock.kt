@@ -1,0 +1,160 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package com.amplitude
+
+import androidx.compose.ui.graphics.CanvasHolder
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.graphics.nativeCanvas
+import androidx.compose.ui.unit.Density
+import com.amplitude.android.sessionreplay.compose.instrumentation.SessionReplayGraphicsLayerAccessor
+
+/**
+ * Runs [drawBlock] through a [RecordingCanvas] so that its drawing is recorded for the
+ * graphics layer behind [accessor], while still reaching the original canvas.
+ *
+ * If the layer has no size yet, [drawBlock] runs directly and the layer state is cleared.
+ */
+private class RecordingDrawBlock(
+    val accessor: SessionReplayGraphicsLayerAccessor,
+    val drawBlock: DrawScope.() -> Unit,
+    val density: Density,
+) : (DrawScope) -> Unit {
+    /**
+     * When the layer already has a size, the recorded layers are handed to the registry after
+     * drawing, unless rendering failed.
+     */
+    override fun invoke(scope: DrawScope) {
+        val ctx = scope.drawContext
+        val original = ctx.canvas
+        val parent = original.nativeCanvas as? RecordingCanvas
+
+        val layerW = accessor.sessionReplayGetWidth()
+        val layerH = accessor.sessionReplayGetHeight()
+
+        // A zero-sized layer has nothing to record, but stale replay state from an earlier size is
+        // still cleared after drawing.
+        if (layerW == 0 || layerH == 0) {
+            try {
+                drawBlock(scope)
+            } finally {
+                try {
+                    ReplayLayerRegistry.applyLayerState(
+                        graphicsLayer = accessor,
+                        layers = emptyList(),
+                        density = density.density,
+                        viewId = null,
+                        trackedNodes = emptySet(),
+                    )
+                } catch (_: Throwable) {
+                    // Ignore — replay cleanup must not affect the host app.
+                }
+            }
+            return
+        }
+
+        val recordingCanvas: RecordingCanvas
+        val holder: CanvasHolder
+        try {
+            // Already inside an active recording: draw straight into it.
+            if (parent != null && parent.recordingDepth > 0) {
+                drawBlock(scope)
+                return
+            }
+
+            // Resolve the underlying rendering canvas and masking resolver.
+            val rendering = parent?.delegate ?: original.nativeCanvas
+            val maskingResolver =
+                if (parent != null) {
+                    parent.nodeTracker
+                } else {
+                    LayoutPrivacyResolver(
+                        ConfigurationEvaluator.privacyConfig,
+                        traversalTargetResolver = InheritedPrivacyModeResolver,
+                    )
+                }
+            recordingCanvas =
+                RecordingCanvas.create(
+                    delegate = rendering,
+                    nodeTracker = maskingResolver,
+                )
+
+            // The CanvasHolder and its AndroidCanvas are fresh objects, so the
+            // original canvas is not mutated.
+            holder = CanvasHolder()
+
+            // Every field is reset before recording starts, so state from any earlier use of this
+            // canvas cannot leak into this layer.
+            recordingCanvas.layerWidth = layerW
+            recordingCanvas.layerHeight = layerH
+            recordingCanvas.graphicsLayer = accessor
+            recordingCanvas.pendingLayers.clear()
+            recordingCanvas.pendingCommands.clear()
+            recordingCanvas.layerStartIndex = 0
+            recordingCanvas.trackedNodes.clear()
+            recordingCanvas.layerId = null
+            recordingCanvas.activeRecording = null
+            recordingCanvas.renderFailed = false
+            recordingCanvas.isRecording = true
+        } catch (_: Throwable) {
+            // Recording could not be set up: draw without it.
+            drawBlock(scope)
+            return
+        }
+
+        try {
+            // The holder's own canvas is swapped in only for the draw and put back after it, so
+            // the holder keeps no hold on the recording canvas.
+            val savedInternalCanvas = holder.androidCanvas.internalCanvas
+            holder.androidCanvas.internalCanvas = recordingCanvas
+            // Route the draw calls of the block through the recording canvas.
+            ctx.canvas = holder.androidCanvas
+            drawBlock(scope)
+            holder.androidCanvas.internalCanvas = savedInternalCanvas
+        } finally {
+            // Always restore ctx.canvas to the captured original.
+            ctx.canvas = original
+
+            // Close the open recording and add it as the last layer.
+            try {
+                // If the block threw while drawing, whatever was recorded so far is still closed
+                // and kept as the last layer.
+                if (recordingCanvas.isRecording) {
+                    val recording = recordingCanvas.activeRecording
+                    val picture =
+                        if (recording != null) {
+                            // The picture must be closed before it is wrapped, and dropping the
+                            // canvas stops any later draws into a finished picture.
+                            recording.picture.endRecording()
+                            recording.canvas = null
+                            RecordedPicture(recording.picture)
+                        } else {
+                            null
+                        }
+                    recordingCanvas.pendingLayers.add(
+                        RecordedLayer(picture, recordingCanvas.layerStartIndex, null, null),
+                    )
+                    recordingCanvas.activeRecording = null
+                    recordingCanvas.isRecording = false
+                }
+            } catch (_: Throwable) {
+                // Ignore — replay cleanup must not affect the host app.
+            }
+        }
+
+        // A failed render keeps the previous layer state rather than replacing it with partial
+        // output.
+        if (!recordingCanvas.renderFailed) {
+            try {
+                ReplayLayerRegistry.applyLayerState(
+                    graphicsLayer = accessor,
+                    layers = recordingCanvas.pendingLayers,
+                    density = density.density,
+                    viewId = recordingCanvas.layerId,
+                    trackedNodes = recordingCanvas.trackedNodes,
+                )
+            } catch (_: Throwable) {
+                // Ignore — replay errors must not affect the host app.
+            }
+        }
+    }
+}

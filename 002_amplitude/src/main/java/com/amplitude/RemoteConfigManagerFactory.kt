@@ -1,0 +1,27 @@
+package com.amplitude
+
+import com.amplitude.android.sessionreplay.config.RemoteConfigManager
+import com.amplitude.android.sessionreplay.config.RemoteSessionReplayConfig
+import com.amplitude.android.sessionreplay.config.SamplingConfig
+import com.amplitude.android.sessionreplay.config.getRemoteConfigServer
+
+/**
+ * Builds a remote config manager with a local default config used until a remote one is available.
+ */
+internal object RemoteConfigManagerFactory : (SessionReplayOptions) -> RemoteConfigManager {
+    override fun invoke(options: SessionReplayOptions): RemoteConfigManager {
+        return RemoteConfigManager(
+            options.environment,
+            RemoteSessionReplayConfig(
+                null,
+                SamplingConfig(
+                    true,
+                    options.sampleRate
+                )
+            ),
+            getRemoteConfigServer(options),
+            options.storage,
+            options.client
+        )
+    }
+}

@@ -1,0 +1,25 @@
+package com.amplitude;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
+import kotlinx.coroutines.flow.FlowCollector;
+
+public final class ReplayEventCollector implements FlowCollector {
+    public final AbstractTaskManager scope;
+
+    public ReplayEventCollector(AbstractTaskManager scope) {
+        this.scope = scope;
+    }
+
+    @Override
+    public final Object emit(Object obj, Continuation continuation) {
+        // Markers other than PendingMarker are ignored; a non-Marker value throws
+        // ClassCastException.
+        if (((Marker) obj) instanceof PendingMarker) {
+            this.scope.markAllPending();
+        }
+        // Never suspends; each emission completes at once.
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,10 @@
+package com.amplitude
+
+object ReplayPipelineFactory : (SessionReplayOptions) -> RemoteConfigProvider {
+    /**
+     * options is ignored; every call returns a new, unshared RemoteConfigProvider.
+     */
+    override fun invoke(options: SessionReplayOptions): RemoteConfigProvider {
+        return RemoteConfigProvider()
+    }
+}

@@ -1,0 +1,7 @@
+package com.amplitude;
+
+/**
+ * Empty type with no members.
+ */
+public final class ReplaySnapshotPlaceholder {
+}

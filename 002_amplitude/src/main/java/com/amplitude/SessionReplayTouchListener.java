@@ -1,0 +1,140 @@
+package com.amplitude;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.amplitude.android.sessionreplay.SessionReplayInternal;
+
+import curtains.DispatchState;
+import curtains.OnTouchEventListener;
+
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Turns touch input into replay events while recording. Moves are buffered, and down, up or cancel
+ * sends the buffered moves on the background executor.
+ */
+public final class SessionReplayTouchListener implements OnTouchEventListener {
+  public final SessionReplayInternal replayInternal;
+
+  public SessionReplayTouchListener(SessionReplayInternal replayInternal) {
+    this.replayInternal = replayInternal;
+  }
+
+  @Override
+  public void onTouchEvent(MotionEvent event) {
+    if (this.replayInternal.isRecording()) {
+      switch (event.getActionMasked()) {
+        case MotionEvent.ACTION_DOWN:
+        case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
+          {
+            // Event times are uptime based; shift them to wall-clock time.
+            long clockOffset = System.currentTimeMillis() - SystemClock.uptimeMillis();
+            long eventTime = event.getEventTime() + clockOffset;
+            // The buffer and move start are captured and then reset before submitting. The task
+            // then owns this batch, and new moves start a fresh one.
+            ArrayList pendingPositions = this.replayInternal.replayState.pendingPositions;
+            Long moveStartTime = this.replayInternal.replayState.moveStartTime;
+            ReplaySessionState state = this.replayInternal.replayState;
+            state.pendingPositions = new ArrayList();
+            this.replayInternal.replayState.moveStartTime = null;
+            TouchInfo info;
+            // With no pointer, no touch action is sent, only the buffered moves.
+            if (event.getPointerCount() < 1) {
+              info = null;
+            } else {
+              info =
+                  new TouchInfo(
+                      event.getActionMasked(),
+                      MotionEventCompat.rawX(event),
+                      MotionEventCompat.rawY(event));
+            }
+            ExecutorService service = this.replayInternal.getBackgroundProcessor();
+            SessionReplayInternal internal = this.replayInternal;
+            service.submit(
+                () -> {
+                  submitTouchEvents(pendingPositions, moveStartTime, internal, info, eventTime);
+                });
+            return;
+          }
+        case MotionEvent.ACTION_MOVE:
+          {
+            // A batch's start time is the gesture's down time, set once per batch.
+            if (this.replayInternal.replayState.moveStartTime == null) {
+              long clockOffset = System.currentTimeMillis() - SystemClock.uptimeMillis();
+              long downTime = event.getDownTime() + clockOffset;
+              this.replayInternal.replayState.moveStartTime = downTime;
+            }
+            MousePosition position;
+            if (event.getPointerCount() < 1) {
+              position = null;
+            } else {
+              int x = (int) MotionEventCompat.rawX(event);
+              int y = (int) MotionEventCompat.rawY(event);
+              // The last argument is time since down, e.g. event 1500 minus down 1200 gives 300
+              // ms.
+              position =
+                  new MousePosition(
+                      x, y, NodeIdProvider.defaultId(), event.getEventTime() - event.getDownTime());
+            }
+            if (position != null) {
+              this.replayInternal.replayState.pendingPositions.add(position);
+              return;
+            }
+            break;
+          }
+        default:
+          break;
+      }
+    }
+  }
+
+  /**
+   * Stores buffered moves and the touch action as one batch. Each event takes the next sequence
+   * number, moves first. Nothing is stored when both are absent.
+   */
+  public static final void submitTouchEvents(
+      ArrayList finalPending,
+      Long finalTimestamp,
+      SessionReplayInternal replayInternal,
+      TouchInfo finalInfo,
+      long finalTimestamp2) {
+    ArrayList events = new ArrayList();
+    if (!finalPending.isEmpty() && finalTimestamp != null) {
+      long startTime = finalTimestamp;
+      long sequence = replayInternal.snapshotSequence.incrementAndGet();
+      events.add(new TouchMoveEvent(new TouchMoveData(finalPending), startTime, sequence));
+    }
+    if (finalInfo != null) {
+      long sequence = replayInternal.snapshotSequence.incrementAndGet();
+      int action;
+      int interactionType;
+      // In MotionEvent, 0 is ACTION_DOWN and 1 is ACTION_UP; any other action maps to TouchCancel.
+      if ((action = finalInfo.action) != 0) {
+        if (action != 1) {
+          interactionType = MouseInteractionType.TouchCancel.getValue();
+        } else {
+          interactionType = MouseInteractionType.TouchEnd.getValue();
+        }
+      } else {
+        interactionType = MouseInteractionType.TouchStart.getValue();
+      }
+      MouseInteractionData data =
+          new MouseInteractionData(
+              NodeIdProvider.defaultId(), interactionType, (int) finalInfo.x, (int) finalInfo.y);
+      events.add(new MouseInteractionEvent(data, finalTimestamp2, sequence));
+    }
+    if (!events.isEmpty()) {
+      replayInternal.storeEventsForSession(events);
+      return;
+    }
+  }
+
+  public DispatchState intercept(MotionEvent motionEvent, Function1 function1) {
+    return OnTouchEventListener.DefaultImpls.intercept(this, motionEvent, function1);
+  }
+}

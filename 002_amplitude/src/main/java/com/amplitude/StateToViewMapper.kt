@@ -1,0 +1,18 @@
+package com.amplitude
+
+/**
+ * Builds an [UploadLimiter] from the given options.
+ */
+internal object StateToViewMapper : (SessionReplayOptions) -> UploadLimiter {
+    /**
+     * Reads every field anew on each call, so each call builds a separate limiter from the current
+     * options.
+     */
+    override fun invoke(options: SessionReplayOptions): UploadLimiter =
+        UploadLimiter(
+            logger = options.environment.logger,
+            sequenceIdStore = options.sequenceIdStore,
+            httpClient = options.httpClient,
+            nextConfig = options.sessionConfig,
+        )
+}

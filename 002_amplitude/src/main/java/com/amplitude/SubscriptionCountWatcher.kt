@@ -1,0 +1,17 @@
+package com.amplitude
+
+/**
+ * Collects [owner]'s subscription count and runs its cleanup when collection ends.
+ */
+internal class SubscriptionCountWatcher(private val owner: FlowListener) {
+    suspend fun run() {
+        try {
+            // Collection suspends until the flow ends or is cancelled.
+            this.owner.subscriptionSource.subscriptionCount
+                .collect(ActiveStateCollector(this.owner))
+        } finally {
+            // Runs on normal completion, error or cancellation alike.
+            owner.cleanup()
+        }
+    }
+}

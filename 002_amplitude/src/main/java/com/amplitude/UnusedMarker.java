@@ -1,0 +1,7 @@
+package com.amplitude;
+
+/**
+ * Declares no members.
+ */
+public final class UnusedMarker {
+}

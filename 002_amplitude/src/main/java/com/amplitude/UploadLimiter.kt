@@ -1,0 +1,76 @@
+package com.amplitude
+
+import java.util.Date
+
+/**
+ * Counts uploads per calendar day and reports when the daily limit is reached; the day key comes
+ * from the shared date format, so the count resets when the formatted date changes.
+ */
+internal class UploadLimiter(
+    private val dailyUploadLimit: Int,
+    storage: ReplayStorage,
+    private val scheduler: HttpClient,
+    private val config: SessionConfig,
+) {
+    private val storage: EventStorage = storage
+
+    private var enabledCache: Boolean? = null
+
+    private val historyProvider = lazy(UploadHistoryReader(this))
+    private val dateFormatProvider = lazy(UploadDateFormatFactory)
+    private var cachedHistory: UploadHistoryEntry? = null
+
+    fun recordUploads(uploadedCount: Int) {
+        // The enabled flag is read from config once and then cached, so later config changes are
+        // not seen by this instance.
+        val enabled = enabledCache ?: (!config.isDisabled()).also { enabledCache = it }
+        if (!enabled) return
+
+        // A zero count is not stored, so no history write happens for an empty upload.
+        if (uploadedCount == 0) return
+
+        val currentDate = dateFormatProvider.value.format(Date())
+
+        // The in-memory entry takes precedence over the stored history once any upload has been
+        // recorded.
+        val history = cachedHistory ?: historyProvider.value
+        val updatedCount =
+            if (history.date == currentDate) {
+                history.count + uploadedCount
+            } else {
+                uploadedCount
+            }
+
+        // The stored form is "date|count"; an entry from an earlier day is replaced, not added to.
+        cachedHistory = UploadHistoryEntry(currentDate, updatedCount)
+        (storage as BaseSessionStorage).putString(
+            "upload-history",
+            "$currentDate|$updatedCount",
+        )
+    }
+
+    fun isUploadAllowed(): Boolean {
+        val enabled = enabledCache ?: (!config.isDisabled()).also { enabledCache = it }
+        if (!enabled) return false
+
+        // Returns true when uploads must stop. Int.MAX_VALUE means unlimited and never stops; zero
+        // stops every time.
+        if (dailyUploadLimit == Int.MAX_VALUE) return false
+
+        if (dailyUploadLimit == 0) {
+            scheduler.log(UploadCallbackNoop)
+            return true
+        }
+
+        val currentDate = dateFormatProvider.value.format(Date())
+        val history = cachedHistory ?: historyProvider.value
+        val usedCount = if (history.date == currentDate) history.count else 0
+
+        // Reaching the limit exactly already counts as exhausted.
+        if (usedCount >= dailyUploadLimit) {
+            scheduler.log(BandwidthLimitMessage(this, usedCount))
+            return true
+        }
+        return false
+    }
+}

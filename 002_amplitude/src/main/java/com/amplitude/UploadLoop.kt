@@ -1,0 +1,89 @@
+package com.amplitude
+
+import java.util.concurrent.CancellationException
+
+// Consumes the upload channel. For each signal it skips if a batch is still
+// pending, otherwise restores the stored files and uploads them one by one,
+// stopping early when the upload limit is reached or a send asks to stop.
+internal class UploadLoop(
+    private val uploader: Uploader,
+) {
+
+    suspend fun run() {
+        // The signal value is ignored; each received item only wakes the loop once.
+        for (@Suppress("UNUSED_VARIABLE") trigger in uploader.channel) {
+            // A batch still in pending means a previous upload is unfinished, so this signal is
+            // dropped.
+            if (uploader.pending.isNotEmpty()) {
+                uploader.httpClient.log(PendingUploadLogLambda(uploader))
+                continue
+            }
+
+            // Awaited so pending is populated from storage before it is checked below.
+            uploader.scope.async(RestoreFilesJob(uploader)).await()
+
+            if (uploader.pending.isEmpty()) {
+                uploader.httpClient.warn("No data to upload. Skipping.")
+                continue
+            }
+
+            try {
+                processPending()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Throwable) {
+                uploader.httpClient.error(
+                    "Error when uploading data from pipeline. Error: ${e.message}",
+                )
+                // Only the first pending file is passed to the failure handler; it may be null.
+                uploader.handleUploadFailure(uploader.pending.firstOrNull(), PipelineErrorHandler(uploader))
+            } finally {
+                // Cleared on every path so the next signal can start a fresh batch.
+                uploader.pending = emptyList()
+            }
+        }
+
+        // Reached only once the channel is closed; no further uploads happen after this.
+        uploader.httpClient.warn("Reached end of upload channel, may not upload again")
+    }
+
+    private suspend fun processPending() {
+        for (fileName in uploader.pending) {
+            val data = uploader.storage.readBlock(fileName)
+            // A null block is persisted and skipped rather than sent.
+            if (data == null) {
+                uploader.httpClient.info("Empty data block. Skipping.")
+                uploader.scope.async(PersistStringCoroutine(uploader, fileName)).await()
+                continue
+            }
+
+            // A null limiter never stops the loop; only an explicit true result breaks out.
+            if (uploader.limiter?.isUploadAllowed() == true) {
+                uploader.httpClient.logMessage(UploadThrottledMessage)
+                uploader.onUploadLimitReached()
+                break
+            }
+
+            val fileSize = uploader.storage.blockFile(fileName).let { f ->
+                if (!f.exists()) {
+                    uploader.storage.errorLogger.logError(BlockSizeErrorMessage(fileName))
+                    -1L
+                } else {
+                    f.length()
+                }
+            }
+
+            val dropped =
+                if (uploader.flushLimitBytes != Long.MAX_VALUE && fileSize > uploader.flushLimitBytes) {
+                    uploader.httpClient.log(FlushSizeExceededMessage(fileSize, uploader))
+                    uploader.handleOversized(fileName)
+                } else {
+                    val request = uploader.buildRequest(data, fileName)
+                    uploader.sendRequest(request, fileName, data)
+                }
+
+            // A true result from either branch ends the whole batch, leaving later files unsent.
+            if (dropped) break
+        }
+    }
+}

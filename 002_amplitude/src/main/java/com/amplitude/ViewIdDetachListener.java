@@ -1,0 +1,35 @@
+package com.amplitude;
+
+import android.view.View;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class ViewIdDetachListener implements View.OnAttachStateChangeListener {
+
+  public final View view;
+  public final IdGenerator owner;
+  public final int key;
+
+  public ViewIdDetachListener(View view, IdGenerator owner, int key) {
+    this.view = view;
+    this.owner = owner;
+    this.key = key;
+  }
+
+  public void onViewAttachedToWindow(View attachedView) {
+  }
+
+  /**
+   * One-shot: removes itself and forgets this view's id entry.
+   */
+  public void onViewDetachedFromWindow(View detachedView) {
+    this.view.removeOnAttachStateChangeListener(this);
+    ((Map) this.owner.identityMap.getValue()).remove(this.key);
+    // When no entries remain, the shared pending counter resets to 10.
+    if (((Map) this.owner.identityMap.getValue()).isEmpty()) {
+      AtomicInteger counter = (AtomicInteger) ViewIdCounter.pendingCounter.getValue();
+      counter.set(10);
+    }
+  }
+}

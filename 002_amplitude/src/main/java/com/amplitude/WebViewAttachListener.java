@@ -1,0 +1,42 @@
+package com.amplitude;
+
+import android.view.View;
+
+import java.util.Map;
+
+public final class WebViewAttachListener implements View.OnAttachStateChangeListener {
+
+    public final View view;
+    public final WebViewMessageChannel holder;
+    public final RREventStore owner;
+    public final int key;
+
+    public WebViewAttachListener(
+        View view,
+        WebViewMessageChannel holder,
+        RREventStore owner,
+        int key
+    ) {
+        this.view = view;
+        this.holder = holder;
+        this.owner = owner;
+        this.key = key;
+    }
+
+    public void onViewAttachedToWindow(View attachedView) {
+    }
+
+    /**
+     * One-shot cleanup on detach: removes itself, clears both bridge callbacks and drops the
+     * channel entry for this key.
+     */
+    public void onViewDetachedFromWindow(View detachedView) {
+        this.view.removeOnAttachStateChangeListener(this);
+        WebViewMessageChannel holder = this.holder;
+        holder.start();
+        ((WebViewBridge) holder).messageHandler = null;
+        ((WebViewBridge) holder).releaseHandler = null;
+        Map map = (Map) this.owner.channelsByView.getValue();
+        map.remove(this.key);
+    }
+}

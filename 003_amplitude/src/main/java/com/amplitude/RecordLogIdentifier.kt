@@ -1,0 +1,6 @@
+package com.amplitude
+
+/**
+ * Equality covers both fields, and a null deviceId is allowed.
+ */
+internal data class RecordLogIdentifier(val sessionId: String, val deviceId: String?)

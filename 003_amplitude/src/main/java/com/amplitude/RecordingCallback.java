@@ -1,0 +1,7 @@
+package com.amplitude;
+
+/**
+ * Marker type with no members.
+ */
+public interface RecordingCallback {
+}

@@ -1,0 +1,7 @@
+package com.amplitude;
+
+/**
+ * Holds no state.
+ */
+public final class ReplayBuffer {
+}

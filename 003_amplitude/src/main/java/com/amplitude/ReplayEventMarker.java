@@ -1,0 +1,7 @@
+package com.amplitude;
+
+/**
+ * Marker for replay events.
+ */
+public interface ReplayEventMarker {
+}

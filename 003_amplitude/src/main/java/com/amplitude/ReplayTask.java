@@ -1,0 +1,4 @@
+package com.amplitude;
+
+public abstract class ReplayTask {
+}

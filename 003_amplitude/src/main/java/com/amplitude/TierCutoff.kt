@@ -1,0 +1,10 @@
+package com.amplitude
+
+/**
+ * Device minimums for a tier; the frequency minimum is nullable.
+ */
+internal data class TierCutoff(
+    val minRamBytes: Long,
+    val minCores: Int,
+    val minFreqMHz: Int?,
+)

@@ -1,0 +1,7 @@
+package com.amplitude;
+
+/**
+ * Empty abstract base.
+ */
+public abstract class BaseMarker {
+}

@@ -1,0 +1,6 @@
+package com.amplitude
+
+/**
+ * Exception carrying only a message.
+ */
+internal class ComposeTreeException(message: String) : Exception(message)

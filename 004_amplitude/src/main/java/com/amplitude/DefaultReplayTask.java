@@ -1,0 +1,7 @@
+package com.amplitude;
+
+/**
+ * Implementation with no behaviour of its own.
+ */
+public final class DefaultReplayTask implements ReplayTask {
+}

@@ -1,0 +1,9 @@
+package com.amplitude
+
+/**
+ * A key/value pair of strings.
+ */
+internal class KeyValueEntry(
+    val key: String,
+    val value: String,
+)

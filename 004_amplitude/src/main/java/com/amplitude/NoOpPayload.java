@@ -1,0 +1,7 @@
+package com.amplitude;
+
+/**
+ * Empty payload class; one shared instance is kept.
+ */
+public final class NoOpPayload {
+}

@@ -1,0 +1,7 @@
+package com.amplitude;
+
+/**
+ * Marker interface for outline types.
+ */
+public interface RoundedOutlineSource {
+}

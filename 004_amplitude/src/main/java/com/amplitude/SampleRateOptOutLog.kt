@@ -1,0 +1,15 @@
+package com.amplitude
+
+import com.amplitude.android.sessionreplay.SessionReplayInternal
+
+/**
+ * Sample rate opt-out log message factory.
+ */
+internal class SampleRateOptOutLog(
+    private val session: SessionReplayInternal,
+) : () -> String {
+    /**
+     * Built lazily, so the session id is read only if the message is logged.
+     */
+    override fun invoke(): String = "Opting session ${session.customSessionId} out of recording due to sample rate."
+}

@@ -1,0 +1,7 @@
+package com.amplitude;
+
+/**
+ * Empty class with no state.
+ */
+public final class SilentToken {
+}

@@ -1,0 +1,6 @@
+package com.amplitude;
+
+/**
+ * Empty base type.
+ */
+public abstract class BaseReplayComponent {}

@@ -1,0 +1,6 @@
+package com.amplitude;
+
+/**
+ * Empty marker type.
+ */
+public final class EventMarker {}

@@ -1,0 +1,7 @@
+package com.amplitude;
+
+/**
+ * Marker implementation with no state or behaviour.
+ */
+public final class NoopMarker implements Marker {
+}

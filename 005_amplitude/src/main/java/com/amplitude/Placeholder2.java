@@ -1,0 +1,7 @@
+package com.amplitude;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public final class Placeholder2 {
+}

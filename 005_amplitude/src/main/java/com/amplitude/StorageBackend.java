@@ -1,0 +1,7 @@
+package com.amplitude;
+
+/**
+ * Interface with no members.
+ */
+public interface StorageBackend {
+}
