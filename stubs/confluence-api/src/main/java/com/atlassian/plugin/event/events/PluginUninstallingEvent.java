@@ -1,0 +1,16 @@
+/* Stand-in for the wiki server's API (not available here): a plug-in is being uninstalled. */
+package com.atlassian.plugin.event.events;
+
+import com.atlassian.plugin.Plugin;
+
+public class PluginUninstallingEvent {
+    private final Plugin plugin;
+
+    public PluginUninstallingEvent(Plugin plugin) {
+        this.plugin = plugin;
+    }
+
+    public Plugin getPlugin() {
+        return plugin;
+    }
+}
