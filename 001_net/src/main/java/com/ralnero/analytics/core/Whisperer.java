@@ -25,9 +25,8 @@ public class Whisperer {
     }
 
     private Amplitude createInstance(String API_KEY) {
-        // Every key asks for the same instance name, so distinct keys may share one underlying
-        // client initialised with the first key.
-        Amplitude amplitude = Amplitude.getInstance(INSTANCE_NAME);
+        // Each key gets an instance of its own name, so one key's init does not re-key another's client.
+        Amplitude amplitude = Amplitude.getInstance(INSTANCE_NAME + "_" + API_KEY);
         amplitude.init(API_KEY);
         AmplitudeCallbacks callbacks = new AmplitudeCallbacks() {
             @Override

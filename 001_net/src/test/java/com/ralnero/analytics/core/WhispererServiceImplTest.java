@@ -23,7 +23,7 @@ public class WhispererServiceImplTest {
 
         List<Event> delivered = new ArrayList<>();
         List<Integer> statuses = new ArrayList<>();
-        Amplitude.getInstance("analytics_instance").setCallbacks(new AmplitudeCallbacks() {
+        Amplitude.getInstance("analytics_instance_test-write-key").setCallbacks(new AmplitudeCallbacks() {
             @Override
             public void onLogEventServerResponse(Event event, int status, String message) {
                 delivered.add(event);

@@ -11,6 +11,7 @@ import com.ralnero.analytics.confluence.AnalyticsService;
 import com.ralnero.analytics.confluence.ConfluenceDataEventService;
 import com.ralnero.analytics.confluence.cron.AnalyticsQueueService;
 import com.ralnero.analytics.confluence.cron.AnalyticsQueueServiceImpl;
+import com.ralnero.analytics.confluence.cron.ResetAnalyticsJob;
 import com.ralnero.analytics.confluence.cron.SendAnalyticsJob;
 
 import org.osgi.framework.ServiceRegistration;
@@ -65,6 +66,16 @@ public class SpringConfig {
     @Bean
     public FactoryBean<ServiceRegistration> exportSendAnalyticsJob(SendAnalyticsJob sendAnalyticsJob) {
         return OsgiServices.exportOsgiService(sendAnalyticsJob, ExportOptions.as(JobRunner.class));
+    }
+
+    @Bean
+    public ResetAnalyticsJob resetAnalyticsJob(AnalyticsQueueService analyticsQueueService) {
+        return new ResetAnalyticsJob(analyticsQueueService);
+    }
+
+    @Bean
+    public FactoryBean<ServiceRegistration> exportResetAnalyticsJob(ResetAnalyticsJob resetAnalyticsJob) {
+        return OsgiServices.exportOsgiService(resetAnalyticsJob, ExportOptions.as(JobRunner.class));
     }
 
     @Bean

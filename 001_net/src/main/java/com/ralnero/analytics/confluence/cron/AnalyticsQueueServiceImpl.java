@@ -11,13 +11,11 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.stereotype.Component;
 
 /**
  * Sends system information analytics at most once per day, tracking the next
  * execution day (as an epoch day) locally and in plugin settings.
  */
-@Component
 public class AnalyticsQueueServiceImpl implements AnalyticsQueueService {
 
     private static final String SYSTEM_INFO = "confluence.system.info";

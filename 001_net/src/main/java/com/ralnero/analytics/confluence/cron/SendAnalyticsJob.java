@@ -10,13 +10,11 @@ import javax.annotation.Nullable;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.stereotype.Component;
 
 /**
  * Scheduler entry point. It sends only when analytics is enabled for the plugin and dev mode is
  * off.
  */
-@Component
 public class SendAnalyticsJob implements JobRunner {
 
     private static final String SUCCESS_MESSAGE = "[SEGMENT ANALYTICS] Successfully sent system info log.";
