@@ -10,6 +10,7 @@ public abstract class ContentEntityObject extends ConfluenceEntityObject impleme
     private String body;
     private Date lastModificationDate;
     private String versionComment;
+    private int version = 1;
 
     public abstract String getType();
 
@@ -43,6 +44,18 @@ public abstract class ContentEntityObject extends ConfluenceEntityObject impleme
 
     public void setLastModificationDate(Date lastModificationDate) {
         this.lastModificationDate = lastModificationDate;
+    }
+
+    public int getVersion() {
+        return version;
+    }
+
+    public void setVersion(int version) {
+        this.version = version;
+    }
+
+    public String getVersionComment() {
+        return versionComment;
     }
 
     public void setVersionComment(String versionComment) {

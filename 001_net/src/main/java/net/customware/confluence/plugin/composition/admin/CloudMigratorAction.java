@@ -2,6 +2,7 @@ package net.customware.confluence.plugin.composition.admin;
 
 import com.atlassian.confluence.core.ConfluenceActionSupport;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
+import com.atlassian.confluence.user.ConfluenceUser;
 import com.atlassian.confluence.util.GeneralUtil;
 import com.atlassian.xwork.HttpMethod;
 import com.atlassian.xwork.PermittedMethods;
@@ -41,8 +42,17 @@ public class CloudMigratorAction extends ConfluenceActionSupport {
             return ACTION_RESPONSE_VIEW;
         }
         // Runs on the common fork-join pool so the request returns at once; start() records its
-        // own progress flag and timestamp.
-        CompletableFuture.runAsync(cloudMigrator::start);
+        // own progress flag and timestamp. The requesting user is carried to the pool thread,
+        // where start() reads it, and cleared there afterwards.
+        final ConfluenceUser user = AuthenticatedUserThreadLocal.get();
+        CompletableFuture.runAsync(() -> {
+            AuthenticatedUserThreadLocal.set(user);
+            try {
+                cloudMigrator.start();
+            } finally {
+                AuthenticatedUserThreadLocal.set(null);
+            }
+        });
         return ACTION_RESPONSE_SUCCESS;
     }
 

@@ -4,6 +4,7 @@ import com.atlassian.event.api.EventPublisher;
 
 import de.schlichtherle.license.LicenseManager;
 
+import net.customware.license.atlassian.persist.LicenseRegistryEntityManager;
 import net.customware.license.confluence.ConfluenceLicenseManager;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -27,6 +28,13 @@ public class LicenseManagerFactory
     public LicenseManagerFactory(EventPublisher eventPublisher)
     {
         this.eventPublisher = eventPublisher;
+    }
+
+    /** The licence key is kept in the plug-in's ActiveObjects licence registry. */
+    @Autowired
+    public void setLicenseRegistryEntityManager(LicenseRegistryEntityManager licenseRegistryEntityManager)
+    {
+        LicenseChecker.CONFLUENCE_LICENSE_PARAM.setLicenseStore(licenseRegistryEntityManager);
     }
 
     /**

@@ -13,4 +13,16 @@ public class ContentSearch implements ISearch {
         this.startOffset = startOffset;
         this.limit = limit;
     }
+
+    public SearchQuery getQuery() {
+        return query;
+    }
+
+    public int getStartOffset() {
+        return startOffset;
+    }
+
+    public int getLimit() {
+        return limit;
+    }
 }

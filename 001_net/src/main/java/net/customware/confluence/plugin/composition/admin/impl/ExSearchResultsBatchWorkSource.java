@@ -31,7 +31,7 @@ public class ExSearchResultsBatchWorkSource implements BatchableWorkSource<Conte
     private final SearchManager searchManager;
     private final List<SearchResult> searchResults;
     /**
-     * Non-XHTML content and non-content entities map to null, so batches may contain null entries.
+     * Non-XHTML content and non-content entities map to null; getBatch leaves them out.
      */
     private Function<Searchable, ContentEntityObject> searchableToCEOTransformer = from ->
             from instanceof ContentEntityObject && ((ContentEntityObject) from).getBodyContent().getBodyType().equals(BodyType.XHTML)
@@ -77,6 +77,7 @@ public class ExSearchResultsBatchWorkSource implements BatchableWorkSource<Conte
             return searchables.stream()
                     .filter(Objects::nonNull)
                     .map(searchableToCEOTransformer)
+                    .filter(Objects::nonNull)
                     .collect(Collectors.toList());
         }
     }

@@ -2,6 +2,7 @@
 package com.atlassian.confluence.search.v2.query;
 
 import com.atlassian.confluence.search.v2.SearchQuery;
+import com.atlassian.confluence.core.ContentEntityObject;
 import java.util.List;
 
 public class BooleanQuery implements SearchQuery {
@@ -19,5 +20,10 @@ public class BooleanQuery implements SearchQuery {
 
     public static BooleanQuery orQuery(SearchQuery... queries) {
         return new BooleanQuery(false, queries);
+    }
+
+    @Override
+    public boolean matches(ContentEntityObject content) {
+        return and ? queries.stream().allMatch(q -> q.matches(content)) : queries.stream().anyMatch(q -> q.matches(content));
     }
 }

@@ -1,6 +1,7 @@
 /* Stand-in for the wiki server's API (not available here): content of some types. */
 package com.atlassian.confluence.search.v2.query;
 
+import com.atlassian.confluence.core.ContentEntityObject;
 import com.atlassian.confluence.search.service.ContentTypeEnum;
 import com.atlassian.confluence.search.v2.SearchQuery;
 import java.util.Collection;
@@ -10,5 +11,10 @@ public class ContentTypeQuery implements SearchQuery {
 
     public ContentTypeQuery(Collection<ContentTypeEnum> contentTypes) {
         this.contentTypes = contentTypes;
+    }
+
+    @Override
+    public boolean matches(ContentEntityObject content) {
+        return contentTypes.stream().anyMatch(type -> type.getRepresentation().equals(content.getType()));
     }
 }
