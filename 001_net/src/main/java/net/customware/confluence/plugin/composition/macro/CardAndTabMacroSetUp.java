@@ -99,9 +99,9 @@ public class CardAndTabMacroSetUp {
      */
     private String idFromLabel(Card card) {
         if (StringUtils.isEmpty(card.getLabel())) {
-            CompositionUtil.appendMessage(card.getBody(),
+            card.setBody(CompositionUtil.appendMessage(card.getBody(),
                     "Error while rendering this Card/Tab. Make sure Card/Tab has a title.",
-                    CompositionUtil.AuiMessageType.ERROR);
+                    CompositionUtil.AuiMessageType.ERROR));
             return "";
         }
 

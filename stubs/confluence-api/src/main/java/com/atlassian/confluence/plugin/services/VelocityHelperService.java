@@ -1,4 +1,4 @@
-/* Stand-in for the wiki server's API (not available here): renders a Velocity template found on the class path (served Apache Velocity). */
+/* Stand-in for the wiki server's API (not available here): renders a Velocity template found on the class path (served Apache Velocity; hyphens allowed in references, as the server allows them). */
 package com.atlassian.confluence.plugin.services;
 
 import java.io.StringWriter;
@@ -14,6 +14,8 @@ public class VelocityHelperService {
         Properties props = new Properties();
         props.setProperty("resource.loaders", "class");
         props.setProperty("resource.loader.class.class", "org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader");
+        // as the server's Velocity, references may hold a hyphen ($button-link)
+        props.setProperty("parser.allow_hyphen_in_identifiers", "true");
         engine = new VelocityEngine(props);
         engine.init();
     }
