@@ -7,7 +7,7 @@ import java.util.LinkedList
 
 internal abstract class BaseSessionStorage(
     protected val context: Context,
-    protected val callbacks: HttpClient,
+    protected val callbacks: SessionReplayLogger,
 ) : EventStorage {
     /**
      * NUL ends each entry in a file, so entries that contain it are rejected and reads can split
@@ -15,7 +15,7 @@ internal abstract class BaseSessionStorage(
      */
     protected val delimiter = "\u0000"
 
-    protected val prefs = lazy(ReplaySequencePrefsProvider(this))
+    internal val prefs = lazy(ReplaySequencePrefsProvider(this))
 
     protected fun getFile(fileName: String): File = File(storageDir.value, fileName)
 

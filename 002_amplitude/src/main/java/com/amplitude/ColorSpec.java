@@ -4,5 +4,5 @@ public interface ColorSpec {
     /**
      * Implementations derive a name from the given logger and id generator.
      */
-    String nameFor(LoggerBroker logger, IdGenerator idGenerator);
+    String nameFor(SessionReplayLogger logger, IdGenerator idGenerator);
 }

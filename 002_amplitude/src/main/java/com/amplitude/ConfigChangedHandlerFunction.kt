@@ -1,14 +1,14 @@
 package com.amplitude
 
 import com.amplitude.android.sessionreplay.SessionReplayInternal
-import com.amplitude.android.sessionreplay.config.RemoteSessionReplayConfig
+import com.amplitude.android.sessionreplay.config.SessionReplayConfig
 
 class ConfigChangedHandlerFunction(private val sr: SessionReplayInternal) :
-    (RemoteSessionReplayConfig, RemoteSessionReplayConfig) -> Unit {
+    (SessionReplayConfig, SessionReplayConfig) -> Unit {
     /**
      * Both the old and new configs are passed through so the handler can compare them.
      */
-    override fun invoke(oldConfig: RemoteSessionReplayConfig, newConfig: RemoteSessionReplayConfig) {
+    override fun invoke(oldConfig: SessionReplayConfig, newConfig: SessionReplayConfig) {
         sr.onConfigChangedHandler(oldConfig, newConfig)
     }
 }

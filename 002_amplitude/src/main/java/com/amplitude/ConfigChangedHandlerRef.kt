@@ -1,16 +1,16 @@
 package com.amplitude
 
 import com.amplitude.android.sessionreplay.SessionReplayInternal
-import com.amplitude.android.sessionreplay.config.RemoteSessionReplayConfig
+import com.amplitude.android.sessionreplay.config.SessionReplayConfig
 
 /**
  * Forwards both configs unchanged, old first then new, to the receiver's handler.
  */
 internal class ConfigChangedHandlerRef(
     private val receiver: SessionReplayInternal,
-) : (RemoteSessionReplayConfig, RemoteSessionReplayConfig) -> Unit {
+) : (SessionReplayConfig, SessionReplayConfig) -> Unit {
     override fun invoke(
-        oldConfig: RemoteSessionReplayConfig,
-        newConfig: RemoteSessionReplayConfig,
+        oldConfig: SessionReplayConfig,
+        newConfig: SessionReplayConfig,
     ) = receiver.onConfigChangedHandler(oldConfig, newConfig)
 }

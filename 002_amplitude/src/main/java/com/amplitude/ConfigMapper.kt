@@ -4,10 +4,10 @@ object ConfigMapper {
     /**
      * Only the logger is carried over from the options into the client.
      */
-    operator fun invoke(config: SessionReplayOptions): HttpClient {
+    operator fun invoke(config: SessionReplayOptions): SessionReplayLogger {
         val httpClient =
-            HttpClient(
-                logger = config.logger,
+            SessionReplayLogger(
+                config.logger,
             )
         return httpClient
     }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 abstract class ContinuationUtils internal constructor(
     private val fileIO: FileIoHandle,
     internal val remoteConfig: RemoteConfigProvider,
-    internal val httpClient: HttpClient,
+    internal val httpClient: SessionReplayLogger,
     private val uploadLimiter: UploadLimiter?,
 ) : LifecycleController {
     /**

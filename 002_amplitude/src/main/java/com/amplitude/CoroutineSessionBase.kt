@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 internal abstract class CoroutineSessionBase(
     deviceIdentifier: Int,
     var onEvent: ((QueuedPayload) -> Unit)?,
-    var errorHandler: HttpClient?,
+    var errorHandler: SessionReplayLogger?,
     dispatcher: CoroutineDispatcher,
     eventProcessingContext: CoroutineDispatcher,
 ) : CoroutineScope {

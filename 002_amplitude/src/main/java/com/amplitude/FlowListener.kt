@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 class FlowListener(
     context: Context,
     remoteConfig: RemoteConfigProvider,
-    private val httpClient: HttpClient?,
+    private val httpClient: SessionReplayLogger?,
     dispatcher: MainCoroutineDispatcher,
 ) : Application.ActivityLifecycleCallbacks {
     /**

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 
 internal class FlutterView(
     global: EventStoreForwarder?,
-    httpClient: HttpClient?,
+    httpClient: SessionReplayLogger?,
     val iFrameNodeId: Int = ViewIdCounter.incrementAndGet(),
 ) : CoroutineSessionBase(
     baseId = iFrameNodeId,

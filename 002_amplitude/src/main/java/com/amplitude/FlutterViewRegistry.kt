@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 
 internal class FlutterViewRegistry(
     remoteConfigClient: RemoteConfigProvider,
-    private val sessionReplayLog: HttpClient,
+    private val sessionReplayLog: SessionReplayLogger,
     sessionReplayEventQueue: FlowListener,
     private val captureContext: DeviceProfiler,
     maskLevel: MaskLevel?,

@@ -21,8 +21,8 @@ internal class HttpRequest(
      * the error.
      */
     @Suppress("NestedBlockDepth")
-    fun send(): HttpResponse {
-        val responseBuilder = HttpResponse()
+    fun send(): HttpResponseHandle {
+        val responseBuilder = HttpResponseHandle(null, 3)
         var connection: HttpURLConnection? = null
         try {
             connection = openConnection(url, headers, queryParams)
@@ -39,7 +39,7 @@ internal class HttpRequest(
             responseBuilder.body = connection.readBody()
             return responseBuilder
         } catch (error: Throwable) {
-            logger.errorWithStack(error, RequestSendError(error))
+            logger.errorWithStack(error, ConnectionErrorMessage(error))
         } finally {
             // Disconnect runs on success and on failure alike.
             connection?.disconnect()
@@ -93,7 +93,7 @@ internal class HttpRequest(
                 reader.readText()
             }
         } catch (error: Throwable) {
-            logger.errorWithStack(error, ResponseReadError())
+            logger.errorWithStack(error, ResponseBodyErrorMessage())
             "Error: Unable to read response body"
         }
     }

@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Ref
  * the live child records of each layer.
  */
 internal class LayerTreeBuilder(
-    sessionProvider: HttpClient,
+    sessionProvider: SessionReplayLogger,
     private val idAllocator: IdGenerator,
 ) {
     fun buildLayer(s: LayerRenderable): Pair<RenderNodeParent, List<ViewNode>> {

@@ -21,7 +21,7 @@ public final class NetworkListenerManager {
     /**
      * The HttpClient is kept as the logger, so it must also serve as a Logger.
      */
-    public NetworkListenerManager(Context context, HttpClient httpClient) {
+    public NetworkListenerManager(Context context, SessionReplayLogger httpClient) {
         context.getClass();
         httpClient.getClass();
         this.context = context;

@@ -12,12 +12,12 @@ import kotlinx.coroutines.Dispatchers;
  * on first access, after the constructor has finished.
  */
 public final class RREventStore extends AbstractTaskManager {
-    public final LoggerBroker config;
+    public final SessionReplayLogger config;
     public final Lazy sessionRecorderLazy;
     public final Lazy contextLazy;
     public final Lazy defaultDispatcherLazy;
 
-    public RREventStore(RemoteConfigProvider remoteConfigProvider, final Context context, final LoggerBroker config, FlowListener flowListener) {
+    public RREventStore(RemoteConfigProvider remoteConfigProvider, final Context context, final SessionReplayLogger config, FlowListener flowListener) {
         super(remoteConfigProvider, Dispatchers.getMain(), flowListener);
         this.config = config;
         this.defaultDispatcherLazy = LazyKt.lazy(DefaultDispatcherInitializer.INSTANCE);

@@ -3,6 +3,6 @@ package com.amplitude
 /**
  * The message is built only when invoked, not at construction.
  */
-private class RemoteConfigError(private val result: HttpResponse) : () -> String {
+internal class RemoteConfigError(private val result: HttpResponseHandle) : () -> String {
     override fun invoke(): String = "Error fetching remote config: ${result.code} ${result.body}"
 }

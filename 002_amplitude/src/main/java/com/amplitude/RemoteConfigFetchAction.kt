@@ -2,10 +2,11 @@ package com.amplitude
 
 import com.amplitude.android.sessionreplay.config.RemoteConfig
 import com.amplitude.android.sessionreplay.config.RemoteConfigManager
+import com.amplitude.android.sessionreplay.config.SessionReplayConfig
 
 class RemoteConfigFetchAction(
     val remoteConfigManager: RemoteConfigManager,
-    val onConfigLoaded: (remoteConfig: RemoteConfig?, serverRemoteConfig: RemoteConfig?) -> Unit,
+    val onConfigLoaded: (remoteConfig: SessionReplayConfig?, serverRemoteConfig: SessionReplayConfig) -> Unit,
 ) {
 
     /**

@@ -1,7 +1,7 @@
 package com.amplitude
 
 import com.amplitude.android.sessionreplay.config.RemoteConfigManager
-import com.amplitude.android.sessionreplay.config.RemoteSessionReplayConfig
+import com.amplitude.android.sessionreplay.config.SessionReplayConfig
 import com.amplitude.android.sessionreplay.config.SamplingConfig
 import com.amplitude.android.sessionreplay.config.getRemoteConfigServer
 
@@ -12,7 +12,7 @@ internal object RemoteConfigManagerFactory : (SessionReplayOptions) -> RemoteCon
     override fun invoke(options: SessionReplayOptions): RemoteConfigManager {
         return RemoteConfigManager(
             options.environment,
-            RemoteSessionReplayConfig(
+            SessionReplayConfig(
                 null,
                 SamplingConfig(
                     true,

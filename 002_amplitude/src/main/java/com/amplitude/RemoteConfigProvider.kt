@@ -23,14 +23,14 @@ internal class RemoteConfigProvider : CoroutineScope {
      */
     override val coroutineContext: CoroutineContext by lazy(CoroutineContextFactory(this))
 
-    val executorFactory by lazy(SingleThreadExecutorFactory.instance)
+    val executorFactory by lazy(SingleThreadExecutorFactory)
 
     val dispatcherProvider by lazy(TaskDispatcherFactory.instance)
 
     /**
      * This is the lazy dispatcher
      */
-    val dispatcher by lazy(SingleThreadDispatcherFactory.instance)
+    val dispatcher by lazy(SingleThreadDispatcherFactory)
 
     fun launchTask(block: suspend CoroutineScope.() -> Unit) {
         // Runs on dispatcherProvider, not the lazy dispatcher; nothing is returned to the caller.

@@ -6,7 +6,7 @@ import com.amplitude.android.sessionreplay.internal.InternalOptions
 
 class ReplaySequenceIdStore(
     context: Context,
-    httpClient: HttpClient,
+    httpClient: SessionReplayLogger,
     val storage: JsonSerializer,
     val sessionIdentity: SessionIdentity,
     var fallbackKey: String,

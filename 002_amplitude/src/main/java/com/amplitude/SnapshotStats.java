@@ -6,14 +6,14 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 
 public abstract class SnapshotStats {
-    public static LoggerBroker logger;
+    public static SessionReplayLogger logger;
     public static int sampleCount;
     public static float sampleRate;
     public static int droppedCount;
     public static final LinkedHashMap counts = new LinkedHashMap();
 
     public static void countEvents(RenderNodeParent renderNodeParent) {
-        LoggerBroker loggerBroker;
+        SessionReplayLogger loggerBroker;
         // Counting happens only with debug logging on. A null logger disables it.
         if ((loggerBroker = logger) != null ? loggerBroker.isEnabled(LogMode.DEBUG) : false) {
             String tagName = renderNodeParent.getTagName();

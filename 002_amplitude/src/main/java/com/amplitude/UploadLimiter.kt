@@ -9,7 +9,7 @@ import java.util.Date
 internal class UploadLimiter(
     private val dailyUploadLimit: Int,
     storage: ReplayStorage,
-    private val scheduler: HttpClient,
+    private val scheduler: SessionReplayLogger,
     private val config: SessionConfig,
 ) {
     private val storage: EventStorage = storage

@@ -12,10 +12,10 @@ import kotlin.collections.MapsKt;
  * passed in.
  */
 public final class UploadRequestBuilder {
-    public final HttpClient httpClient;
+    public final SessionReplayLogger httpClient;
     public final JsonSerializer jsonSerializer;
 
-    public UploadRequestBuilder(HttpClient httpClient, JsonSerializer jsonSerializer) {
+    public UploadRequestBuilder(SessionReplayLogger httpClient, JsonSerializer jsonSerializer) {
         // getClass() is a null check: a null argument throws NullPointerException here rather than
         // later.
         httpClient.getClass();

@@ -8,7 +8,7 @@ package com.amplitude
  */
 internal class UploadSummary(
     private val events: ArrayList<*>,
-    private val uploadStats: HttpResponse
+    private val uploadStats: HttpResponseHandle
 ) : Function0<String> {
     /**
      * The event count is the list size when the message is built; an empty list reports 0.

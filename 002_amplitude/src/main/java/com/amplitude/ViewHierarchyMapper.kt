@@ -14,7 +14,7 @@ import androidx.core.view.children
 import com.amplitude.android.sessionreplay.compose.instrumentation.SessionReplayAndroidComposeViewAccessor
 
 internal class ViewHierarchyMapper(
-    private val errorLogger: HttpClient,
+    private val errorLogger: SessionReplayLogger,
     private val viewIds: IdGenerator,
     private val webViewRegistry: RREventStore,
     private val flutterRegistry: FlutterViewRegistry,

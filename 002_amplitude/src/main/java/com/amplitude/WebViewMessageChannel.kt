@@ -18,7 +18,7 @@ internal class WebViewMessageChannel(
     private val script: String,
     channelId: String,
     session: StoreEventReference,
-    client: HttpClient,
+    client: SessionReplayLogger,
     private val channel: WebViewCallbackB,
     mainDispatcher: MainCoroutineDispatcher,
     ioDispatcher: CoroutineDispatcher,

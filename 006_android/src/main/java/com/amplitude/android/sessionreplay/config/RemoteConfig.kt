@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 
 data class RemoteConfig(
     @SerializedName("sessionReplay")
-    val sessionReplayConfig: RemoteSessionReplayConfig?,
+    val sessionReplayConfig: SessionReplayConfig?,
 ) {
     /**
      * Prints the config as JSON using the shared Gson instance.

@@ -1,21 +1,22 @@
 package com.amplitude.android.sessionreplay.config
 
-import com.amplitude.dd
-import com.amplitude.ga
-import com.amplitude.o9
-import com.amplitude.ra
-import com.amplitude.t9
-import com.amplitude.u9
-import com.amplitude.v9
+import com.amplitude.ConfigStorageErrorMessage
+import com.amplitude.ConfigSummary
+import com.amplitude.MissingPrivacyLog
+import com.amplitude.MissingSamplingConfigMessage
+import com.amplitude.RemoteConfigFetchAction
+import com.amplitude.RemoteConfigProvider
+import com.amplitude.ResolvedConfig
+import com.amplitude.SessionReplayLogger
 
 import kotlinx.coroutines.launch
 
-class RemoteConfigManager(
-    private val config: ga,
-    var sessionReplayConfig: RemoteSessionReplayConfig,
-    private val remoteConfigServer: RemoteConfigServer,
-    private val sessionReplayDispatchers: ra,
-    private val sessionReplayLogger: dd,
+class RemoteConfigManager internal constructor(
+    internal val config: ResolvedConfig,
+    var sessionReplayConfig: SessionReplayConfig,
+    internal val remoteConfigServer: RemoteConfigServer,
+    private val sessionReplayDispatchers: RemoteConfigProvider,
+    internal val sessionReplayLogger: SessionReplayLogger,
 ) {
     /**
      * Set to "local" or "storage" below, depending on whether a stored config was applied.
@@ -26,9 +27,9 @@ class RemoteConfigManager(
      * When config.d is true, any stored config is applied synchronously, then a background fetch
      * is launched. When it is false, neither happens and only the local config is logged.
      */
-    internal fun fetchRemoteConfig(onConfigChangedHandler: (RemoteSessionReplayConfig?, RemoteSessionReplayConfig) -> Unit) {
-        if (config.d.not()) {
-            sessionReplayLogger.a?.info("Remote config disabled, using local config")
+    internal fun fetchRemoteConfig(onConfigChangedHandler: (SessionReplayConfig?, SessionReplayConfig) -> Unit) {
+        if (config.enableRemoteConfig.not()) {
+            sessionReplayLogger.logger?.info("Remote config disabled, using local config")
             logConfig()
             return
         }
@@ -40,7 +41,7 @@ class RemoteConfigManager(
             val remoteConfig = remoteConfigServer.fetchFromStorage()
             if (remoteConfig == null) {
                 configSource = "local"
-                sessionReplayLogger.a?.warn("Missing stored config, using local config")
+                sessionReplayLogger.logger?.warn("Missing stored config, using local config")
             } else {
                 configSource = "storage"
                 updateConfigWithRemoteConfig(
@@ -50,15 +51,15 @@ class RemoteConfigManager(
             }
         } catch (e: Exception) {
             // A failed storage read is only logged; the background fetch below still launches.
-            sessionReplayLogger.a(e, o9(e))
+            sessionReplayLogger.errorWithStack(e, ConfigStorageErrorMessage(e))
         }
 
         // Runs on dispatcher b, so this method returns without waiting for the network.
-        sessionReplayDispatchers.launch(sessionReplayDispatchers.b.value) {
-            fetchRemoteConfigAsync(
+        sessionReplayDispatchers.launch(sessionReplayDispatchers.dispatcher) {
+            RemoteConfigFetchAction(
                 remoteConfigManager = this@RemoteConfigManager,
-                onConfigChangedHandler = onConfigChangedHandler,
-            )
+                onConfigLoaded = onConfigChangedHandler,
+            )()
         }
         logConfig()
     }
@@ -70,25 +71,25 @@ class RemoteConfigManager(
      */
     internal fun updateConfigWithRemoteConfig(
         remoteConfig: RemoteConfig,
-        onConfigChangedHandler: (RemoteSessionReplayConfig?, RemoteSessionReplayConfig) -> Unit,
+        onConfigChangedHandler: (SessionReplayConfig?, SessionReplayConfig) -> Unit,
     ) {
         val oldConfig = sessionReplayConfig
         // A missing sessionReplay section resets to an empty config rather than keeping the old
         // one.
-        val newConfig = remoteConfig.sessionReplayConfig ?: RemoteSessionReplayConfig()
+        val newConfig = remoteConfig.sessionReplayConfig ?: SessionReplayConfig()
 
         val privacyConfig = newConfig.privacyConfig
         val samplingConfig = newConfig.samplingConfig
 
         if (privacyConfig == null) {
-            sessionReplayLogger.d(u9.a)
+            sessionReplayLogger.warnLazy(MissingPrivacyLog)
         }
         if (samplingConfig == null) {
-            sessionReplayLogger.d(v9.a)
+            sessionReplayLogger.warnLazy(MissingSamplingConfigMessage)
         }
 
         // Null sub-configs are kept as null after logging, replacing any earlier values.
-        sessionReplayConfig = RemoteSessionReplayConfig(
+        sessionReplayConfig = SessionReplayConfig(
             privacyConfig = privacyConfig,
             samplingConfig = samplingConfig,
         )
@@ -99,6 +100,6 @@ class RemoteConfigManager(
     }
 
     internal fun logConfig(title: String = "Current Configuration:") {
-        sessionReplayLogger.c(t9(this, title))
+        sessionReplayLogger.infoLazy(ConfigSummary(this, title))
     }
 }
