@@ -12,7 +12,7 @@ public abstract class BandwidthDelegates {
     static {
         // The name and JVM signature must match the delegated getter, or the reference will not
         // resolve.
-        KProperty1 property = DelegateFactory.propertyReference(
+        KProperty1 property = DelegateFactory.Companion.create(
             BandwidthDelegates.class,
             "bandwidthThrottler",
             "getBandwidthThrottler(Lcom/amplitude/android/sessionreplay/internal/SessionReplayDiGraph;)Lcom/amplitude/android/sessionreplay/server/BandwidthThrottler;",

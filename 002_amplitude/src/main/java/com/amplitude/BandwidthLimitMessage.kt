@@ -1,6 +1,6 @@
 package com.amplitude
 
-class BandwidthLimitMessage(
+internal class BandwidthLimitMessage(
     private val limiter: UploadLimiter,
     private val sentToday: Int,
 ) : () -> Any {

@@ -6,7 +6,7 @@ import java.io.File
 import java.util.LinkedList
 
 internal abstract class BaseSessionStorage(
-    protected val context: Context,
+    internal val context: Context,
     protected val callbacks: SessionReplayLogger,
 ) : EventStorage {
     /**
@@ -38,14 +38,14 @@ internal abstract class BaseSessionStorage(
             var totalBytesWrittenToFile = 0L
             val serializedData = data.map { item ->
                 val store = this as ReplaySequenceIdStore
-                // Only QueuedPayload entries are serialized; anything else becomes null and is
+                // Only RecordingEvent entries are serialized; anything else becomes null and is
                 // dropped.
                 val serialized = when (item) {
-                    is QueuedPayload -> {
+                    is RecordingEvent -> {
                         if (store.options.pack) {
                             store.sessionIdentity.encode(item)
                         } else {
-                            store.storage.toJson2(item)
+                            store.storage.toJson(item)
                         }
                     }
 
@@ -61,7 +61,7 @@ internal abstract class BaseSessionStorage(
                 } else {
                     // Counts UTF-8 bytes, not chars, because the limit is compared with the file
                     // length in bytes.
-                    val serializedBytesWritten = serialized.utf8Length
+                    val serializedBytesWritten = TextMasker.utf8Length(serialized)
                     totalBytesWrittenToFile += serializedBytesWritten
                     callbacks.infoLazy(BytesWrittenMessage(serializedBytesWritten))
                     serialized
@@ -91,7 +91,7 @@ internal abstract class BaseSessionStorage(
                 }
 
                 try {
-                    newFile.writeText(serializedData, append = true)
+                    newFile.appendText(serializedData)
                     callbacks.debugLazy(FileWrittenMessage(newFile))
                 } catch (e: Throwable) {
                     Diagnostics.trackError(e, "PersistentStorage")
@@ -103,7 +103,7 @@ internal abstract class BaseSessionStorage(
                     fileToWrite.createNewFile()
                 }
                 try {
-                    fileToWrite.writeText(serializedData, append = true)
+                    fileToWrite.appendText(serializedData)
                     callbacks.debugLazy(FileWrittenMessage(fileToWrite))
                 } catch (e: Throwable) {
                     Diagnostics.trackError(e, "PersistentStorage")
@@ -133,7 +133,7 @@ internal abstract class BaseSessionStorage(
     fun listFileNames(): List<String> = storageDir.value.listFiles()?.map { it.name }
         ?: listOf()
 
-    override val totalSize: Long
+    val totalSize: Long
         get() {
             val file = storageDir.value
             if (!file.exists()) {

@@ -9,11 +9,11 @@ public abstract class ClientDelegates {
     public static final ReadOnlyProperty sessionReplayLoggerDelegate;
 
     static {
-        KProperty1 property = PropertyReferences.property1(ClientDelegates.class, "sessionReplayLogger",
+        KProperty1 property = DelegateFactory.Companion.create(ClientDelegates.class, "sessionReplayLogger",
                 "getSessionReplayLogger(Lcom/amplitude/android/sessionreplay/internal/SessionReplayDiGraph;)Lcom/amplitude/android/sessionreplay/internal/SessionReplayLogger;",
                 1);
         delegatedProperties = new KProperty[]{property};
         // The logger is created once per graph on first read, then cached in that graph's map.
-        sessionReplayLoggerDelegate = LazyDelegates.lazyScoped(SessionReplayLoggerFactory.INSTANCE);
+        sessionReplayLoggerDelegate = LazyDelegates.lazyScoped(ConfigMapper.INSTANCE);
     }
 }

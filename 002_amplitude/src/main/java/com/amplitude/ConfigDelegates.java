@@ -11,10 +11,10 @@ public abstract class ConfigDelegates {
     static {
         // Both fields are set once, when the class is first loaded. delegatedProperties holds a
         // single property.
-        KProperty1 property = ReflectionUtil.property1(ConfigDelegates.class, "sessionReplayDispatchers",
+        KProperty1 property = DelegateFactory.Companion.create(ConfigDelegates.class, "sessionReplayDispatchers",
                 "getSessionReplayDispatchers(Lcom/amplitude/android/sessionreplay/internal/SessionReplayDiGraph;)Lcom/amplitude/android/sessionreplay/internal/SessionReplayDispatchers;",
                 1);
         delegatedProperties = new KProperty[]{(KProperty) property};
-        dispatchersDelegate = DelegateFactory.eagerLazyUnsafe(DispatchersInitializer.INSTANCE);
+        dispatchersDelegate = LazyDelegates.lazyScoped(ReplayPipelineFactory.INSTANCE);
     }
 }

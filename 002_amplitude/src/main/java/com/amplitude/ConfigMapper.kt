@@ -1,10 +1,10 @@
 package com.amplitude
 
-object ConfigMapper {
+object ConfigMapper : (SessionReplayOptions) -> SessionReplayLogger {
     /**
      * Only the logger is carried over from the options into the client.
      */
-    operator fun invoke(config: SessionReplayOptions): SessionReplayLogger {
+    override operator fun invoke(config: SessionReplayOptions): SessionReplayLogger {
         val httpClient =
             SessionReplayLogger(
                 config.logger,

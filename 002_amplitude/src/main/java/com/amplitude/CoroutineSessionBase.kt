@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 
 internal abstract class CoroutineSessionBase(
     deviceIdentifier: Int,
-    var onEvent: ((QueuedPayload) -> Unit)?,
+    var onEvent: ((RecordingEvent) -> Unit)?,
     var errorHandler: SessionReplayLogger?,
     dispatcher: CoroutineDispatcher,
     eventProcessingContext: CoroutineDispatcher,

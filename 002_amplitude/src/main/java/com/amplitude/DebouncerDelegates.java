@@ -10,7 +10,7 @@ public abstract class DebouncerDelegates {
 
     static {
         // Reference for the debouncer getter on the DI graph, at index 0.
-        KProperty1 property = PropertyReferences.create(DebouncerDelegates.class, "debouncer", "getDebouncer(Lcom/amplitude/android/sessionreplay/internal/SessionReplayDiGraph;)Lcom/amplitude/android/sessionreplay/internal/snapshot/Debouncer;", 1);
+        KProperty1 property = DelegateFactory.Companion.create(DebouncerDelegates.class, "debouncer", "getDebouncer(Lcom/amplitude/android/sessionreplay/internal/SessionReplayDiGraph;)Lcom/amplitude/android/sessionreplay/internal/snapshot/Debouncer;", 1);
         delegatedProperties = new KProperty[]{property};
         // The provider is created once, when the class is initialized.
         debouncerProvider = LazyDelegates.lazyScoped(StorageMapper.INSTANCE);

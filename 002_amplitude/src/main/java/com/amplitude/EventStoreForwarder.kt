@@ -6,7 +6,7 @@ class EventStoreForwarder(
     /**
      * Sends the event as a one-item list; it is dropped if no handler is set.
      */
-    fun storeEvent(event: QueuedPayload) {
+    fun storeEvent(event: RecordingEvent) {
         eventPlugin.onEvents?.invoke(listOf(event))
     }
 }

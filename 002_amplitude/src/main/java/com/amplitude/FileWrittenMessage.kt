@@ -1,13 +1,12 @@
 package com.amplitude
 
 import java.io.File
-import kotlin.jvm.internal.Ref
 
 /**
  * Path and length are read at invoke time, so they reflect the file currently referenced.
  */
 internal class FileWrittenMessage(
-    private val fileRef: Ref.ObjectRef<File>
+    private val file: File
 ) : () -> String {
-    override fun invoke(): String = "Wrote to file: ${fileRef.element.path} size=${fileRef.element.length()}"
+    override fun invoke(): String = "Wrote to file: ${file.path} size=${file.length()}"
 }

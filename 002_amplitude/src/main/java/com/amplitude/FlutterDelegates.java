@@ -13,13 +13,13 @@ public abstract class FlutterDelegates {
     // The name and JVM signature must match the delegated getter, or the reference will not
     // resolve.
     KProperty1 property =
-        DelegateFactory.propertyReference(
+        DelegateFactory.Companion.create(
             FlutterDelegates.class,
             "flutterViewManager",
             "getFlutterViewManager(Lcom/amplitude/android/sessionreplay/internal/SessionReplayDiGraph;)Lcom/amplitude/android/sessionreplay/internal/flutter/FlutterViewManager;",
             1);
     // Single entry at index 0 for the one delegated property.
     properties = new KProperty[] {property};
-    flutterViewManagerDelegate = LazyDelegates.lazyScoped(SessionRecorderFactory.instance);
+    flutterViewManagerDelegate = LazyDelegates.lazyScoped(SessionRecorderFactory.INSTANCE);
   }
 }

@@ -142,8 +142,8 @@ public final class FlutterSnapshotConverter {
             long base = this.baseTimestamp;
             this.timeOffset = event.getTimestamp() - base;
 
-            QueuedPayload snapshotEvent =
-                    new QueuedPayload(ReplayEventType.IncrementalSnapshot.getValue(), base, eventData, -1L);
+            RecordingEvent snapshotEvent =
+                    new RecordingEvent(ReplayEventType.IncrementalSnapshot.getValue(), base, eventData, -1L);
             fullSnapshotSeen = true;
             return Result.constructor_impl(snapshotEvent);
         }
@@ -152,7 +152,7 @@ public final class FlutterSnapshotConverter {
             int source = event.getData().get("source").getAsInt();
             InteractionType interactionType = (InteractionType) InteractionType.byValue().get(source);
             long convertedTimestamp = event.getTimestamp() - this.timeOffset;
-            QueuedPayload payload;
+            RecordingEvent payload;
             // A source with no InteractionType becomes -1 and takes the default branch, which
             // keeps the event's own type.
             switch (interactionType == null
@@ -187,7 +187,7 @@ public final class FlutterSnapshotConverter {
                         remapIds(text.getAsJsonObject(), CollectionsKt.listOf("id"), idMap);
                     }
 
-                    payload = new QueuedPayload(ReplayEventType.IncrementalSnapshot.getValue(), convertedTimestamp,
+                    payload = new RecordingEvent(ReplayEventType.IncrementalSnapshot.getValue(), convertedTimestamp,
                             event.getData(), -1L);
                     break;
                 }
@@ -199,7 +199,7 @@ public final class FlutterSnapshotConverter {
                         remapIds(pos.getAsJsonObject(), CollectionsKt.listOf("id"), idMap);
                     }
 
-                    payload = new QueuedPayload(ReplayEventType.IncrementalSnapshot.getValue(), convertedTimestamp,
+                    payload = new RecordingEvent(ReplayEventType.IncrementalSnapshot.getValue(), convertedTimestamp,
                             event.getData(), -1L);
                     break;
                 }
@@ -216,7 +216,7 @@ public final class FlutterSnapshotConverter {
                     // events that reference a single node id
                     remapIds(event.getData(), CollectionsKt.listOf("id"), idMap);
 
-                    payload = new QueuedPayload(ReplayEventType.IncrementalSnapshot.getValue(), convertedTimestamp,
+                    payload = new RecordingEvent(ReplayEventType.IncrementalSnapshot.getValue(), convertedTimestamp,
                             event.getData(), -1L);
                     break;
                 }
@@ -226,7 +226,7 @@ public final class FlutterSnapshotConverter {
                     remapIds(event.getData(), CollectionsKt.listOf("id"), idMap);
                     remapIds(event.getData(), CollectionsKt.listOf("styleId"), styleIdMap);
 
-                    payload = new QueuedPayload(ReplayEventType.IncrementalSnapshot.getValue(), convertedTimestamp,
+                    payload = new RecordingEvent(ReplayEventType.IncrementalSnapshot.getValue(), convertedTimestamp,
                             event.getData(), -1L);
                     break;
                 }
@@ -256,13 +256,13 @@ public final class FlutterSnapshotConverter {
                         }
                     }
 
-                    payload = new QueuedPayload(ReplayEventType.IncrementalSnapshot.getValue(), convertedTimestamp,
+                    payload = new RecordingEvent(ReplayEventType.IncrementalSnapshot.getValue(), convertedTimestamp,
                             event.getData(), -1L);
                     break;
                 }
                 // Passed through with only the timestamp shifted.
                 case 14: {
-                    payload = new QueuedPayload(ReplayEventType.IncrementalSnapshot.getValue(), convertedTimestamp,
+                    payload = new RecordingEvent(ReplayEventType.IncrementalSnapshot.getValue(), convertedTimestamp,
                             event.getData(), -1L);
                     break;
                 }
@@ -272,12 +272,12 @@ public final class FlutterSnapshotConverter {
                         remapIds(range.getAsJsonObject(), CollectionsKt.listOf("start", "end"), idMap);
                     }
 
-                    payload = new QueuedPayload(ReplayEventType.IncrementalSnapshot.getValue(), convertedTimestamp,
+                    payload = new RecordingEvent(ReplayEventType.IncrementalSnapshot.getValue(), convertedTimestamp,
                             event.getData(), -1L);
                     break;
                 }
                 default: {
-                    payload = new QueuedPayload(event.getType(), convertedTimestamp, event.getData(), -1L);
+                    payload = new RecordingEvent(event.getType(), convertedTimestamp, event.getData(), -1L);
                     break;
                 }
             }

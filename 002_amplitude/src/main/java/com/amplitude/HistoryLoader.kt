@@ -1,15 +1,15 @@
 package com.amplitude
 
-internal class HistoryLoader(private val holder: StorageHolder) : () -> UploadHistory {
-    override fun invoke(): UploadHistory {
-        val storage = holder.storage as FileStorage
+internal class HistoryLoader(private val holder: UploadLimiter) : () -> UploadHistoryEntry {
+    override fun invoke(): UploadHistoryEntry {
+        val storage = holder.storage as BaseSessionStorage
         // A missing key yields an empty sequence id and zero retries.
-        val history = storage.prefs.value.getString("upload-history", null) ?: return UploadHistory("", 0)
+        val history = storage.prefs.value.getString("upload-history", null) ?: return UploadHistoryEntry("", 0)
         // A limit of 2 splits only at the first pipe: "abc|3" gives ("abc", 3), and "a|b|c" gives
         // ("a", 0) because "b|c" is not an integer.
         val parts = Regex("\\|").split(history, 2)
         val sequenceId = parts.getOrNull(0).orEmpty()
         val retryCount = parts.getOrNull(1)?.toIntOrNull() ?: 0
-        return UploadHistory(sequenceId, retryCount)
+        return UploadHistoryEntry(sequenceId, retryCount)
     }
 }

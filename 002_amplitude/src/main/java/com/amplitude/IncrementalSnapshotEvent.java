@@ -3,7 +3,7 @@ package com.amplitude;
 /**
  * Incremental snapshot event wrapping one touch payload.
  */
-public final class IncrementalSnapshotEvent extends QueuedPayload {
+public final class IncrementalSnapshotEvent extends RecordingEvent {
     public IncrementalSnapshotEvent(TouchPayload touchPayload, long timestamp, long sessionId) {
         super(ReplayEventType.IncrementalSnapshot.code(), timestamp, touchPayload, sessionId);
     }

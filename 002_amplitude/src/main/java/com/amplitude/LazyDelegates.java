@@ -14,9 +14,9 @@ public abstract class LazyDelegates {
      * One value per graph and property. The Lazy is made under the cache lock, but getValue runs
      * outside it, so a slow factory holds no map lock.
      */
-    public static final Object lazyScopedValue(Function1 getter, SessionReplayDiGraph diGraph, KProperty property) {
-        SessionReplayGraph graph = diGraph.graph;
-        LazyScopedGetter factory = new LazyScopedGetter(diGraph, getter);
+    public static final Object lazyScopedValue(Function1 getter, SessionReplayOptions diGraph, KProperty property) {
+        SessionReplayGraph graph = diGraph.diGraph;
+        LazyInvoker factory = new LazyInvoker(diGraph, getter);
         Lazy lazy;
         synchronized (graph.cache) {
             LinkedHashMap cache = graph.cache;
@@ -34,7 +34,7 @@ public abstract class LazyDelegates {
      * Keeps a WeakValueCache per property on the session manager, so the value may be collected
      * and rebuilt on a later read.
      */
-    public static final Object weakScopedValue(Function1 getter, SessionReplayDiGraph diGraph, KProperty property) {
+    public static final Object weakScopedValue(Function1 getter, SessionReplayOptions diGraph, KProperty property) {
         SessionManager sessionManager = diGraph.sessionManager;
         LazyConfigGetter factory = new LazyConfigGetter(diGraph, getter);
         WeakValueCache cache;
@@ -51,15 +51,15 @@ public abstract class LazyDelegates {
         return cache.getOrCreate(factory);
     }
 
-    public static ReadOnlyProperty lazyScoped(Function1 getter) {
+    public static <T> ReadOnlyProperty<Object, T> lazyScoped(Function1<SessionReplayOptions, ? extends T> getter) {
         // A null getter throws NullPointerException here, not on first read.
         getter.getClass();
-        // thisRef must be a SessionReplayDiGraph, or the cast throws ClassCastException.
-        return (thisRef, property) -> lazyScopedValue(getter, (SessionReplayDiGraph) thisRef, property);
+        // thisRef must be a SessionReplayOptions, or the cast throws ClassCastException.
+        return (thisRef, property) -> (T) lazyScopedValue(getter, (SessionReplayOptions) thisRef, property);
     }
 
     public static ReadOnlyProperty weakScoped(Function1 getter) {
         getter.getClass();
-        return (thisRef, property) -> weakScopedValue(getter, (SessionReplayDiGraph) thisRef, property);
+        return (thisRef, property) -> weakScopedValue(getter, (SessionReplayOptions) thisRef, property);
     }
 }

@@ -4,7 +4,7 @@ import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
 
-public final class MetaEvent extends QueuedPayload {
+public final class MetaEvent extends RecordingEvent {
   /**
    * Builds a Meta-type payload whose data map holds href, width and height under those keys.
    */

@@ -10,7 +10,7 @@ public abstract class PackDelegates {
 
     static {
         // Reference for the pack getter on the DI graph, stored at index 0.
-        KProperty1 property = PropertyReferences.create(PackDelegates.class, "pack", "getPack(Lcom/amplitude/android/sessionreplay/internal/SessionReplayDiGraph;)Lcom/amplitude/android/sessionreplay/Pack;", 1);
+        KProperty1 property = DelegateFactory.Companion.create(PackDelegates.class, "pack", "getPack(Lcom/amplitude/android/sessionreplay/internal/SessionReplayDiGraph;)Lcom/amplitude/android/sessionreplay/Pack;", 1);
         delegatedProperties = new KProperty[]{property};
         // Built once during class init, after the reference array.
         packProvider = LazyDelegates.weakScoped(ReplayState.INSTANCE);

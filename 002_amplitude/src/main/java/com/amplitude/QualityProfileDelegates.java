@@ -9,7 +9,7 @@ public abstract class QualityProfileDelegates {
     public static final ReadOnlyProperty qualityProfileProvider;
 
     static {
-        KProperty1 property = PropertyReferences.create(QualityProfileDelegates.class, "qualityProfileDetector", "getQualityProfileDetector(Lcom/amplitude/android/sessionreplay/internal/SessionReplayDiGraph;)Lcom/amplitude/android/sessionreplay/util/QualityProfileDetector;", 1);
+        KProperty1 property = DelegateFactory.Companion.create(QualityProfileDelegates.class, "qualityProfileDetector", "getQualityProfileDetector(Lcom/amplitude/android/sessionreplay/internal/SessionReplayDiGraph;)Lcom/amplitude/android/sessionreplay/util/QualityProfileDetector;", 1);
         delegatedProperties = new KProperty[]{property};
         qualityProfileProvider = LazyDelegates.lazyScoped(SessionIdMapper.INSTANCE);
     }

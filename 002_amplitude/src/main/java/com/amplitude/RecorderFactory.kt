@@ -6,11 +6,11 @@ package com.amplitude
 internal object RecorderFactory : (SessionReplayOptions) -> UploadRequestBuilder {
     override fun invoke(options: SessionReplayOptions): UploadRequestBuilder {
         return UploadRequestBuilder(
-            httpClient = ClientDelegates.httpClient.getValue(options, ClientDelegates.properties[0]),
-            gson = ReplayDelegates.jsonSerializer.getValue(
+            ClientDelegates.sessionReplayLoggerDelegate.getValue(options, ClientDelegates.delegatedProperties[0]) as SessionReplayLogger,
+            ReplayDelegates.gsonProvider.getValue(
                 options,
-                ReplayDelegates.properties[0]
-            )
+                ReplayDelegates.delegatedProperties[0]
+            ) as JsonSerializer
         )
     }
 }

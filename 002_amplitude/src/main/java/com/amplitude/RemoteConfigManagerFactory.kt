@@ -3,7 +3,7 @@ package com.amplitude
 import com.amplitude.android.sessionreplay.config.RemoteConfigManager
 import com.amplitude.android.sessionreplay.config.SessionReplayConfig
 import com.amplitude.android.sessionreplay.config.SamplingConfig
-import com.amplitude.android.sessionreplay.config.getRemoteConfigServer
+import com.amplitude.android.sessionreplay.config.remoteConfigServer
 
 /**
  * Builds a remote config manager with a local default config used until a remote one is available.
@@ -19,9 +19,9 @@ internal object RemoteConfigManagerFactory : (SessionReplayOptions) -> RemoteCon
                     options.sampleRate
                 )
             ),
-            getRemoteConfigServer(options),
-            options.storage,
-            options.client
+            options.remoteConfigServer,
+            options.remoteConfigProvider,
+            options.sessionReplayLogger
         )
     }
 }

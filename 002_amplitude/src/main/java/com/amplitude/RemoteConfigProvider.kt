@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 /**
  * A SupervisorJob as job keeps one failing child from cancelling its siblings.
  */
-internal class RemoteConfigProvider : CoroutineScope {
+class RemoteConfigProvider : CoroutineScope {
     /**
      * Parent job, for augmenting structured concurrency
      */

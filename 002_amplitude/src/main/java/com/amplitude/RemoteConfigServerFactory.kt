@@ -10,7 +10,7 @@ object RemoteConfigServerFactory : (SessionReplayOptions) -> RemoteConfigServer 
         // Arguments are positional, so their order must match the RemoteConfigServer constructor.
         return RemoteConfigServer(
             sessionReplayOptions.serverZone,
-            sessionReplayOptions.httpClient,
+            sessionReplayOptions.sessionReplayLogger,
             sessionReplayOptions.environment.apiKey,
             sessionReplayOptions.context.packageName,
             sessionReplayOptions.environment.library,

@@ -1,13 +1,13 @@
 package com.amplitude
 
-object ReplayConfigMapper {
-    operator fun invoke(
+object ReplayConfigMapper : (SessionReplayOptions) -> SessionConfig {
+    override operator fun invoke(
         config: SessionReplayOptions,
     ): SessionConfig {
         // Only the context and HTTP client are passed on; other options are dropped.
         return SessionConfig(
             config.context,
-            config.httpClient,
+            config.sessionReplayLogger,
         )
     }
 }

@@ -1,6 +1,6 @@
 package com.amplitude
 
-object ReplayPipelineFactory : (SessionReplayOptions) -> RemoteConfigProvider {
+internal object ReplayPipelineFactory : (SessionReplayOptions) -> RemoteConfigProvider {
     /**
      * options is ignored; every call returns a new, unshared RemoteConfigProvider.
      */

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Base64
 import com.amplitude.android.sessionreplay.internal.InternalOptions
 
-class ReplaySequenceIdStore(
+internal class ReplaySequenceIdStore(
     context: Context,
     httpClient: SessionReplayLogger,
     val storage: JsonSerializer,
@@ -37,9 +37,9 @@ class ReplaySequenceIdStore(
      * missing counter counts as 0; a non-numeric stored value throws.
      */
     fun buildNextSequenceKey(sessionId: String) =
-        listOf("replay-sequence", "v2", sessionId, "${sharedPreferences.value.getString("replay-storage-current-sequence-id", null)?.toInt()?:0}")
+        listOf("replay-sequence", "v2", sessionId, "${prefs.value.getString("replay-storage-current-sequence-id", null)?.toInt()?:0}")
             .joinToString(".")
-            .also { saveString("replay-storage-current-sequence-id", "${(sharedPreferences.value.getString("replay-storage-current-sequence-id", null)?.toInt()?:0)+1}") }
+            .also { putString("replay-storage-current-sequence-id", "${(prefs.value.getString("replay-storage-current-sequence-id", null)?.toInt()?:0)+1}") }
 
     fun parseSequenceId(key: String): String? {
         val prefix = "replay-sequence-"

@@ -9,7 +9,7 @@ public abstract class ReplayStateDelegates {
     public static final ReadOnlyProperty replayStateDelegate;
 
     static {
-        KProperty1 property = PropertyReferences.property1(ReplayStateDelegates.class, "replayState",
+        KProperty1 property = DelegateFactory.Companion.create(ReplayStateDelegates.class, "replayState",
                 "getReplayState(Lcom/amplitude/android/sessionreplay/internal/SessionReplayDiGraph;)Lcom/amplitude/android/sessionreplay/internal/snapshot/ReplayState;",
                 1);
         delegatedProperties = new KProperty[]{property};

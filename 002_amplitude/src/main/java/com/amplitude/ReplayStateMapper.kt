@@ -8,7 +8,7 @@ internal object ReplayStateMapper : Function1<SessionReplayOptions, WireframeCon
         // Initialize with WireframeConverter specific dependencies
         return WireframeConverter(
             options.sessionReplayLogger,
-            options.viewCacheProvider,
+            options.idGenerator,
             options.rrEventStore,
             options.flutterViewRegistry,
             options.environment.privacyEnabled

@@ -20,7 +20,7 @@ public final class SessionIdentity {
      * Serializes the event, adds "v": "v1", deflates the JSON and returns the compressed string
      * serialized as JSON.
      */
-    public final String encode(QueuedPayload event) throws JSONException {
+    public final String encode(RecordingEvent event) throws JSONException {
         JSONObject object = new JSONObject(serializer.toJson(event));
         object.put("v", "v1");
         String jsonString = object.toString();

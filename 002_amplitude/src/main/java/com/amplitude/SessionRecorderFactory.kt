@@ -1,14 +1,14 @@
 package com.amplitude
 
-internal object SessionRecorderFactory : GeneratedStateMapper<SessionReplayOptions, Any> {
+internal object SessionRecorderFactory : (SessionReplayOptions) -> FlutterViewRegistry {
     /**
      * Builds a FlutterViewRegistry; the mask level comes from config and may be null.
      */
-    override fun invoke(options: SessionReplayOptions): Any? = FlutterViewRegistry(
-        options.remoteConfigClient,
-        options.sessionReplayLog,
-        options.sessionReplayEventQueue,
+    override fun invoke(options: SessionReplayOptions): FlutterViewRegistry = FlutterViewRegistry(
+        options.remoteConfigProvider,
+        options.sessionReplayLogger,
+        options.flowListener,
         options.deviceProfile,
-        options.config.maskLevel
+        options.privacyConfig.maskLevel
     )
 }

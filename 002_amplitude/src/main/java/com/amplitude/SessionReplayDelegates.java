@@ -15,7 +15,7 @@ public abstract class SessionReplayDelegates {
     static {
         // The KProperty is the cache key in LazyDelegates, so each property name gets its own
         // cached value.
-        KProperty1 property = PropertyReferences.property1(SessionReplayDelegates.class, "sessionReplayInternal",
+        KProperty1 property = DelegateFactory.Companion.create(SessionReplayDelegates.class, "sessionReplayInternal",
                 "getSessionReplayInternal(Lcom/amplitude/android/sessionreplay/internal/SessionReplayDiGraph;)Lcom/amplitude/android/sessionreplay/SessionReplayInternal;",
                 1);
         delegatedProperties = new KProperty[]{property};

@@ -8,5 +8,5 @@ public final class SessionReplayGraph {
      */
     public final LinkedHashMap cache = new LinkedHashMap<>();
 
-    public SessionReplayGraph(SessionReplayDiGraph diGraph) {}
+    public SessionReplayGraph(SessionReplayOptions diGraph) {}
 }

@@ -1,7 +1,7 @@
 package com.amplitude
 
 import com.amplitude.android.sessionreplay.SessionReplayInternal
-import com.amplitude.android.sessionreplay.config.getRemoteConfigManager
+import com.amplitude.android.sessionreplay.config.remoteConfigManager
 
 /**
  * Builds the internal session replay object from the options.
@@ -14,7 +14,7 @@ object SessionReplayInternalFactory : (SessionReplayOptions) -> SessionReplayInt
         // from a field.
         return SessionReplayInternal(
             sessionReplayOptions.environment,
-            getRemoteConfigManager(sessionReplayOptions),
+            sessionReplayOptions.remoteConfigManager,
             sessionReplayOptions.context,
             sessionReplayOptions.apiKey,
             sessionReplayOptions.sampleRate,
@@ -34,7 +34,7 @@ object SessionReplayInternalFactory : (SessionReplayOptions) -> SessionReplayInt
             sessionReplayOptions.eventProcessor,
             sessionReplayOptions.eventsQueue,
             sessionReplayOptions.remoteConfigProvider,
-            sessionReplayOptions.httpClient,
+            sessionReplayOptions.sessionReplayLogger,
             sessionReplayOptions.uploadRequestBuilder,
             sessionReplayOptions.sessionDataCollector,
             sessionReplayOptions.sequenceIdStore,

@@ -36,7 +36,7 @@ public final class SessionReplayOptions {
 
     static {
         // Reference used to read the lazy debugServer delegate; arity 0 means a plain member.
-        KProperty1 property = PropertyReferences.create(SessionReplayOptions.class, "debugServer", "getDebugServer()Lcom/amplitude/android/sessionreplay/debug/DebugServerInterface;", 0);
+        KProperty1 property = DelegateFactory.Companion.create(SessionReplayOptions.class, "debugServer", "getDebugServer()Lcom/amplitude/android/sessionreplay/debug/DebugServerInterface;", 0);
         properties = new KProperty[]{(KProperty) property};
     }
 
@@ -66,6 +66,6 @@ public final class SessionReplayOptions {
         this.sessionId = sessionId;
         this.serverFactory = serverFactory;
         // The debug server is created lazily on first read, not during construction.
-        this.debugServer = DiProperties.lazy(ReplayStateFactory.instance);
+        this.debugServer = LazyDelegates.lazyScoped(ReplayStateFactory.INSTANCE);
     }
 }

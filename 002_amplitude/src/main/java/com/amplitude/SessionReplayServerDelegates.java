@@ -13,8 +13,8 @@ public abstract class SessionReplayServerDelegates {
 
     static {
         // Arity 1 marks an extension property on the DI graph.
-        KProperty1 property = PropertyReferences.create(SessionReplayServerDelegates.class, "sessionReplayServer", "getSessionReplayServer(Lcom/amplitude/android/sessionreplay/internal/SessionReplayDiGraph;)Lcom/amplitude/android/sessionreplay/server/SessionReplayServer;", 1);
+        KProperty1 property = DelegateFactory.Companion.create(SessionReplayServerDelegates.class, "sessionReplayServer", "getSessionReplayServer(Lcom/amplitude/android/sessionreplay/internal/SessionReplayDiGraph;)Lcom/amplitude/android/sessionreplay/server/SessionReplayServer;", 1);
         properties = new KProperty[]{(KProperty) property};
-        sessionReplayServer = DiProperties.lazy(RecorderFactory.instance);
+        sessionReplayServer = LazyDelegates.lazyScoped(RecorderFactory.INSTANCE);
     }
 }

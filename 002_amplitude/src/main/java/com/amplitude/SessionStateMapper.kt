@@ -1,14 +1,14 @@
 package com.amplitude
 
-internal object SessionStateMapper : GeneratedStateMapper<SessionReplayOptions, Any> {
+internal object SessionStateMapper : (SessionReplayOptions) -> ReplaySequenceIdStore {
     /**
      * Builds a ReplaySequenceIdStore from the options; the session id is passed as a string.
      */
-    override fun invoke(options: SessionReplayOptions): Any? = ReplaySequenceIdStore(
+    override fun invoke(options: SessionReplayOptions): ReplaySequenceIdStore = ReplaySequenceIdStore(
         options.context,
-        options.sessionReplayLog,
+        options.sessionReplayLogger,
         options.gsonNulls,
-        options.packTracker,
+        options.sessionIdentity,
         options.sessionId.toString(),
         options.internalOptions
     )

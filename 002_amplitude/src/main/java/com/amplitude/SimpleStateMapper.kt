@@ -1,11 +1,11 @@
 package com.amplitude
 
-internal object SimpleStateMapper : GeneratedStateMapper<SessionReplayOptions, Any> {
+internal object SimpleStateMapper : (SessionReplayOptions) -> NetworkListenerManager {
     /**
      * Builds a NetworkListenerManager from only the context and log of the options.
      */
-    override fun invoke(options: SessionReplayOptions): Any? = NetworkListenerManager(
+    override fun invoke(options: SessionReplayOptions): NetworkListenerManager = NetworkListenerManager(
         options.context,
-        options.sessionReplayLog,
+        options.sessionReplayLogger,
     )
 }

@@ -10,7 +10,7 @@ public abstract class SnapshotDelegates {
 
     static {
         // Reference for the snapshot getter on the DI graph, held at index 0.
-        KProperty1 property = PropertyReferences.create(SnapshotDelegates.class, "snapshot", "getSnapshot(Lcom/amplitude/android/sessionreplay/internal/SessionReplayDiGraph;)Lcom/amplitude/android/sessionreplay/Snapshot;", 1);
+        KProperty1 property = DelegateFactory.Companion.create(SnapshotDelegates.class, "snapshot", "getSnapshot(Lcom/amplitude/android/sessionreplay/internal/SessionReplayDiGraph;)Lcom/amplitude/android/sessionreplay/Snapshot;", 1);
         delegatedProperties = new KProperty[]{property};
         // Uses lazyScoped, unlike the weakScoped pack and gson providers.
         snapshotProvider = LazyDelegates.lazyScoped(SnapshotFactory.INSTANCE);

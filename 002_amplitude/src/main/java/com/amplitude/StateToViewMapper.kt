@@ -10,9 +10,9 @@ internal object StateToViewMapper : (SessionReplayOptions) -> UploadLimiter {
      */
     override fun invoke(options: SessionReplayOptions): UploadLimiter =
         UploadLimiter(
-            logger = options.environment.logger,
-            sequenceIdStore = options.sequenceIdStore,
-            httpClient = options.httpClient,
-            nextConfig = options.sessionConfig,
+            options.environment.bandwidthLimitBytes,
+            options.sequenceIdStore,
+            options.sessionReplayLogger,
+            options.sessionConfig,
         )
 }

@@ -9,7 +9,7 @@ public abstract class TransformDelegates {
     public static final ReadOnlyProperty transformDelegate;
 
     static {
-        KProperty1 property = PropertyReferences.property1(TransformDelegates.class, "transform",
+        KProperty1 property = DelegateFactory.Companion.create(TransformDelegates.class, "transform",
                 "getTransform(Lcom/amplitude/android/sessionreplay/internal/SessionReplayDiGraph;)Lcom/amplitude/sessionreplay/transform/Transform;",
                 1);
         // Holds the property reference. The delegate gets a KProperty when read, and that

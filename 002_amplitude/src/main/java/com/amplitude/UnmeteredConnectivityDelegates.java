@@ -14,8 +14,8 @@ public abstract class UnmeteredConnectivityDelegates {
     static {
         // The reflective property reference is what the delegate is read through; arity 1 means it
         // is an extension on the DI graph.
-        KProperty1 property = PropertyReferences.create(UnmeteredConnectivityDelegates.class, "unmeteredConnectivityChecker", "getUnmeteredConnectivityChecker(Lcom/amplitude/android/sessionreplay/internal/SessionReplayDiGraph;)Lcom/amplitude/android/sessionreplay/util/UnmeteredConnectivityChecker;", 1);
+        KProperty1 property = DelegateFactory.Companion.create(UnmeteredConnectivityDelegates.class, "unmeteredConnectivityChecker", "getUnmeteredConnectivityChecker(Lcom/amplitude/android/sessionreplay/internal/SessionReplayDiGraph;)Lcom/amplitude/android/sessionreplay/util/UnmeteredConnectivityChecker;", 1);
         properties = new KProperty[]{(KProperty) property};
-        unmeteredConnectivityChecker = DiProperties.lazy(ReplayConfigMapper.instance);
+        unmeteredConnectivityChecker = LazyDelegates.lazyScoped(ReplayConfigMapper.INSTANCE);
     }
 }

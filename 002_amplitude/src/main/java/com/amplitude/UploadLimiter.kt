@@ -7,23 +7,23 @@ import java.util.Date
  * from the shared date format, so the count resets when the formatted date changes.
  */
 internal class UploadLimiter(
-    private val dailyUploadLimit: Int,
-    storage: ReplayStorage,
+    internal val dailyUploadLimit: Int,
+    storage: ReplaySequenceIdStore,
     private val scheduler: SessionReplayLogger,
     private val config: SessionConfig,
 ) {
-    private val storage: EventStorage = storage
+    internal val storage: EventStorage = storage
 
     private var enabledCache: Boolean? = null
 
-    private val historyProvider = lazy(UploadHistoryReader(this))
-    private val dateFormatProvider = lazy(UploadDateFormatFactory)
+    private val historyProvider = lazy(HistoryLoader(this))
+    private val dateFormatProvider = lazy(DateFormatFactory)
     private var cachedHistory: UploadHistoryEntry? = null
 
     fun recordUploads(uploadedCount: Int) {
         // The enabled flag is read from config once and then cached, so later config changes are
         // not seen by this instance.
-        val enabled = enabledCache ?: (!config.isDisabled()).also { enabledCache = it }
+        val enabled = enabledCache ?: (!config.isOnline()).also { enabledCache = it }
         if (!enabled) return
 
         // A zero count is not stored, so no history write happens for an empty upload.
@@ -36,7 +36,7 @@ internal class UploadLimiter(
         val history = cachedHistory ?: historyProvider.value
         val updatedCount =
             if (history.date == currentDate) {
-                history.count + uploadedCount
+                history.bytesSent + uploadedCount
             } else {
                 uploadedCount
             }
@@ -50,7 +50,7 @@ internal class UploadLimiter(
     }
 
     fun isUploadAllowed(): Boolean {
-        val enabled = enabledCache ?: (!config.isDisabled()).also { enabledCache = it }
+        val enabled = enabledCache ?: (!config.isOnline()).also { enabledCache = it }
         if (!enabled) return false
 
         // Returns true when uploads must stop. Int.MAX_VALUE means unlimited and never stops; zero
@@ -58,17 +58,17 @@ internal class UploadLimiter(
         if (dailyUploadLimit == Int.MAX_VALUE) return false
 
         if (dailyUploadLimit == 0) {
-            scheduler.log(UploadCallbackNoop)
+            scheduler.infoLazy(UploadCallbackNoop)
             return true
         }
 
         val currentDate = dateFormatProvider.value.format(Date())
         val history = cachedHistory ?: historyProvider.value
-        val usedCount = if (history.date == currentDate) history.count else 0
+        val usedCount = if (history.date == currentDate) history.bytesSent else 0
 
         // Reaching the limit exactly already counts as exhausted.
         if (usedCount >= dailyUploadLimit) {
-            scheduler.log(BandwidthLimitMessage(this, usedCount))
+            scheduler.infoLazy(BandwidthLimitMessage(this, usedCount))
             return true
         }
         return false

@@ -10,7 +10,7 @@ public abstract class ViewCacheDelegates {
 
     static {
         // Reference for the viewCache getter on the DI graph, at index 0.
-        KProperty1 property = PropertyReferences.create(ViewCacheDelegates.class, "viewCache", "getViewCache(Lcom/amplitude/android/sessionreplay/internal/SessionReplayDiGraph;)Lcom/amplitude/android/sessionreplay/internal/caching/ViewCache;", 1);
+        KProperty1 property = DelegateFactory.Companion.create(ViewCacheDelegates.class, "viewCache", "getViewCache(Lcom/amplitude/android/sessionreplay/internal/SessionReplayDiGraph;)Lcom/amplitude/android/sessionreplay/internal/caching/ViewCache;", 1);
         delegatedProperties = new KProperty[]{property};
         // The provider is created once, when the class is initialized.
         viewCacheProvider = LazyDelegates.lazyScoped(PrivacyMaskerMapper.INSTANCE);

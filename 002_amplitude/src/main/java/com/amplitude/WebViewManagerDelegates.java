@@ -10,7 +10,7 @@ public abstract class WebViewManagerDelegates {
 
     static {
         // Reference for the webViewManager getter on the DI graph, at index 0.
-        KProperty1 property = PropertyReferences.create(WebViewManagerDelegates.class, "webViewManager", "getWebViewManager(Lcom/amplitude/android/sessionreplay/internal/SessionReplayDiGraph;)Lcom/amplitude/android/sessionreplay/internal/webview/WebViewManager;", 1);
+        KProperty1 property = DelegateFactory.Companion.create(WebViewManagerDelegates.class, "webViewManager", "getWebViewManager(Lcom/amplitude/android/sessionreplay/internal/SessionReplayDiGraph;)Lcom/amplitude/android/sessionreplay/internal/webview/WebViewManager;", 1);
         delegatedProperties = new KProperty[]{property};
         // The provider is created once, when the class is initialized.
         webViewManagerProvider = LazyDelegates.lazyScoped(UploaderMapper.INSTANCE);

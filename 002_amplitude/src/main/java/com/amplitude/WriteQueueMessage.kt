@@ -5,5 +5,5 @@ package com.amplitude
  */
 internal data class WriteQueueMessage(
     val type: WriteQueueMessageType,
-    val data: QueuedPayload?
+    val data: RecordingEvent?
 )

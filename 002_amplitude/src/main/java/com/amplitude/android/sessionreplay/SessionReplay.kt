@@ -3,7 +3,7 @@ package com.amplitude.android.sessionreplay
 import android.content.Context
 import android.view.View
 import com.amplitude.ApiVersion
-import com.amplitude.QueuedPayload
+import com.amplitude.RecordingEvent
 import com.amplitude.RenderNodeParent
 import com.amplitude.ResolvedConfig
 import com.amplitude.SessionReplayOptions
@@ -85,17 +85,17 @@ public class SessionReplay {
 
         // Uses the application context, so the options object does not keep an Activity alive.
         this.diGraph = SessionReplayOptions(
-            applicationContext = context.applicationContext,
-            resolvedConfig = this.resolvedConfig,
-            deviceId = deviceId,
-            logger = configuration.logger,
-            privacyConfig = configuration.privacyConfig,
-            recordLogOptions = configuration.recordLogOptions,
-            sampleRate = configuration.sampleRate,
-            serverUrl = configuration.serverUrl,
-            serverZone = configuration.serverZone,
-            sessionId = sessionId,
-            uiChangeCallback = configuration.uiChangeCallback,
+            context.applicationContext,
+            this.resolvedConfig,
+            apiKey,
+            configuration.logger,
+            configuration.privacyConfig,
+            configuration.recordLogOptions,
+            configuration.sampleRate,
+            deviceId,
+            configuration.serverZone,
+            sessionId,
+            configuration.uiChangeCallback,
         )
 
         // The options object must be built first, because the internal recorder is taken from it.
@@ -225,7 +225,7 @@ public class SessionReplay {
         sessionReplayInternal.logRRMobileViewNodeHierarchy(rootNode)
     }
 
-    internal fun storeEventsForSessionInBackgroundQueue(events: List<QueuedPayload>) {
+    internal fun storeEventsForSessionInBackgroundQueue(events: List<RecordingEvent>) {
         sessionReplayInternal.storeEventsForSessionInBackgroundQueue(events)
     }
 

@@ -2,11 +2,11 @@
 
 package com.amplitude.android.sessionreplay.config
 
-import com.amplitude.c4
-import com.amplitude.ia
-import com.amplitude.w9
+import com.amplitude.LazyDelegates
+import com.amplitude.RemoteConfigManagerFactory
+import com.amplitude.SessionReplayOptions
 
 /**
- * Exposed as an extension property on ia through a delegate.
+ * Exposed as an extension property on SessionReplayOptions through a delegate.
  */
-val ia.remoteConfigManager: RemoteConfigManager by c4.a(w9.a)
+internal val SessionReplayOptions.remoteConfigManager: RemoteConfigManager by LazyDelegates.lazyScoped(RemoteConfigManagerFactory)

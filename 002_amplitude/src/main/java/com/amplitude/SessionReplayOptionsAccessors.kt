@@ -1,0 +1,41 @@
+package com.amplitude
+
+/**
+ * The graph's products, read from the options. Each is made once per options object by the
+ * factory its holder registers, on first read.
+ */
+internal val SessionReplayOptions.sessionReplayLogger: SessionReplayLogger
+    get() = ClientDelegates.sessionReplayLoggerDelegate.getValue(this, ClientDelegates.delegatedProperties[0]) as SessionReplayLogger
+
+internal val SessionReplayOptions.remoteConfigProvider: RemoteConfigProvider
+    get() = ConfigDelegates.dispatchersDelegate.getValue(this, ConfigDelegates.delegatedProperties[0]) as RemoteConfigProvider
+
+internal val SessionReplayOptions.uploadLimiter: UploadLimiter
+    get() = BandwidthDelegates.bandwidthThrottlerDelegate.getValue(this, BandwidthDelegates.properties[0]) as UploadLimiter
+
+internal val SessionReplayOptions.uploadRequestBuilder: UploadRequestBuilder
+    get() = SessionReplayServerDelegates.sessionReplayServer.getValue(this, SessionReplayServerDelegates.properties[0]) as UploadRequestBuilder
+
+internal val SessionReplayOptions.rrEventStore: RREventStore
+    get() = WebViewManagerDelegates.webViewManagerProvider.getValue(this, WebViewManagerDelegates.delegatedProperties[0]) as RREventStore
+
+internal val SessionReplayOptions.sessionConfig: SessionConfig
+    get() = UnmeteredConnectivityDelegates.unmeteredConnectivityChecker.getValue(this, UnmeteredConnectivityDelegates.properties[0]) as SessionConfig
+
+internal val SessionReplayOptions.deviceProfile: DeviceProfiler
+    get() = QualityProfileDelegates.qualityProfileProvider.getValue(this, QualityProfileDelegates.delegatedProperties[0]) as DeviceProfiler
+
+internal val SessionReplayOptions.jsonSerializer: JsonSerializer
+    get() = ReplayDelegates.gsonProvider.getValue(this, ReplayDelegates.delegatedProperties[0]) as JsonSerializer
+
+internal val SessionReplayOptions.gsonNulls: JsonSerializer
+    get() = ReplayDelegates.gsonNullsProvider.getValue(this, ReplayDelegates.delegatedProperties[1]) as JsonSerializer
+
+// Products whose factories no holder registers.
+internal val SessionReplayOptions.sequenceIdStore: ReplaySequenceIdStore by LazyDelegates.lazyScoped(SessionStateMapper)
+
+internal val SessionReplayOptions.sessionIdentity: SessionIdentity by LazyDelegates.lazyScoped(ReadStateMapper)
+
+internal val SessionReplayOptions.networkListenerManager: NetworkListenerManager by LazyDelegates.lazyScoped(SimpleStateMapper)
+
+internal val SessionReplayOptions.flowListener: FlowListener by LazyDelegates.lazyScoped(SessionReplayScopeFactory)
