@@ -1,13 +1,13 @@
 package com.amplitude
 
-object ConfigMapper {
+object ConfigMapper : (SessionReplayOptions) -> SessionReplayLogger {
     /**
      * Only the logger is carried over from the options into the client.
      */
-    operator fun invoke(config: SessionReplayOptions): HttpClient {
+    override operator fun invoke(config: SessionReplayOptions): SessionReplayLogger {
         val httpClient =
-            HttpClient(
-                logger = config.logger,
+            SessionReplayLogger(
+                config.logger,
             )
         return httpClient
     }

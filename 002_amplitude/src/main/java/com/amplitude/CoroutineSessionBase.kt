@@ -9,8 +9,8 @@ import kotlinx.coroutines.launch
 
 internal abstract class CoroutineSessionBase(
     deviceIdentifier: Int,
-    var onEvent: ((QueuedPayload) -> Unit)?,
-    var errorHandler: HttpClient?,
+    var onEvent: ((RecordingEvent) -> Unit)?,
+    var errorHandler: SessionReplayLogger?,
     dispatcher: CoroutineDispatcher,
     eventProcessingContext: CoroutineDispatcher,
 ) : CoroutineScope {

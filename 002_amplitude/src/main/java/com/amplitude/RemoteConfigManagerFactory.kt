@@ -1,9 +1,9 @@
 package com.amplitude
 
 import com.amplitude.android.sessionreplay.config.RemoteConfigManager
-import com.amplitude.android.sessionreplay.config.RemoteSessionReplayConfig
+import com.amplitude.android.sessionreplay.config.SessionReplayConfig
 import com.amplitude.android.sessionreplay.config.SamplingConfig
-import com.amplitude.android.sessionreplay.config.getRemoteConfigServer
+import com.amplitude.android.sessionreplay.config.remoteConfigServer
 
 /**
  * Builds a remote config manager with a local default config used until a remote one is available.
@@ -12,16 +12,16 @@ internal object RemoteConfigManagerFactory : (SessionReplayOptions) -> RemoteCon
     override fun invoke(options: SessionReplayOptions): RemoteConfigManager {
         return RemoteConfigManager(
             options.environment,
-            RemoteSessionReplayConfig(
+            SessionReplayConfig(
                 null,
                 SamplingConfig(
                     true,
                     options.sampleRate
                 )
             ),
-            getRemoteConfigServer(options),
-            options.storage,
-            options.client
+            options.remoteConfigServer,
+            options.remoteConfigProvider,
+            options.sessionReplayLogger
         )
     }
 }
