@@ -10,8 +10,7 @@ internal data class CapturedFrame(
      * The privacy fingerprint doubles as the timestamp, so ordering by timestamp orders frames by
      * fingerprint value.
      */
-    override val timestamp: Long
-        get() = privacyFingerprint
+    override fun getTimestamp(): Long = privacyFingerprint
 
     override fun toString(): String = "Captured(rendering=$rendering, privacyFingerprint=$privacyFingerprint)"
 }

@@ -12,6 +12,6 @@ public abstract class ComposeViewClassHolder {
     // PUBLICATION mode may run an initializer on several threads, but only the first result is
     // kept.
     primaryLazy = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, ComposeAvailabilityCheck.INSTANCE);
-    secondaryLazy = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, ComposeViewClassLookup.INSTANCE);
+    secondaryLazy = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, ComposeViewClassLookupKt.getComposeViewClassLookup());
   }
 }

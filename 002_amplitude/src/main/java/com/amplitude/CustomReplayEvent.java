@@ -4,11 +4,11 @@ package com.amplitude;
  * Represents a "Custom" event in Session Replay. "Custom" events
  * are reserved for custom data.
  */
-public final class CustomReplayEvent extends ReplayEvent {
+public final class CustomReplayEvent extends QueuedPayload {
     /**
      * Parameter order differs from super: data comes before mutated there.
      */
     public CustomReplayEvent(long timestamp, long mutated, RRCustomData data) {
-        super(EventType.Custom.getValue(), timestamp, data, mutated);
+        super(ReplayEventType.Custom.getValue(), timestamp, data, mutated);
     }
 }

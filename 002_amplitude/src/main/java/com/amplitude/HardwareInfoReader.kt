@@ -15,7 +15,7 @@ internal object HardwareInfoReader {
 
         /* --- max CPU frequency --- */
         val maxFreqMHz = try {
-            // Any failure while listing CPU directories yields a null maxCpuMHz.
+            // Any failure while listing CPU directories yields a null cpuMaxFreqMHz.
             File("/sys/devices/system/cpu")
                 .listFiles { f -> DeviceProfiler.cpuPattern.matches(f.name) }
                 ?.mapNotNull { cpuDir ->
@@ -36,10 +36,10 @@ internal object HardwareInfoReader {
         val memoryClass = am.memoryClass
 
         return HardwareInfo(
-            ramBytes = totalRam,
-            cores = cores,
-            maxCpuMHz = maxFreqMHz,
-            maxMemoryClass = memoryClass,
+            totalRamBytes = totalRam,
+            cpuCoreCount = cores,
+            cpuMaxFreqMHz = maxFreqMHz,
+            memoryClassMB = memoryClass,
         )
     }
 }

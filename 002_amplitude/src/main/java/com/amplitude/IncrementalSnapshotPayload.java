@@ -1,7 +1,7 @@
 package com.amplitude;
 
 public final class IncrementalSnapshotPayload extends QueuedPayload {
-    public IncrementalSnapshotPayload(IncrementalSnapshotData data, long j, long j2) {
+    public IncrementalSnapshotPayload(PointerInteractionEvent data, long j, long j2) {
         // The type is fixed; note that super takes (type, j, data, j2).
         super(ReplayEventType.IncrementalSnapshot.getValue(), j, data, j2);
     }

@@ -13,14 +13,14 @@ internal class InheritedPrivacyModeResolver : (LayoutInfo) -> PrivacyMode {
         var view = (info as? SessionReplayNodeAccessor)?.sessionReplayGetOwnerView()
         var found: PrivacyMode? = null
         while (view != null) {
-            if (ViewMaskUtils.hasTag(view, "amp-block")) {
+            if (ViewMaskUtils.hasPrivacyTag(view, "amp-block")) {
                 return PrivacyMode.BLOCK
             }
             // Only the first mask or unmask tag found, closest to the node, is kept; farther
             // ancestors are still scanned for a block tag.
-            if (found == null && ViewMaskUtils.hasTag(view, "amp-mask")) {
+            if (found == null && ViewMaskUtils.hasPrivacyTag(view, "amp-mask")) {
                 found = PrivacyMode.MASK
-            } else if (found == null && ViewMaskUtils.hasTag(view, "amp-unmask")) {
+            } else if (found == null && ViewMaskUtils.hasPrivacyTag(view, "amp-unmask")) {
                 found = PrivacyMode.UNMASK
             }
             view = view.parent as? View

@@ -4,10 +4,10 @@ import androidx.compose.ui.layout.LayoutInfo
 import com.amplitude.android.sessionreplay.compose.instrumentation.SessionReplayCoordinatorAccessor
 import com.amplitude.android.sessionreplay.compose.instrumentation.SessionReplayGraphicsLayerAccessor
 import com.amplitude.android.sessionreplay.compose.instrumentation.SessionReplayNodeAccessor
-import com.amplitude.android.sessionreplay.compose.sessionReplayBlock
-import com.amplitude.android.sessionreplay.compose.sessionReplayExplicitPrivacy
-import com.amplitude.android.sessionreplay.compose.sessionReplayMask
-import com.amplitude.android.sessionreplay.compose.sessionReplayUnmask
+import com.amplitude.android.sessionreplay.compose.SessionReplayBlock as sessionReplayBlock
+import com.amplitude.android.sessionreplay.compose.SessionReplayExplicitPrivacy as sessionReplayExplicitPrivacy
+import com.amplitude.android.sessionreplay.compose.SessionReplayMask as sessionReplayMask
+import com.amplitude.android.sessionreplay.compose.SessionReplayUnmask as sessionReplayUnmask
 import com.amplitude.android.sessionreplay.config.MaskLevel
 import com.amplitude.android.sessionreplay.config.PrivacyConfig
 import java.util.IdentityHashMap
@@ -76,10 +76,10 @@ internal class LayoutPrivacyResolver(
             ?: (levelOverride?.invoke(info) ?: defaultLevel)
                 .also { orphanRootDefault = it }
         // BLOCK is sticky: once a node or any ancestor blocks, no descendant override can lift it.
-        val privacyMode = if (inherited == PrivacyMode.BLOCK || override.privacyMode == PrivacyMode.BLOCK) {
+        val privacyMode = if (inherited == PrivacyMode.BLOCK || override.explicitPrivacyMode == PrivacyMode.BLOCK) {
             PrivacyMode.BLOCK
         } else {
-            override.privacyMode ?: inherited
+            override.explicitPrivacyMode ?: inherited
         }
 
         val maskText = when {
@@ -101,9 +101,9 @@ internal class LayoutPrivacyResolver(
         }
 
         return ComposePrivacyState(
-            privacyMode = privacyMode,
-            minimumMaskLevel = minimumMaskLevel,
-            maskText = maskText,
+            privacyMode,
+            minimumMaskLevel,
+            maskText,
         )
     }
 
@@ -130,8 +130,8 @@ internal class LayoutPrivacyResolver(
                 null
             }
             return PrivacyOverride(
-                privacyMode = explicitMode,
-                minimumMaskLevel = semanticsConfiguration?.let { SemanticsMaskLevels.maskLevelOf(it) },
+                explicitMode,
+                semanticsConfiguration?.let { SemanticsMaskLevels.maskLevelOf(it) },
             )
         }
 
@@ -139,7 +139,7 @@ internal class LayoutPrivacyResolver(
         // one, the node defaults to MASK.
         val privacyMode = try {
             val mergedMode = Ref.ObjectRef<PrivacyMode?>()
-            for (modifierData in info.modifierInfo) {
+            for (modifierData in info.getModifierInfo()) {
                 modifierData.modifier.foldIn(Unit, PrivacyModeMerger(mergedMode))
             }
             mergedMode.element ?: PrivacyMode.MASK
@@ -148,8 +148,8 @@ internal class LayoutPrivacyResolver(
             PrivacyMode.BLOCK
         }
         return PrivacyOverride(
-            privacyMode = privacyMode,
-            minimumMaskLevel = SemanticsMaskLevels.maskLevelOf(semanticsConfiguration),
+            privacyMode,
+            SemanticsMaskLevels.maskLevelOf(semanticsConfiguration),
         )
     }
 
@@ -176,7 +176,7 @@ internal class LayoutPrivacyResolver(
 
         (layoutInfo as? SessionReplayNodeAccessor)?.let { layerNode ->
             val onCoordinator = { coordinator: SessionReplayCoordinatorAccessor ->
-                coordinator.sessionReplayGetLayer()?.let {
+                coordinator.sessionReplayOwnedLayer?.sessionReplayGetGraphicsLayer()?.let {
                     currentLayer = it
                     if (layer != it) foundAnotherLayer = true
                 }
@@ -213,7 +213,7 @@ internal class LayoutPrivacyResolver(
                 (layoutInfo as? SessionReplayNodeAccessor)?.sessionReplayGetZSortedChildren()?.let { children ->
                     (0 until children.size).forEach { i ->
                         applyMaskToLayers(
-                            children.get(i),
+                            children.get(i) as LayoutInfo,
                             currentLayer,
                             shouldProcess,
                             onLayer,

@@ -4,11 +4,11 @@ package com.amplitude;
  * Represents a "Plugin" event in Session Replay. "Plugin" events
  * are reserved for plugin data.
  */
-public final class PluginReplayEvent extends ReplayEvent {
+public final class PluginReplayEvent extends QueuedPayload {
     /**
      * Unlike CustomReplayEvent, data comes before mutated here.
      */
     public PluginReplayEvent(long timestamp, RRPluginData data, long mutated) {
-        super(EventType.Plugin.getValue(), timestamp, data, mutated);
+        super(ReplayEventType.Plugin.getValue(), timestamp, data, mutated);
     }
 }

@@ -17,7 +17,7 @@ internal class PrivacyModeMerger(
         }
 
         // Mask elements whose mode does not map to a privacy mode are skipped.
-        val mode = toPrivacyMode(element.mode) ?: return
+        val mode = element.mode.toPrivacyMode() ?: return
 
         val current = result.element
 

@@ -1,30 +1,30 @@
 package com.amplitude
 
-class QualityLevelComputer(
-    private val owner: DeviceCapabilityProvider,
-) : () -> SessionStateHolder {
-    override fun invoke(): SessionStateHolder = try {
-        val hw = HardwareInfoReader.read(owner.context)
-        val mediumMinimum = DeviceCapabilityProvider.mediumMinimum
-        val highMinimum = DeviceCapabilityProvider.highMinimum
-        SessionStateHolder(
+internal class QualityLevelComputer(
+    private val owner: DeviceProfiler,
+) : () -> DetectionResult {
+    override fun invoke(): DetectionResult = try {
+        val hw = HardwareInfoReader.readHardwareInfo(owner.context)
+        val mediumMinimum = DeviceProfiler.mediumTier
+        val highMinimum = DeviceProfiler.highTier
+        DetectionResult(
             when {
-                // Falling below any single medium minimum gives LOW. A null performanceClass skips
+                // Falling below any single medium minimum gives LOW. A null cpuMaxFreqMHz skips
                 // that check.
-                hw.totalMemory < mediumMinimum.totalMemory ||
-                    hw.processorCount < mediumMinimum.processorCount ||
-                    hw.performanceClass?.let { it < mediumMinimum.performanceClass!! } == true -> QualityProfile.LOW
+                hw.totalRamBytes < mediumMinimum.totalRamBytes ||
+                    hw.cpuCoreCount < mediumMinimum.cpuCoreCount ||
+                    hw.cpuMaxFreqMHz?.let { it < mediumMinimum.cpuMaxFreqMHz!! } == true -> QualityProfile.LOW
                 // Otherwise, falling below any high minimum gives MEDIUM.
-                hw.totalMemory < highMinimum.totalMemory ||
-                    hw.processorCount < highMinimum.processorCount ||
-                    hw.performanceClass?.let { it < highMinimum.performanceClass!! } == true -> QualityProfile.MEDIUM
+                hw.totalRamBytes < highMinimum.totalRamBytes ||
+                    hw.cpuCoreCount < highMinimum.cpuCoreCount ||
+                    hw.cpuMaxFreqMHz?.let { it < highMinimum.cpuMaxFreqMHz!! } == true -> QualityProfile.MEDIUM
                 else -> QualityProfile.HIGH
             },
             hw,
         )
     } catch (e: Exception) {
-        // Any failure, including a null minimum performanceClass hit by !!, falls back to MEDIUM
+        // Any failure, including a null minimum cpuMaxFreqMHz hit by !!, falls back to MEDIUM
         // with zeroed hardware info.
-        SessionStateHolder(QualityProfile.MEDIUM, HardwareInfo(0L, 0, null, null))
+        DetectionResult(QualityProfile.MEDIUM, HardwareInfo(0L, 0, null, null))
     }
 }

@@ -22,6 +22,7 @@ import androidx.compose.ui.layout.LayoutInfo
 
 import com.amplitude.android.sessionreplay.compose.instrumentation.SessionReplayGraphicsLayerAccessor
 import com.amplitude.android.sessionreplay.compose.instrumentation.SessionReplayNodeAccessor
+import com.amplitude.android.sessionreplay.compose.instrumentation.SessionReplayCoordinatorAccessor
 
 import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt
@@ -113,7 +114,7 @@ internal abstract class RecordingCanvas(
         // after the saves and transforms that came before it.
         val newPicture = Picture()
         val newCanvas = pictureFactory(newPicture, pictureWidth, pictureHeight)
-        val recorded = RecordedPicture(picture = newPicture, canvas = newCanvas)
+        val recorded = RecordedPicture(newPicture, newCanvas)
         for (cmd in commands) {
             // A command that throws on the new canvas is skipped and the rest are still replayed,
             // so one bad call does not lose the whole recording.
@@ -164,12 +165,12 @@ internal abstract class RecordingCanvas(
                 // Coordinators are walked from the outer one inward. The walk stops before the
                 // node that the inner coordinator wraps, so only coordinators belonging to this
                 // node are checked.
-                var coordinator = accessor.sessionReplayGetOuterCoordinator()
+                var coordinator: SessionReplayCoordinatorAccessor? = accessor.sessionReplayGetOuterCoordinator()
                 val stop = accessor.sessionReplayGetInnerCoordinator()
                     ?.sessionReplayGetWrapped()
                 var found = false
                 while (coordinator != null && coordinator !== stop) {
-                    val coordinatorLayer = coordinator.getSessionReplayOwnedLayer()
+                    val coordinatorLayer = coordinator.sessionReplayOwnedLayer
                         ?.sessionReplayGetGraphicsLayer()
                     // Layers are compared by reference, not equals(), so only this exact layer
                     // instance counts as a match.
@@ -185,10 +186,10 @@ internal abstract class RecordingCanvas(
                     // becomes the Ref default of 0, not null.
                     val ref = Ref.LongRef()
                     nodeTracker.applyMaskToLayers(
-                        layout = node,
-                        defaultValue = null,
-                        condition = AccessorMatchLambda(layer),
-                        block = GraphicsLayerHashAccumulator(layer, ref),
+                        layoutInfo = node,
+                        layer = null,
+                        shouldProcess = AccessorMatchLambda(layer),
+                        onLayer = GraphicsLayerHashAccumulator(layer, ref),
                     )
                     layerId = ref.element
                     return
@@ -439,7 +440,7 @@ internal abstract class RecordingCanvas(
      * When masking, only the recorded copy is masked, and the delegate still gets the original
      * array.
      */
-    final override fun drawText(text: CharArray, index: Int, count: Int, x: Float, y: Float, paint: Paint) { if (drawSuppressDepth != 0) { delegate.drawText(text, index, count, x, y, paint); return }; getPicture(); val masked = if (maskText) mask(text) else text; try { cachedPicture?.canvas?.drawText(masked, index, count, x, y, paint) } catch (e: Exception) {}; delegate.drawText(text, index, count, x, y, paint) }
+    final override fun drawText(text: CharArray, index: Int, count: Int, x: Float, y: Float, paint: Paint) { if (drawSuppressDepth != 0) { delegate.drawText(text, index, count, x, y, paint); return }; getPicture(); val masked = if (maskText) TextMasker.maskChars(text) else text; try { cachedPicture?.canvas?.drawText(masked, index, count, x, y, paint) } catch (e: Exception) {}; delegate.drawText(text, index, count, x, y, paint) }
     /**
      * The masked string has the same length as the text, so the indices and positions still line
      * up. For example, "abc" is recorded as "***".
@@ -451,11 +452,11 @@ internal abstract class RecordingCanvas(
      */
     final override fun drawText(text: String, start: Int, end: Int, x: Float, y: Float, paint: Paint) { if (drawSuppressDepth != 0) { delegate.drawText(text as CharSequence, start, end, x, y, paint); return }; getPicture(); val masked: CharSequence = if (maskText) "*".repeat(text.length) else text; try { cachedPicture?.canvas?.drawText(masked, start, end, x, y, paint) } catch (e: Exception) {}; delegate.drawText(text as CharSequence, start, end, x, y, paint) }
     final override fun drawText(text: CharSequence, start: Int, end: Int, x: Float, y: Float, paint: Paint) { if (drawSuppressDepth != 0) { delegate.drawText(text, start, end, x, y, paint); return }; getPicture(); val masked = if (maskText) "*".repeat(text.length) else text; try { cachedPicture?.canvas?.drawText(masked, start, end, x, y, paint) } catch (e: Exception) {}; delegate.drawText(text, start, end, x, y, paint) }
-    final override fun drawPosText(text: CharArray, index: Int, count: Int, pos: FloatArray, paint: Paint) { if (drawSuppressDepth != 0) { delegate.drawPosText(text, index, count, pos, paint); return }; getPicture(); val masked = if (maskText) mask(text) else text; try { cachedPicture?.canvas?.drawPosText(masked, index, count, pos, paint) } catch (e: Exception) {}; delegate.drawPosText(text, index, count, pos, paint) }
+    final override fun drawPosText(text: CharArray, index: Int, count: Int, pos: FloatArray, paint: Paint) { if (drawSuppressDepth != 0) { delegate.drawPosText(text, index, count, pos, paint); return }; getPicture(); val masked = if (maskText) TextMasker.maskChars(text) else text; try { cachedPicture?.canvas?.drawPosText(masked, index, count, pos, paint) } catch (e: Exception) {}; delegate.drawPosText(text, index, count, pos, paint) }
     final override fun drawPosText(text: String, pos: FloatArray, paint: Paint) { if (drawSuppressDepth != 0) { delegate.drawPosText(text, pos, paint); return }; getPicture(); val masked = if (maskText) "*".repeat(text.length) else text; try { cachedPicture?.canvas?.drawPosText(masked, pos, paint) } catch (e: Exception) {}; delegate.drawPosText(text, pos, paint) }
-    final override fun drawTextOnPath(text: CharArray, index: Int, count: Int, path: Path, hOffset: Float, vOffset: Float, paint: Paint) { if (drawSuppressDepth != 0) { delegate.drawTextOnPath(text, index, count, path, hOffset, vOffset, paint); return }; getPicture(); val masked = if (maskText) mask(text) else text; try { cachedPicture?.canvas?.drawTextOnPath(masked, index, count, path, hOffset, vOffset, paint) } catch (e: Exception) {}; delegate.drawTextOnPath(text, index, count, path, hOffset, vOffset, paint) }
+    final override fun drawTextOnPath(text: CharArray, index: Int, count: Int, path: Path, hOffset: Float, vOffset: Float, paint: Paint) { if (drawSuppressDepth != 0) { delegate.drawTextOnPath(text, index, count, path, hOffset, vOffset, paint); return }; getPicture(); val masked = if (maskText) TextMasker.maskChars(text) else text; try { cachedPicture?.canvas?.drawTextOnPath(masked, index, count, path, hOffset, vOffset, paint) } catch (e: Exception) {}; delegate.drawTextOnPath(text, index, count, path, hOffset, vOffset, paint) }
     final override fun drawTextOnPath(text: String, path: Path, hOffset: Float, vOffset: Float, paint: Paint) { if (drawSuppressDepth != 0) { delegate.drawTextOnPath(text, path, hOffset, vOffset, paint); return }; getPicture(); val masked = if (maskText) "*".repeat(text.length) else text; try { cachedPicture?.canvas?.drawTextOnPath(masked, path, hOffset, vOffset, paint) } catch (e: Exception) {}; delegate.drawTextOnPath(text, path, hOffset, vOffset, paint) }
-    final override fun drawTextRun(text: CharArray, index: Int, count: Int, contextIndex: Int, contextCount: Int, x: Float, y: Float, isRtl: Boolean, paint: Paint) { if (drawSuppressDepth != 0) { delegate.drawTextRun(text, index, count, contextIndex, contextCount, x, y, isRtl, paint); return }; getPicture(); val masked = if (maskText) mask(text) else text; try { cachedPicture?.canvas?.drawTextRun(masked, index, count, contextIndex, contextCount, x, y, isRtl, paint) } catch (e: Exception) {}; delegate.drawTextRun(text, index, count, contextIndex, contextCount, x, y, isRtl, paint) }
+    final override fun drawTextRun(text: CharArray, index: Int, count: Int, contextIndex: Int, contextCount: Int, x: Float, y: Float, isRtl: Boolean, paint: Paint) { if (drawSuppressDepth != 0) { delegate.drawTextRun(text, index, count, contextIndex, contextCount, x, y, isRtl, paint); return }; getPicture(); val masked = if (maskText) TextMasker.maskChars(text) else text; try { cachedPicture?.canvas?.drawTextRun(masked, index, count, contextIndex, contextCount, x, y, isRtl, paint) } catch (e: Exception) {}; delegate.drawTextRun(text, index, count, contextIndex, contextCount, x, y, isRtl, paint) }
     final override fun drawTextRun(text: CharSequence, start: Int, end: Int, contextStart: Int, contextEnd: Int, x: Float, y: Float, isRtl: Boolean, paint: Paint) { if (drawSuppressDepth != 0) { delegate.drawTextRun(text, start, end, contextStart, contextEnd, x, y, isRtl, paint); return }; getPicture(); val masked = if (maskText) "*".repeat(text.length) else text; try { cachedPicture?.canvas?.drawTextRun(masked, start, end, contextStart, contextEnd, x, y, isRtl, paint) } catch (e: Exception) {}; delegate.drawTextRun(text, start, end, contextStart, contextEnd, x, y, isRtl, paint) }
     /**
      * Glyph ids cannot be swapped for '*', so when masking, glyphs are left out of the recording

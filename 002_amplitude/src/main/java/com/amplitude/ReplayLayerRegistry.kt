@@ -59,18 +59,18 @@ internal object ReplayLayerRegistry {
             if (item is CapturedFrame) {
                 val rendering = item.rendering
 
-                val result = mutableListOf<SnapshotItem>()
-                for (tempItem in rendering.fixedItems) {
+                val result = mutableListOf<PictureSnapshot>()
+                for (tempItem in rendering.items) {
                     // Keeps an item's existing slot; otherwise reuses or creates the cached slot
                     // for its node id.
                     val state: LayerSlot = tempItem.context ?: rendering.cache.getOrPut(tempItem.nodeId) { LayerSlot() }
                     val scale = rendering.scale
                     val fixedMatrix = tempItem.picture?.let { ScaledLayerMatrix(it, scale) }
 
-                    result.add(SnapshotItem(tempItem.picture, tempItem.nodeId, state, fixedMatrix))
+                    result.add(PictureSnapshot(tempItem.picture, tempItem.nodeId, state, fixedMatrix))
                 }
 
-                rendering.fixedItems = result
+                rendering.items = result
             }
             dependents[layer]?.let { deps ->
                 collectLayerDependencies(visited, deps)
@@ -80,7 +80,7 @@ internal object ReplayLayerRegistry {
 
     fun applyLayerState(
         accessor: SessionReplayGraphicsLayerAccessor,
-        composables: List<SnapshotItem>,
+        composables: List<PictureSnapshot>,
         density: Float,
         timestamp: Long?,
         dependencySet: Set<SessionReplayGraphicsLayerAccessor>
@@ -103,15 +103,15 @@ internal object ReplayLayerRegistry {
         val rendering = existing?.rendering ?: layerStateMap.getOrPut(accessor) { ReplayState() }
         rendering.scale = density
 
-        val result = mutableListOf<SnapshotItem>()
+        val result = mutableListOf<PictureSnapshot>()
         for (item in composables) {
             val entry = rendering.cache.getOrPut(item.nodeId) {
                 LayerSlot()
             }
             val fixedMatrix = item.picture?.let { ScaledLayerMatrix(it, density) }
-            result.add(SnapshotItem(item.picture, item.nodeId, entry, fixedMatrix))
+            result.add(PictureSnapshot(item.picture, item.nodeId, entry, fixedMatrix))
         }
-        rendering.fixedItems = result
+        rendering.items = result
 
         stateMap[accessor] = CapturedFrame(rendering, resolvedTimestamp)
         // Dependencies are linked only after the new frame is stored, so dependents rebuilt next

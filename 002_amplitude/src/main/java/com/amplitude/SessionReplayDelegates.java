@@ -20,9 +20,9 @@ public abstract class SessionReplayDelegates {
                 1);
         delegatedProperties = new KProperty[]{property};
         // The set holds the integer codes of these event types, not the enum entries.
-        Integer plugin = EventType.Plugin.getValue();
-        Integer custom = EventType.Custom.getValue();
-        Integer incrementalSnapshot = EventType.IncrementalSnapshot.getValue();
+        Integer plugin = ReplayEventType.Plugin.getValue();
+        Integer custom = ReplayEventType.Custom.getValue();
+        Integer incrementalSnapshot = ReplayEventType.IncrementalSnapshot.getValue();
         eventTypes = SetsKt.setOf(new Integer[]{plugin, custom, incrementalSnapshot});
         // Created once per graph on first read, then reused.
         sessionReplayInternalDelegate = LazyDelegates.lazyScoped(SessionReplayInternalFactory.INSTANCE);

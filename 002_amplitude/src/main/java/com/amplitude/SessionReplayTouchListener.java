@@ -42,13 +42,13 @@ public final class SessionReplayTouchListener implements OnTouchEventListener {
             ReplaySessionState state = this.replayInternal.replayState;
             state.pendingPositions = new ArrayList();
             this.replayInternal.replayState.moveStartTime = null;
-            TouchInfo info;
+            MotionEventSnapshot info;
             // With no pointer, no touch action is sent, only the buffered moves.
             if (event.getPointerCount() < 1) {
               info = null;
             } else {
               info =
-                  new TouchInfo(
+                  new MotionEventSnapshot(
                       event.getActionMasked(),
                       MotionEventCompat.rawX(event),
                       MotionEventCompat.rawY(event));
@@ -69,7 +69,7 @@ public final class SessionReplayTouchListener implements OnTouchEventListener {
               long downTime = event.getDownTime() + clockOffset;
               this.replayInternal.replayState.moveStartTime = downTime;
             }
-            MousePosition position;
+            TouchPosition position;
             if (event.getPointerCount() < 1) {
               position = null;
             } else {
@@ -78,8 +78,8 @@ public final class SessionReplayTouchListener implements OnTouchEventListener {
               // The last argument is time since down, e.g. event 1500 minus down 1200 gives 300
               // ms.
               position =
-                  new MousePosition(
-                      x, y, NodeIdProvider.defaultId(), event.getEventTime() - event.getDownTime());
+                  new TouchPosition(
+                      x, y, ElementNode.Companion.getCounter(), event.getEventTime() - event.getDownTime());
             }
             if (position != null) {
               this.replayInternal.replayState.pendingPositions.add(position);
@@ -101,20 +101,20 @@ public final class SessionReplayTouchListener implements OnTouchEventListener {
       ArrayList finalPending,
       Long finalTimestamp,
       SessionReplayInternal replayInternal,
-      TouchInfo finalInfo,
+      MotionEventSnapshot finalInfo,
       long finalTimestamp2) {
     ArrayList events = new ArrayList();
     if (!finalPending.isEmpty() && finalTimestamp != null) {
       long startTime = finalTimestamp;
       long sequence = replayInternal.snapshotSequence.incrementAndGet();
-      events.add(new TouchMoveEvent(new TouchMoveData(finalPending), startTime, sequence));
+      events.add(new IncrementalSnapshotEvent(new TouchPayload(finalPending), startTime, sequence));
     }
     if (finalInfo != null) {
       long sequence = replayInternal.snapshotSequence.incrementAndGet();
       int action;
       int interactionType;
       // In MotionEvent, 0 is ACTION_DOWN and 1 is ACTION_UP; any other action maps to TouchCancel.
-      if ((action = finalInfo.action) != 0) {
+      if ((action = finalInfo.actionMasked) != 0) {
         if (action != 1) {
           interactionType = MouseInteractionType.TouchCancel.getValue();
         } else {
@@ -123,10 +123,10 @@ public final class SessionReplayTouchListener implements OnTouchEventListener {
       } else {
         interactionType = MouseInteractionType.TouchStart.getValue();
       }
-      MouseInteractionData data =
-          new MouseInteractionData(
-              NodeIdProvider.defaultId(), interactionType, (int) finalInfo.x, (int) finalInfo.y);
-      events.add(new MouseInteractionEvent(data, finalTimestamp2, sequence));
+      PointerInteractionEvent data =
+          new PointerInteractionEvent(
+              ElementNode.Companion.getCounter(), interactionType, (int) finalInfo.rawX, (int) finalInfo.rawY);
+      events.add(new IncrementalSnapshotPayload(data, finalTimestamp2, sequence));
     }
     if (!events.isEmpty()) {
       replayInternal.storeEventsForSession(events);

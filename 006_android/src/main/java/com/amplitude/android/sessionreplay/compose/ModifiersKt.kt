@@ -1,9 +1,11 @@
+@file:JvmName("ModifiersKt")
+
 package com.amplitude.android.sessionreplay.compose
 
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.SemanticsPropertyKey
 import com.amplitude.PrivacyMode
-import com.amplitude.PrivacyTagElement
+import com.amplitude.MaskElement
 
 /**
  * A [SemanticsPropertyKey] used to mark a composable with an explicit privacy setting.
@@ -29,17 +31,17 @@ val SessionReplayUnmask = SemanticsPropertyKey<Unit>("AmplitudeSessionReplayUnma
 /**
  * Mark this composable's content as to be hidden from session replay.
  */
-fun Modifier.ampBlock() = then(PrivacyTagElement("amp-block"))
+fun Modifier.ampBlock() = then(MaskElement("amp-block"))
 
 /**
  * Enforce additional masking for this composable layout.
  */
-fun Modifier.ampMask() = then(PrivacyTagElement("amp-mask"))
+fun Modifier.ampMask() = then(MaskElement("amp-mask"))
 
 /**
  * Unmask this composable's layout from any applied masking.
  */
-fun Modifier.ampUnmask() = then(PrivacyTagElement("amp-unmask"))
+fun Modifier.ampUnmask() = then(MaskElement("amp-unmask"))
 
 /**
  * Convert a privacy tag string to the corresponding PrivacyMode enum

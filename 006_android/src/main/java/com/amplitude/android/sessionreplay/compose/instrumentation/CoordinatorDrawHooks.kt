@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.nativeCanvas
 import com.amplitude.DrawDecision
 import com.amplitude.LayerCaptureRegistry
 import com.amplitude.ReplayCanvas
-import com.amplitude.ReplayState
+import com.amplitude.ReplayFlags
 
 /**
  * Replay-only side effects around Compose NodeCoordinator.draw().
@@ -20,7 +20,7 @@ internal fun sessionReplayDispatchCoordinatorDraw(
     canvas: Canvas,
     parentLayer: GraphicsLayer?,
 ) {
-    if (!ReplayState.enabled) {
+    if (!ReplayFlags.enabled) {
         // Fast path: replay disabled.
         coordinator.sessionReplayDrawOriginal(canvas, parentLayer)
         return

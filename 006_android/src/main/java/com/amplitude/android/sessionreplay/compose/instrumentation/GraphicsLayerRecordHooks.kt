@@ -10,7 +10,7 @@ import com.amplitude.LayerCaptureEntry
 import com.amplitude.LayerCaptureRegistry
 import com.amplitude.RecordBlockWrapper
 import com.amplitude.ReplayCanvas
-import com.amplitude.ReplayState
+import com.amplitude.ReplayFlags
 
 /**
  * Replay-only interception of androidx.compose.ui.graphics.layer.GraphicsLayer.draw(...).
@@ -25,7 +25,7 @@ internal fun sessionReplayDispatchGraphicsLayerDraw(
     canvas: Canvas,
     parentLayer: GraphicsLayer?,
 ) {
-    if (!ReplayState.enabled) {
+    if (!ReplayFlags.enabled) {
         layer.sessionReplayDrawOriginal(canvas, parentLayer)
         return
     }
@@ -103,7 +103,7 @@ internal fun sessionReplayDispatchGraphicsLayerRecord(
     size: Long,
     block: DrawScope.() -> Unit,
 ) {
-    if (!ReplayState.enabled) {
+    if (!ReplayFlags.enabled) {
         layer.sessionReplayRecordOriginal(density, layoutDirection, size, block)
         return
     }

@@ -10,7 +10,7 @@ import com.amplitude.LayerCaptureRegistry
 import com.amplitude.RecordedLayerEntry
 import com.amplitude.RecordedPicture
 import com.amplitude.ReplayCanvas
-import com.amplitude.ReplayState
+import com.amplitude.ReplayFlags
 
 /**
  * Replay-only wrapper around Compose's owned layer drawLayer(canvas, parentLayer).
@@ -23,7 +23,7 @@ internal fun sessionReplayDispatchOwnedLayerDraw(
     canvas: Canvas,
     parentLayer: GraphicsLayer?,
 ) {
-    if (!ReplayState.enabled) {
+    if (!ReplayFlags.enabled) {
         layer.sessionReplayDrawLayerOriginal(canvas, parentLayer)
         return
     }

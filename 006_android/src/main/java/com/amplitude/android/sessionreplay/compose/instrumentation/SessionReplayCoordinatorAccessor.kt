@@ -7,7 +7,7 @@ import androidx.compose.ui.layout.LayoutInfo
 /**
  * Narrow interface over private fields of androidx.compose.ui.node.NodeCoordinator.
  */
-internal interface SessionReplayCoordinatorAccessor {
+interface SessionReplayCoordinatorAccessor {
     /** x position of this coordinator. */
     fun sessionReplayGetPositionX(): Int
 

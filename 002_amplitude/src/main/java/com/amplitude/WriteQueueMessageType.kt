@@ -1,0 +1,8 @@
+package com.amplitude
+
+/**
+ * Kind of a message sent to the recorder's write queue.
+ */
+enum class WriteQueueMessageType {
+    FLUSH,
+}
