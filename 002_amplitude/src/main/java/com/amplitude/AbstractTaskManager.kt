@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  * teardown.
  */
 abstract class AbstractTaskManager(
-    private val scope: CoroutineScope,
+    val scope: CoroutineScope,
     private val dispatcher: CoroutineDispatcher,
     private val settings: FlowListener
 ) : LifecycleController {

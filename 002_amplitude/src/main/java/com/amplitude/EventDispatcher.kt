@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  * BinaryMessenger -> handleMessage -> messageListener
  */
 internal class EventDispatcher(
-    val scope: ReplayCoroutineScope,
+    val scope: com.amplitude.FlutterView,
     val dispatcher: CoroutineDispatcher,
 ) {
     var messenger: BinaryMessenger? = null

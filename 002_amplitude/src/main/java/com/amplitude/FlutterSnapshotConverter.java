@@ -12,8 +12,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import kotlin.Result;
-import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
 
 /**
@@ -106,10 +104,10 @@ public final class FlutterSnapshotConverter {
     }
 
     /**
-     * Returns a kotlin Result as Object. Full snapshots succeed. Incremental events succeed only
-     * after a full snapshot. Every other event type is a failure.
+     * Full snapshots convert. Incremental events convert only after a full snapshot. Every other
+     * event type throws.
      */
-    public final Object convert(EmbeddedEvent event) {
+    public final RecordingEvent convert(EmbeddedEvent event) throws Exception {
         if (event.getType() == ReplayEventType.FullSnapshot.getValue()) {
             // A full snapshot starts a new id space: earlier old ids will get fresh values.
             idMap.clear();
@@ -145,7 +143,7 @@ public final class FlutterSnapshotConverter {
             RecordingEvent snapshotEvent =
                     new RecordingEvent(ReplayEventType.IncrementalSnapshot.getValue(), base, eventData, -1L);
             fullSnapshotSeen = true;
-            return Result.constructor_impl(snapshotEvent);
+            return snapshotEvent;
         }
 
         if (fullSnapshotSeen && event.getType() == ReplayEventType.IncrementalSnapshot.getValue()) {
@@ -203,8 +201,7 @@ public final class FlutterSnapshotConverter {
                             event.getData(), -1L);
                     break;
                 }
-                // This source yields no payload, so convert returns an InvalidSnapshotException
-                // failure.
+                // This source yields no payload, so convert throws an InvalidSnapshotException.
                 case 5:
                     payload = null;
                     break;
@@ -282,18 +279,17 @@ public final class FlutterSnapshotConverter {
                 }
             }
             if (payload == null) {
-                return Result.constructor_impl(ResultKt.createFailure(new InvalidSnapshotException()));
+                throw new InvalidSnapshotException();
             }
-            return Result.constructor_impl(payload);
+            return payload;
         }
 
         // An incremental event before the first full snapshot after reset() fails with its own
         // exception type.
         if (event.getType() == ReplayEventType.IncrementalSnapshot.getValue()) {
-            return Result.constructor_impl(ResultKt.createFailure(new IncrementalBeforeFullException()));
+            throw new IncrementalBeforeFullException();
         }
-        return Result.constructor_impl(
-                ResultKt.createFailure(new ReplayStateException("Unsupported event type: " + event.getType())));
+        throw new ReplayStateException("Unsupported event type: " + event.getType());
     }
 
     /**

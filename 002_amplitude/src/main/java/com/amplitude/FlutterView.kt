@@ -8,39 +8,39 @@ import kotlinx.coroutines.launch
 internal class FlutterView(
     global: EventStoreForwarder?,
     httpClient: SessionReplayLogger?,
-    val iFrameNodeId: Int = ViewIdCounter.incrementAndGet(),
+    val iFrameNodeId: Int = ViewIdCounter.pendingCounter.value.incrementAndGet(),
 ) : CoroutineSessionBase(
-    baseId = iFrameNodeId,
-    global = global,
-    httpClient = httpClient,
-    mainDispatcher = Dispatchers.Main,
-    defaultDispatcher = Dispatchers.Default,
+    deviceIdentifier = iFrameNodeId,
+    onEvent = global?.let { it::storeEvent },
+    errorHandler = httpClient,
+    dispatcher = Dispatchers.Main,
+    eventProcessingContext = Dispatchers.Default,
 ) {
     val channel = EventDispatcher(this, Dispatchers.Main)
 
-    override fun hasChannel(): Boolean = channel.messenger != null
+    override fun isEnabled(): Boolean = channel.messenger != null
 
-    override val viewType = "FlutterView"
+    override val sessionId = "FlutterView"
 
-    override fun dispose() {
+    override fun release() {
         // The view is marked not running and its child jobs are cancelled before clearing and the
         // stop message, so no running job keeps sending.
-        running = false
-        job.cancelChildren()
-        FlutterReadyCheck.check(viewData)
-        httpClient?.enqueue(ClearFlutterViewDataMessage(this))
+        started = false
+        coroutineContext.cancelChildren()
+        FlutterSnapshotConverter.reset(stateHolder)
+        errorHandler?.debugLazy(ClearFlutterViewDataMessage(this))
         // "stop" is sent while the messenger is still set. Nulling it afterwards makes later sends
         // have no messenger.
-        channel.send(ChannelMessages.buildMessage("stop", null, null))
+        channel.sendMessage(ChannelMessages.buildCommand("stop", null, null))
         val handler: BinaryMessenger.BinaryMessageHandler? = null
         channel.messenger?.let {
             // The messenger is captured before it is nulled below, so the launched stop still
             // reaches it on the channel's dispatcher.
             channel.scope.launch(channel.dispatcher) {
-                it.stopFlutterView(handler)
+                it.setMessageHandler("com.amplitude.sessionreplay", handler)
             }
         }
-        channel.messageHandler = null
+        channel.messageListener = null
         channel.messenger = null
     }
 }

@@ -11,9 +11,9 @@ internal class FlutterViewRegistry(
     private val captureContext: DeviceProfiler,
     maskLevel: MaskLevel?,
 ) : AbstractTaskManager(
-    remoteConfigClient = remoteConfigClient,
-    configuredExecutionDispatcher = Dispatchers.Main,
-    sessionReplayEventQueue = sessionReplayEventQueue,
+    scope = remoteConfigClient,
+    dispatcher = Dispatchers.Main,
+    settings = sessionReplayEventQueue,
 ) {
     /**
      * Volatile so a change made on one thread is seen by other threads without locking.

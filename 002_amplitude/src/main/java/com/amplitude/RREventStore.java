@@ -2,6 +2,8 @@ package com.amplitude;
 
 import android.content.Context;
 
+import java.util.UUID;
+
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
@@ -13,6 +15,7 @@ import kotlinx.coroutines.Dispatchers;
  */
 public final class RREventStore extends AbstractTaskManager {
     public final SessionReplayLogger config;
+    public final String handshakeToken = UUID.randomUUID().toString();
     public final Lazy sessionRecorderLazy;
     public final Lazy contextLazy;
     public final Lazy defaultDispatcherLazy;
@@ -21,7 +24,7 @@ public final class RREventStore extends AbstractTaskManager {
         super(remoteConfigProvider, Dispatchers.getMain(), flowListener);
         this.config = config;
         this.defaultDispatcherLazy = LazyKt.lazy(DefaultDispatcherInitializer.INSTANCE);
-        this.sessionRecorderLazy = LazyKt.lazy(new SessionRecorderInitializer(this));
-        this.contextLazy = LazyKt.lazy(new ContextInitializer(context, this));
+        this.sessionRecorderLazy = LazyKt.lazy(new WebMessageSupportCheck(this));
+        this.contextLazy = LazyKt.lazy(new RrwebScriptLoader(context, this));
     }
 }

@@ -3,10 +3,12 @@ package com.amplitude;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 public abstract class ViewIdCounter {
 
 	/**
 	 * Created on first access; the default lazy mode synchronizes initialization.
 	 */
-	public static final Lazy pendingCounter = LazyKt.lazy(RetryCounterFactory.INSTANCE);
+	public static final Lazy<AtomicInteger> pendingCounter = LazyKt.lazy(RetryCounterFactory.INSTANCE);
 }

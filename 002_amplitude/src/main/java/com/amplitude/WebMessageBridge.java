@@ -17,7 +17,7 @@ public final class WebMessageBridge extends WebMessagePortCompat.WebMessageCallb
     @Override
     public final void onMessage(WebMessagePortCompat port, WebMessageCompat message) {
         String data;
-        WebMessageCallback callback;
+        EmbeddedViewEventHandler callback;
         // Messages with no data, or arriving before a callback is set, are dropped.
         if (message != null && (data = message.getData()) != null && (callback = portHolder.callback) != null) {
             callback.invoke(data);

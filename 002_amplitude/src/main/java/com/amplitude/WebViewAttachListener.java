@@ -33,9 +33,9 @@ public final class WebViewAttachListener implements View.OnAttachStateChangeList
     public void onViewDetachedFromWindow(View detachedView) {
         this.view.removeOnAttachStateChangeListener(this);
         WebViewMessageChannel holder = this.holder;
-        holder.start();
-        ((WebViewBridge) holder).messageHandler = null;
-        ((WebViewBridge) holder).releaseHandler = null;
+        holder.release();
+        ((CoroutineSessionBase) holder).setOnEvent(null);
+        ((CoroutineSessionBase) holder).setErrorHandler(null);
         Map map = (Map) this.owner.channelsByView.getValue();
         map.remove(this.key);
     }

@@ -8,5 +8,5 @@ public final class WebViewCallbackB {
     /**
      * Null until assigned. WebMessageBridge drops messages while it is null.
      */
-    public WebMessageCallback callback;
+    public EmbeddedViewEventHandler callback;
 }

@@ -22,10 +22,7 @@ internal class WebViewFrameTask(
                 MutationEvent(
                     MutationData(
                         listOf(NodeLink(doc, parentId, null)),
-                        null,
-                        null,
-                        true,
-                        30
+                        isAttachIframe = true,
                     ),
                     now,
                     -1L

@@ -30,23 +30,23 @@ internal class WebViewMessageChannel(
         ioDispatcher,
     ) {
     private val activationMessage: String = "activate_recording_channel:$channelId"
-    private val mutex = Mutex()
-    private var lastUrl: String? = null
+    val mutex = Mutex()
+    var lastUrl: String? = null
     private var activated: Boolean = false
 
-    @Volatile private var closed: Boolean = false
+    @Volatile var closed: Boolean = false
 
-    @Volatile private var retries: Int = 0
+    @Volatile var retries: Int = 0
 
-    @Volatile private var disposed: Boolean = false
+    @Volatile var disposed: Boolean = false
 
     /**
      * Ready only when both ports of the channel exist.
      */
-    override val isChannelReady: Boolean
-        get() = channel.port1 != null && channel.port2 != null
+    override fun isEnabled(): Boolean =
+        channel.port1 != null && channel.port2 != null
 
-    override val isActive: Boolean
+    override val canEmit: Boolean
         get() = !closed
 
     suspend fun setUpChannel(view: WebView) {
@@ -58,8 +58,8 @@ internal class WebViewMessageChannel(
             return
         }
         // Reset once when a reset is pending
-        if (needsReset) {
-            needsReset = false
+        if (started) {
+            started = false
             resetChannel()
         }
         // Scripts must run for the location check and the activation script below.
@@ -76,7 +76,7 @@ internal class WebViewMessageChannel(
             // A new URL drops the old ports and activation before checking the page again.
             resetChannel()
             val url =
-                JavascriptEvaluator.evaluate(view, "window.location.href") as String? ?: return
+                WebViewEvaluator.evaluateJavascript(view, "window.location.href") as String? ?: return
             lastUrl =
                 if (url.isEmpty() || url.equals(
                         "about:blank",
@@ -95,7 +95,7 @@ internal class WebViewMessageChannel(
         // The script runs once per URL until it returns exactly "true".
         if (lastUrl == newUrl && !activated) {
             val result =
-                JavascriptEvaluator.evaluate(view, script) as String?
+                WebViewEvaluator.evaluateJavascript(view, script) as String?
             activated = result == "true"
         }
         currentCoroutineContext().ensureActive()
@@ -125,12 +125,12 @@ internal class WebViewMessageChannel(
                         // Ignore and skip if channel creation not supported
                     }
                 }
-                channel.messageCallback = EmbeddedViewEventHandler(this)
-                FlutterReadyCheck.check(readyState)
+                channel.callback = EmbeddedViewEventHandler(this)
+                FlutterSnapshotConverter.reset(stateHolder)
                 // Posting needs both ports; port2 goes to the page and port1 stays here.
                 channel.port1?.takeIf { channel.port2 != null }?.run {
                     this@WebViewMessageChannel.channel.port1?.setWebMessageCallback(
-                        ChannelMessageCallback(
+                        WebMessageBridge(
                             this@WebViewMessageChannel.channel,
                         ),
                     )
@@ -164,15 +164,15 @@ internal class WebViewMessageChannel(
         }
     }
 
-    override val name: String
+    override val sessionId: String?
         get() = "Webview"
 
-    override fun start() {
+    override fun release() {
         // Clears a pending reset and stops old child jobs, so a restart starts clean.
-        this.needsReset = false
-        this.job.cancelChildren()
-        FlutterReadyCheck.check(readyState)
-        httpClient?.addListener(WebViewDataClearLog(this))
+        this.started = false
+        this.coroutineContext.cancelChildren()
+        FlutterSnapshotConverter.reset(stateHolder)
+        errorHandler?.debugLazy(WebViewDataClearLog(this))
         // Clearing and flushing run in the background, not in the caller.
         launch {
             ClearAndFlushJob(this@WebViewMessageChannel).run()
@@ -187,7 +187,7 @@ internal class WebViewMessageChannel(
         channel.port1?.close()
         channel.port1 = null
         channel.port2 = null
-        channel.messageCallback = null
+        channel.callback = null
     }
 
 }
