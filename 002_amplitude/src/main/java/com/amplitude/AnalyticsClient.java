@@ -6,9 +6,9 @@ import com.amplitude.android.sessionreplay.SessionReplayInternal;
  * Holds the session replay instance it was given.
  */
 public final class AnalyticsClient {
-    public final SessionReplayInternal sessionReplay;
+    public final SessionReplayInternal replay;
 
     public AnalyticsClient(SessionReplayInternal sessionReplay) {
-        this.sessionReplay = sessionReplay;
+        this.replay = sessionReplay;
     }
 }

@@ -8,9 +8,9 @@ import com.amplitude.android.sessionreplay.config.SessionReplayConfig
  */
 internal class ConfigChangedHandlerRef(
     private val receiver: SessionReplayInternal,
-) : (SessionReplayConfig, SessionReplayConfig) -> Unit {
+) : (SessionReplayConfig?, SessionReplayConfig) -> Unit {
     override fun invoke(
-        oldConfig: SessionReplayConfig,
+        oldConfig: SessionReplayConfig?,
         newConfig: SessionReplayConfig,
     ) = receiver.onConfigChangedHandler(oldConfig, newConfig)
 }

@@ -10,11 +10,11 @@ internal class GsonBuilderFactory(private val serializer: JsonSerializer) : () -
     override fun invoke(): Gson {
         val gsonBuilder = GsonBuilder()
 
-        if (serializer.prettyPrint) {
+        if (serializer.pretty) {
             gsonBuilder.serializeNulls()
         }
 
-        if (serializer.escapeHtml) {
+        if (serializer.escapeHTML) {
             gsonBuilder.setPrettyPrinting()
         }
 

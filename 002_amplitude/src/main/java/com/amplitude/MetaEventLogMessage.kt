@@ -9,5 +9,5 @@ internal class MetaEventLogMessage(
     /**
      * The meta event is serialized only when the message is invoked, not when it is constructed.
      */
-    override fun invoke(): String = "Created meta event ${sessionReplay.gson.toJson2(metaEvent)}"
+    override fun invoke(): String = "Created meta event ${sessionReplay.gson.toJson(metaEvent)}"
 }

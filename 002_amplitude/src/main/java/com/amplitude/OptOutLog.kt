@@ -12,5 +12,5 @@ internal class OptOutLog(
     /**
      * The custom session id is read when the message is built, not at construction.
      */
-    override fun invoke(): String = "Opting session(${sessionReplay.getCustomSessionId()}) out of recording due to optOut config."
+    override fun invoke(): String = "Opting session(${sessionReplay.customSessionId}) out of recording due to optOut config."
 }

@@ -10,7 +10,7 @@ private class SessionOptOutMessage(internal: SessionReplayInternal) : () -> Stri
 
     fun `describe`(): String {
         // Reads the session ID at message time, not at construction.
-        return "Opting session(" + internal.getCustomSessionId() + ") out of recording due to recording being stopped"
+        return "Opting session(" + internal.customSessionId + ") out of recording due to recording being stopped"
     }
 
     override fun invoke(): String {

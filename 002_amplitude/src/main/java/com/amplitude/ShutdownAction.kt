@@ -9,7 +9,7 @@ class ShutdownAction(
 ) : () -> Unit {
     override fun invoke() {
         try {
-            sessionReplay.sessionReplayLogger.debug {
+            sessionReplay.sessionReplayLogger.debugLazy {
                 "shutdown"
             }
             // Clears the started flag first, so a later start can run again.
@@ -26,7 +26,7 @@ class ShutdownAction(
                 throw t
             }
             Diagnostics.trackError(t, "shutdown")
-            sessionReplay.sessionReplayLogger.e(t)
+            sessionReplay.sessionReplayLogger.error(t.stackTraceToString())
         }
         // Runs even when a step above fails, so dispatcher work always stops on shutdown.
         sessionReplay.sessionReplayDispatchers.job.cancel()

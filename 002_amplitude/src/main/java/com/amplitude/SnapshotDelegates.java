@@ -13,6 +13,6 @@ public abstract class SnapshotDelegates {
         KProperty1 property = DelegateFactory.Companion.create(SnapshotDelegates.class, "snapshot", "getSnapshot(Lcom/amplitude/android/sessionreplay/internal/SessionReplayDiGraph;)Lcom/amplitude/android/sessionreplay/Snapshot;", 1);
         delegatedProperties = new KProperty[]{property};
         // Uses lazyScoped, unlike the weakScoped pack and gson providers.
-        snapshotProvider = LazyDelegates.lazyScoped(SnapshotFactory.INSTANCE);
+        snapshotProvider = LazyDelegates.lazyScoped(ReplayStateMapper.INSTANCE);
     }
 }

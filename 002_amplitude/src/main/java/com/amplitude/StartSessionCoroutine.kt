@@ -17,7 +17,7 @@ class StartSessionCoroutine(
                 // Guard against duplicate `start()` calls.
                 return
             }
-            sessionReplay.sessionReplayLogger.debug { "starting..." }
+            sessionReplay.sessionReplayLogger.debugLazy { "starting..." }
             sessionReplay.attachAllListeners()
             sessionReplay.sessionReplayFeatures.forEach {
                 it.start()

@@ -31,7 +31,7 @@ public class SessionReplay {
          */
         public fun mask(view: View) {
             val version = ApiVersion.version
-            ViewMaskUtils.tagView(view, "amp-mask")
+            ViewMaskUtils.setPrivacyTag(view, "amp-mask")
         }
 
         /**
@@ -42,7 +42,7 @@ public class SessionReplay {
          */
         public fun unmask(view: View) {
             val version = ApiVersion.version
-            ViewMaskUtils.tagView(view, "amp-unmask")
+            ViewMaskUtils.setPrivacyTag(view, "amp-unmask")
         }
 
         /**
@@ -53,7 +53,7 @@ public class SessionReplay {
          */
         public fun block(view: View) {
             val version = ApiVersion.version
-            ViewMaskUtils.tagView(view, "amp-block")
+            ViewMaskUtils.setPrivacyTag(view, "amp-block")
         }
     }
 

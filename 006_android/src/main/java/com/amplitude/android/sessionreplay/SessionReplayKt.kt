@@ -34,6 +34,6 @@ fun SessionReplay(
         context = context,
         deviceId = deviceId,
         sessionId = sessionId,
-        apiConfig = SessionReplay.Configuration(configure)
+        configuration = SessionReplay.Configuration(configure)
     )
 }
