@@ -10,11 +10,11 @@ internal class ApplyMaskLevelCoroutine(private val owner: FlutterViewRegistry, p
         // Reading the lazy map initialises it if it has not been yet.
         for (value in this.owner.viewsLazy.value.values) {
             // Only send when the channel has an active handler
-            if (value.channel.handler != null) {
+            if (value.channel.messenger != null) {
                 // Each view gets its own "config" message carrying the level with no extra
                 // payload.
-                value.channel.dispatch(
-                    ChannelMessages.build(
+                value.channel.sendMessage(
+                    ChannelMessages.buildCommand(
                         "config",
                         this.level,
                         null

@@ -14,7 +14,7 @@ public abstract class AutofillDetector {
     /**
      * Default lazy mode is synchronized, so the hint set is built once.
      */
-    public static final Lazy autofillHintsLazy = LazyKt.lazy(AutofillHintsInitializer.INSTANCE);
+    public static final Lazy autofillHintsLazy = LazyKt.lazy(SensitiveFieldNames.INSTANCE);
 
     /**
      * True for an EditText whose input type is phone, password or e-mail, or whose autofill hints

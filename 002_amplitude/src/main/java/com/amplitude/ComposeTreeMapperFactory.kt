@@ -2,12 +2,12 @@ package com.amplitude
 
 internal class ComposeTreeMapperFactory(
     private val converter: WireframeConverter
-) : () -> ComposeTreeMapper {
+) : () -> LayerTreeBuilder {
     /**
      * Each call makes a new mapper sharing the converter's settings and id generator.
      */
-    override fun invoke(): ComposeTreeMapper {
-        return ComposeTreeMapper(
+    override fun invoke(): LayerTreeBuilder {
+        return LayerTreeBuilder(
             converter.settings,
             converter.idGenerator
         )

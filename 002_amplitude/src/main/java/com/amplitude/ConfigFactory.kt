@@ -1,16 +1,16 @@
 package com.amplitude
 
-private class ConfigFactory(params: MapperParams) : () -> ViewHierarchyMapper {
-    private val params: MapperParams = params
+private class ConfigFactory(params: WireframeConverter) : () -> ViewHierarchyMapper {
+    private val params: WireframeConverter = params
 
     /**
      * Builds a separate mapper on each call from the current parameters.
      */
     override fun invoke(): ViewHierarchyMapper = ViewHierarchyMapper(
-        eventStore = params.eventStore,
-        handshake = params.handshake,
-        environment = params.environment,
-        scope = params.scope,
-        input = params.input,
+        errorLogger = params.settings,
+        viewIds = params.idGenerator,
+        webViewRegistry = params.semanticsFactory,
+        flutterRegistry = params.layoutMapper,
+        unmaskByDefault = params.privacyEnabled,
     )
 }

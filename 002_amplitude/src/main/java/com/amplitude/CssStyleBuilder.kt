@@ -41,7 +41,7 @@ internal class CssStyleBuilder {
         }
 
         // Clip support (clickable views may have clip path)
-        if (node.isClickable) {
+        if (node.clickable) {
             // A scrolled clickable node clips with an xywh clip-path at its scroll offset and
             // size. Otherwise it uses overflow clip.
             if (isTransformed) {
@@ -118,10 +118,10 @@ internal class CssStyleBuilder {
         }
 
         // clip extracted shape styles
-        if (node.isClickable) {
+        if (node.clickable) {
             // Shape clipping applies only to clickable nodes. Other shape types add nothing.
             when (val style = node.style) {
-                is RRRoundRectShape -> {
+                is RRMobileRoundRect -> {
                     styleMap.putAll(borderRadiusStyle(style))
                 }
 
@@ -147,7 +147,7 @@ internal class CssStyleBuilder {
         cssString += toCssString(backgroundStyle)
 
         // Placeholder styling is appended only when node.isVisible is true.
-        cssString += if (node.isVisible) toCssString(defaultStyles) else ""
+        cssString += if (node.visible) toCssString(defaultStyles) else ""
 
         // Element attributes
         var style: Map<String, Any?> =
@@ -190,7 +190,7 @@ internal class CssStyleBuilder {
         includeChildren: Boolean,
         styleCache: MutableMap<Int, Map<String, Any?>>?
     ): ElementNode {
-        val children = mutableListOf<ElementNode>()
+        val children = mutableListOf<ViewNodeWrapper>()
 
         // Children are built before their parent, so hashes and styleCache fill in post-order.
         if (includeChildren && node.children.isNotEmpty()) {
@@ -202,13 +202,13 @@ internal class CssStyleBuilder {
         val attributes = toStyleMap(node, hashes)
 
         // Store the style map by node id
-        styleCache?.put(node.id(), attributes)
+        styleCache?.put(node.nodeId, attributes)
 
         return ElementNode(
-            id = node.id(),
-            tag = node.key,
+            rootId = node.nodeId,
+            tagName = node.key,
             attributes = attributes,
-            children = children,
+            childNodes = children,
         )
     }
 
@@ -265,7 +265,7 @@ internal class CssStyleBuilder {
             return if (v == truncated.toFloat()) truncated.toString() else v.toString()
         }
 
-        private fun borderRadiusStyle(style: RRRoundRectShape): LinkedHashMap<String, String> {
+        private fun borderRadiusStyle(style: RRMobileRoundRect): LinkedHashMap<String, String> {
             // order: top-left, top-right, bottom-right, bottom-left
             val hRadius = listOf(
                 "${format(style.topLeftX)}px",
@@ -367,3 +367,9 @@ internal class CssStyleBuilder {
         }
     }
 }
+
+private fun String.replaceDots() = replace(RegexConstants.dotPattern, RegexConstants.separator)
+
+private fun String.replaceColons() = replace(RegexConstants.colonPattern, RegexConstants.separator)
+
+private fun String.replaceSlashes() = replace(RegexConstants.slashPattern, RegexConstants.separator)

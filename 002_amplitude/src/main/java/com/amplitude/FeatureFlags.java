@@ -12,7 +12,7 @@ public abstract class FeatureFlags {
      * PUBLICATION lets racing threads each run the initializer; only the first result is kept.
      */
     public static final Lazy viewTypesLazy = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION,
-            ViewTypesInitializer.INSTANCE);
+            FlutterViewDetector.INSTANCE);
     /**
      * Exact fully qualified Flutter view class names.
      */

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.collection.LruCache
+import java.util.concurrent.atomic.AtomicInteger
 import com.amplitude.android.sessionreplay.config.MaskLevel
 import com.amplitude.android.sessionreplay.config.PrivacyConfig
 
@@ -39,7 +40,7 @@ internal class IdGenerator(
         BitmapPool(100)
     }
     // Tracks the views that were invalidated since their last capture
-    private val viewRegistry by lazy { ViewTreeObserverRegistry() }
+    private val viewRegistry by lazy { PreDrawRegistry() }
 
     /**
      * The thread is created and started only on first access to value.
@@ -54,7 +55,7 @@ internal class IdGenerator(
      * Configure the global privacy tooling store
      */
     init {
-        currentPrivacyConfig = this.privacyConfig
+        PrivacyConfigHolder.privacyConfig = this.privacyConfig
     }
 
     /**
@@ -62,7 +63,7 @@ internal class IdGenerator(
      * matching Bitmaps and views between updates' - this allows us to avoid doing any recycling ops.
      */
     fun identityId(view: Any) =
-        identityMap.getOrPut(System.identityHashCode(view)) { viewIdCounter.incrementAndGet() }
+        identityMap.getOrPut(System.identityHashCode(view)) { (ViewIdCounter.pendingCounter.value as AtomicInteger).incrementAndGet() }
 
     /**
      * Returns the cached captured view for [id] while it is still current, otherwise captures
@@ -74,7 +75,7 @@ internal class IdGenerator(
         privacyTag: String?,
     ): MaskedView {
         val maskedView = viewCache.get(id)
-        val capturePending = viewRegistry.observerFor(view).invalidatedViews.contains(view.hashCode())
+        val capturePending = viewRegistry.trackerFor(view).dirtyHashes.contains(view.hashCode())
         // Read once so every masking check below uses the same config.
         val config = privacyConfig
         // Explicit privacy tags take precedence over the configured mask level
@@ -118,7 +119,7 @@ internal class IdGenerator(
         viewCache.put(id, maskingView)
         // Clears the invalidation mark so the next call does not recapture until the view is
         // invalidated again.
-        viewRegistry.observerFor(view).invalidatedViews.remove(view.hashCode())
+        viewRegistry.trackerFor(view).dirtyHashes.remove(view.hashCode())
 
         return maskingView
     }
@@ -130,7 +131,7 @@ internal class IdGenerator(
     fun obtainBitmap(width: Int, height: Int): Bitmap {
         val pool = bitmapPool
         synchronized(pool) {
-            val bitmaps = pool.bitmapsBySize.getOrPut(BitmapPool.keyFor(width, height)) { LinkedHashSet() }
+            val bitmaps = (pool.sizeBuckets as MutableMap<String, MutableSet<Bitmap>>).getOrPut(BitmapPool.keyFor(width, height)) { LinkedHashSet() }
             val bitmap = bitmaps.firstOrNull()
             if (bitmap != null) {
                 // Removing it keeps the same bitmap from being handed out twice.
@@ -155,6 +156,8 @@ internal class IdGenerator(
             handlerThread.value.quitSafely()
         }
     }
+
+    private fun isSensitiveView(view: View) = AutofillDetector.isAutofillField(view)
 
     companion object {
         private const val RE_CAPTURE_TIMEOUT = 1000L

@@ -7,5 +7,5 @@ internal object LruCacheFactory : () -> LruCache<Any, Any> {
     /**
      * androidx LruCache counts each entry as size 1 by default, so this holds up to 1000 entries.
      */
-    override fun invoke(): LruCache<Any, Any> = LruCache(1_000) as LruCache<Any, Any>
+    override fun invoke(): LruCache<Any, Any> = LruCache<Any, Any>(1_000)
 }

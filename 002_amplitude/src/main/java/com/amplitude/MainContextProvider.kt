@@ -8,5 +8,5 @@ class MainContextProvider(
     /**
      * Adds the main dispatcher to the owner's context, so work runs on the main thread.
      */
-    override fun invoke(): Any = owner.context + Dispatchers.Main
+    override fun invoke(): Any = owner.coroutineContext + Dispatchers.Main
 }

@@ -3,7 +3,7 @@ package com.amplitude;
 /**
  * Pairs a captured picture with the wireframe node its segment joins.
  */
-public final class MarkerRenderable implements RenderItem {
+public final class MarkerRenderable implements ViewNode {
     public final PictureSnapshot layerInfo;
     public final RenderNodeParent wireframe;
 

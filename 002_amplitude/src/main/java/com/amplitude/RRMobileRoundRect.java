@@ -3,7 +3,7 @@ package com.amplitude;
 /**
  * Immutable outline given by four corner points. Equality is by value over all eight coordinates.
  */
-public final class RRMobileRoundRect implements RoundedOutlineSource {
+public final class RRMobileRoundRect implements RoundedOutlineSource, RRShape {
     private final float topLeftX;
     private final float topLeftY;
     private final float topRightX;

@@ -7,7 +7,7 @@ public final class RecorderFactory2 {
 
   public static RecordingCanvas createCanvasRecorder(
       Canvas canvas, LayoutPrivacyResolver privacyResolver) {
-    Bitmap sharedBitmap = RecordingCanvas.sharedBitmap;
+    Bitmap sharedBitmap = RecordingCanvas.Companion.getPlaceholderBitmap();
     PictureCanvasFactory pictureFactory = PictureCanvasFactory.INSTANCE;
     // Canvas acceleration picks the subclass, so the recorder reports the same
     // isHardwareAccelerated value as the wrapped canvas.

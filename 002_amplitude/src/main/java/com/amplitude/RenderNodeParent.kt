@@ -3,7 +3,7 @@ package com.amplitude
 import android.graphics.Matrix
 
 data class RenderNodeParent(
-    var id: Int,
+    var nodeId: Int,
     val tagName: String,
     val className: String? = null,
     val startTime: Long? = null,
@@ -33,7 +33,7 @@ data class RenderNodeParent(
     var tintColor: Int? = null,
     @Transient var resourceName: String? = null,
     @Transient val extras: TransientProps = TransientProps(),
-) : ViewNodeWrapper(id, NodeType.Element.value) {
+) : ViewNodeWrapper(nodeId, NodeType.Element.value) {
     /**
      * Read-only view; it is set only when a later child is added after this node through addChild.
      */
@@ -71,8 +71,8 @@ data class RenderNodeParent(
         children.add(child)
     }
 
-    fun resolveResource(
-        logger: Logger,
+    internal fun resolveResource(
+        logger: SessionReplayLogger,
         idGenerator: IdGenerator,
     ) {
         // Overwrites resourceName and leaves it null when extras has no bitmapRendering.

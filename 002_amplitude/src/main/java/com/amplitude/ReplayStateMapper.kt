@@ -1,7 +1,7 @@
 package com.amplitude
 
 /**
- * Privacy comes from environment.privacyEnabled, not from options.privacyConfig.
+ * The last flag comes from environment.captureWebViews, not from options.privacyConfig.
  */
 internal object ReplayStateMapper : Function1<SessionReplayOptions, WireframeConverter> {
     override fun invoke(options: SessionReplayOptions): WireframeConverter {
@@ -11,7 +11,7 @@ internal object ReplayStateMapper : Function1<SessionReplayOptions, WireframeCon
             options.idGenerator,
             options.rrEventStore,
             options.flutterViewRegistry,
-            options.environment.privacyEnabled
+            options.environment.captureWebViews
         )
     }
 }

@@ -45,7 +45,7 @@ public final class ScaledLayerMatrix implements ColorSpec {
                 encoded = null;
             }
         } catch (Throwable t) {
-            logger.errorWithStack(t, EncodeErrorMessage.INSTANCE);
+            logger.errorWithStack(t, ComposeCaptureFailureMessage.INSTANCE);
             encoded = null;
         }
         this.cachedData = encoded;

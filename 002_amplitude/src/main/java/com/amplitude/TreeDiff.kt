@@ -91,7 +91,7 @@ internal object TreeDiff {
             // Added nodes are queued from last to first so that each one's next sibling is queued
             // before it.
             for (i in (nLen - 1) downTo prefix) {
-                changes.pendingNodes += flatten(newChildren[i])
+                changes.pendingNodes.addAll(flatten(newChildren[i]))
             }
             return
         }
@@ -99,7 +99,7 @@ internal object TreeDiff {
         // Pure deletion (new window empty)
         if (newLen == 0) {
             for (i in prefix until oLen) {
-                changes.pendingEvents += flatten(oldChildren[i])
+                changes.pendingEvents.addAll(flatten(oldChildren[i]))
             }
             return
         }
@@ -198,7 +198,7 @@ internal object TreeDiff {
         // Removals
         for (i in 0 until oldLen) {
             if (!oldLisFlags[i]) {
-                changes.pendingEvents += flatten(oldChildren[prefix + i])
+                changes.pendingEvents.addAll(flatten(oldChildren[prefix + i]))
             }
         }
 
@@ -213,7 +213,7 @@ internal object TreeDiff {
         // Additions/moves
         for (j in (newLen - 1) downTo 0) {
             if (!newLisFlags[j]) {
-                changes.pendingNodes += flatten(newChildren[prefix + j])
+                changes.pendingNodes.addAll(flatten(newChildren[prefix + j]))
             }
         }
     }

@@ -7,6 +7,6 @@ object ViewClassFilter {
         view: View,
     ): Boolean {
         // Matches the exact runtime class name, so subclasses of an excluded class are still kept.
-        return view::class.java.name !in FeatureFlags.excludedViewClasses
+        return view::class.java.name !in FeatureFlags.flutterViewClassNames
     }
 }

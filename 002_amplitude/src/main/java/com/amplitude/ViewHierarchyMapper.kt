@@ -28,7 +28,7 @@ internal class ViewHierarchyMapper(
         if (view is SessionReplayAndroidComposeViewAccessor) {
             // A blocked Compose view is kept as a plain view node so its content is not read.
             if (hasMarker(view, "amp-block")) {
-                ViewNodeInfo(view, s)
+                ViewNodeInfo(view, s, null, null, null, null, 0)
             } else {
                 val root = view.sessionReplayGetRoot()
                 if (root != null) {
@@ -41,15 +41,15 @@ internal class ViewHierarchyMapper(
                         }
                     // An explicit marker on the host wins; otherwise the parent's mask tag is
                     // inherited.
-                    ComposeViewNode(root, s, bounds, tag ?: s.maskTag)
+                    ComposeLayerItem(root, s, bounds.packedValue, tag ?: s.backgroundColor)
                 } else {
                     // A Compose host without a root yields no node, and the failure is reported.
-                    errorLogger.send(ComposeRootNullMessage(view))
+                    errorLogger.errorLazy(ComposeRootNullMessage(view))
                     null
                 }
             }
         } else {
-            ViewNodeInfo(view, s, null, null, null, rect)
+            ViewNodeInfo(view, s, null, null, null, rect, 0)
         }
 
     /**
@@ -58,9 +58,9 @@ internal class ViewHierarchyMapper(
      */
     fun mapNode(info: ViewNodeInfo): Pair<RenderNodeParent?, List<ViewNode>> {
         // A view that should not be mapped is logged and yields no node and no children.
-        if (!info.view.shouldMap()) {
-            errorLogger.send(InvisibleViewLog(info))
-            return EmptyNodeResult
+        if (!ViewMaskUtils.isViewVisible(info.view)) {
+            errorLogger.debugLazy(InvisibleViewLog(info)::buildMessage)
+            return EmptyNodeResult.EMPTY as Pair<RenderNodeParent?, List<ViewNode>>
         }
 
         val view = info.view
@@ -74,13 +74,13 @@ internal class ViewHierarchyMapper(
             view.getLocationOnScreen(location)
         }
 
-        val viewId = viewIds.idFor(view)
+        val viewId = viewIds.identityId(view)
         // An identity matrix is dropped so untransformed views carry no matrix; a non-identity one
         // is copied.
         val viewMatrix = view.matrix.takeIf { !it.isIdentity }
         val matrix = viewMatrix?.let { Matrix(it) }
 
-        val maskTag = info.tag ?: s?.maskTag
+        val maskTag = info.tag ?: s?.backgroundColor
 
         val resolvedMaskTag =
             when {
@@ -101,39 +101,39 @@ internal class ViewHierarchyMapper(
                 // so the iframe is sized in CSS pixels, e.g. 1080 px at density 2.5 gives 432.
                 val scaledMatrix = Matrix(matrix ?: Matrix()).apply { preScale(dpi, dpi) }
                 RenderNodeParent(
-                    id = viewId,
-                    name = view.javaClass.name,
-                    isBlocked = hasMarker(view, "amp-block"),
-                    tag = "iframe",
+                    nodeId = viewId,
+                    tagName = view.javaClass.name,
+                    visible = hasMarker(view, "amp-block"),
+                    key = "iframe",
                     x = info.left ?: view.left,
                     y = info.top ?: view.top,
-                    z = view.z,
+                    scale = view.z,
                     width = (view.width / dpi).toInt(),
                     height = (view.height / dpi).toInt(),
-                    matrix = scaledMatrix,
-                    alpha = view.alpha,
-                    maskTag = resolvedMaskTag,
+                    transform = scaledMatrix,
+                    rotation = view.alpha,
+                    backgroundColor = resolvedMaskTag,
                 )
             } else {
                 // Calculate the offset relative to the ViewHierarchy
                 val offsetX = location[0]
                 val offsetY = location[1]
                 RenderNodeParent(
-                    id = viewId,
-                    name = view.javaClass.name,
-                    isBlocked = hasMarker(view, "amp-block"),
-                    tag = "div",
+                    nodeId = viewId,
+                    tagName = view.javaClass.name,
+                    visible = hasMarker(view, "amp-block"),
+                    key = "div",
                     x = info.left ?: (view.left + offsetX),
                     y = info.top ?: (view.top + offsetY),
-                    z = view.z,
+                    scale = view.z,
                     width = view.width,
                     height = view.height,
                     scrollX = view.scrollX,
                     scrollY = view.scrollY,
-                    matrix = matrix,
-                    alpha = view.alpha,
-                    isClipping = isScrollContainer(view),
-                    maskTag = resolvedMaskTag,
+                    transform = matrix,
+                    rotation = view.alpha,
+                    clickable = view.isScrollContainer,
+                    backgroundColor = resolvedMaskTag,
                 )
             }
 
@@ -142,11 +142,11 @@ internal class ViewHierarchyMapper(
         // A WebView is recorded only when it is not masked and is unmasked explicitly or by default
         val mapWebResult =
             info.view is WebView &&
-                ne.maskTag != "amp-mask" &&
-                (unmaskByDefault || ne.maskTag == "amp-unmask")
+                ne.backgroundColor != "amp-mask" &&
+                (unmaskByDefault || ne.backgroundColor == "amp-unmask")
 
         if (info.view is WebView) {
-            if (ne.isHidden() || !mapWebResult) {
+            if (ne.visible || !mapWebResult) {
                 // A WebView that is hidden or not recorded has its channel disposed on every pass,
                 // so a view that later becomes masked or hidden stops streaming.
                 webViewRegistry.disposeWebViewChannel(ne.id)
@@ -154,14 +154,14 @@ internal class ViewHierarchyMapper(
         }
 
         // A hidden node stays attached to the parent but none of its children are walked.
-        if (ne.isHidden()) {
+        if (ne.visible) {
             return ne to emptyList()
         }
 
         // Check if the current view is a View representation of a Compose UI, if so add it as a
         // placeholder.
-        if (ComposeViewClass?.isInstance(info.view) == true && info.view !is SessionReplayAndroidComposeViewAccessor) {
-            ne.markAsCompose()
+        if ((ComposeViewClassHolder.secondaryLazy.value as Class<*>?)?.isInstance(info.view) == true && info.view !is SessionReplayAndroidComposeViewAccessor) {
+            ne.markVisible()
             return ne to emptyList()
         } else if (view is WebView && mapWebResult) {
             val replayId = ne.id
@@ -170,7 +170,7 @@ internal class ViewHierarchyMapper(
             return ne to emptyList()
         }
 
-        return if (FeatureFlags.flutterEnabled && info.view.javaClass.name == "io.flutter.embedding.android.FlutterView") {
+        return if (FeatureFlags.viewTypesLazy.value == true && info.view.javaClass.name == "io.flutter.embedding.android.FlutterView") {
             val eFlutterEmbedViews = flutterRegistry.views
             val child =
                 eFlutterEmbedViews.getOrPut(ne.id) {
@@ -197,14 +197,16 @@ internal class ViewHierarchyMapper(
             val dpi = displayMetrics.density
             ne.addChild(
                 RenderNodeParent(
-                    id = id,
-                    name = "FlutterIframe",
-                    tag = "iframe",
-                    width = ne.width(),
-                    height = ne.height(),
-                    matrix = Matrix(),
-                    maskTag = ne.maskTag,
-                    dpr = dpi,
+                    nodeId = id,
+                    tagName = "FlutterIframe",
+                    key = "iframe",
+                    x = 0,
+                    y = 0,
+                    width = ne.width,
+                    height = ne.height,
+                    transform = Matrix(),
+                    backgroundColor = ne.backgroundColor,
+                    alpha = dpi,
                 ),
             )
             val currentMaskLevel = flutterRegistry.maskLevel
@@ -218,19 +220,19 @@ internal class ViewHierarchyMapper(
                 if (child.pendingStart) {
                     child.pendingStart = false
                     FlutterReadyCheck.check(child.readyCheckTarget)
-                    val message = ChannelMessages.create("go", currentMaskLevel, currentMaskConfig)
-                    channel.send(message)
+                    val message = ChannelMessages.buildCommand("go", currentMaskLevel, currentMaskConfig)
+                    channel.sendMessage(message)
                 }
             } else {
-                channel.eventHandler = HandleEmbeddedViewEventFunction(child)
+                channel.messageListener = HandleEmbeddedViewEventFunction(child)
                 FlutterReadyCheck.check(child.readyCheckTarget)
-                channel.dispatch(view, currentMaskLevel, currentMaskConfig)
+                channel.attach(view, currentMaskLevel, currentMaskConfig)
             }
 
             val children =
                 if (view is ViewGroup) {
                     view.children
-                        .filter(ViewClassFilter())
+                        .filter { ViewClassFilter(it) }
                         .toList()
                 } else {
                     emptyList()
@@ -249,17 +251,17 @@ internal class ViewHierarchyMapper(
                 // any other background goes through maskInfo so masking applies.
                 if (view is WebView || view.willNotDraw()) {
                     // Add color because these views do not draw a background image.
-                    ne.setBackgroundColor(color)
+                    ne.zIndex = color
                 } else {
-                    ne.style().background = viewIds.maskInfo(view, ne.id, ne.maskTag)
+                    ne.extras.bitmapRendering = viewIds.view(view, ne.id, ne.backgroundColor)
                 }
             } else {
-                ne.style().background = viewIds.maskInfo(view, ne.id, ne.maskTag)
+                ne.extras.bitmapRendering = viewIds.view(view, ne.id, ne.backgroundColor)
             }
 
             val viewGroup = info.view as ViewGroup
             val relativeRegion = info.bounds
-            val nextClipping = ne.isClipping
+            val nextClipping = ne.clickable
             val childBounds =
                 if (viewGroup.rotationX != 0f || viewGroup.rotationY != 0f) {
                     null
@@ -348,8 +350,10 @@ internal class ViewHierarchyMapper(
             }
             ne to childNodes
         } else {
-            ne.style().background = viewIds.maskInfo(info.view, ne.id, ne.maskTag)
+            ne.extras.bitmapRendering = viewIds.view(info.view, ne.id, ne.backgroundColor)
             ne to emptyList()
         }
     }
+
+    private fun hasMarker(view: View, tag: String) = ViewMaskUtils.hasPrivacyTag(view, tag)
 }

@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 open class ViewNodeWrapper(
     @SerializedName("id") val id: Int,
-    @SerializedName("type") private val type: Int,
+    @SerializedName("type") val type: Int,
 )

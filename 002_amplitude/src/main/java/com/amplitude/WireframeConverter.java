@@ -20,24 +20,24 @@ import kotlin.collections.CollectionsKt;
  * Turns queued render items into wireframe nodes one at a time. Mappers are created on first use.
  */
 public final class WireframeConverter {
-    public final SessionReplaySettings settings;
+    public final SessionReplayLogger settings;
     public final IdGenerator idGenerator;
-    public final SemanticsFactoryHolder semanticsFactory;
-    public final ComposeLayoutAndSemanticsMapper layoutMapper;
+    public final RREventStore semanticsFactory;
+    public final FlutterViewRegistry layoutMapper;
     public final boolean privacyEnabled;
     public final Lazy itemMapperLazy;
     public final Lazy composeMapperLazy;
 
-    public WireframeConverter(SessionReplaySettings settings, IdGenerator idGenerator,
-            SemanticsFactoryHolder semanticsFactory, ComposeLayoutAndSemanticsMapper layoutMapper,
+    public WireframeConverter(SessionReplayLogger settings, IdGenerator idGenerator,
+            RREventStore semanticsFactory, FlutterViewRegistry layoutMapper,
             boolean privacyEnabled) {
         this.settings = settings;
         this.idGenerator = idGenerator;
         this.semanticsFactory = semanticsFactory;
         this.layoutMapper = layoutMapper;
         this.privacyEnabled = privacyEnabled;
-        itemMapperLazy = LazyKt.lazy(new ItemMapperProvider(this));
-        composeMapperLazy = LazyKt.lazy(new LayerTreeBuilderProvider(this));
+        itemMapperLazy = LazyKt.lazy(new ConfigFactory(this));
+        composeMapperLazy = LazyKt.lazy(new ComposeTreeMapperFactory(this));
     }
 
     /**
@@ -45,10 +45,10 @@ public final class WireframeConverter {
      * tree is walked breadth-first. The deque must not be empty.
      */
     public final RenderNodeParent processNextItem(ArrayDeque deque) {
-        RenderItem current = (RenderItem) deque.removeFirst();
+        ViewNode current = (ViewNode) deque.removeFirst();
         Pair pair;
-        if (current instanceof ComposeItem) {
-            pair = ((ItemMapper) itemMapperLazy.getValue()).mapNode((ComposeItem) current);
+        if (current instanceof ViewNodeInfo) {
+            pair = ((ViewHierarchyMapper) itemMapperLazy.getValue()).mapNode((ViewNodeInfo) current);
         } else if (current instanceof ComposeLayerItem) {
             LayerTreeBuilder composeMapper = (LayerTreeBuilder) composeMapperLazy.getValue();
             ComposeLayerItem layerItem = (ComposeLayerItem) current;
