@@ -1,8 +1,10 @@
 package com.amplitude
 
+import android.view.View
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
@@ -10,28 +12,26 @@ import kotlinx.coroutines.launch
  * teardown.
  */
 abstract class AbstractTaskManager(
-    private val scope: CoroutineScope,
+    internal val scope: CoroutineScope,
     private val dispatcher: CoroutineDispatcher,
-    private val settings: FlowListener
+    internal val settings: FlowListener
 ) : LifecycleController {
     /**
      * Built on first access, so a manager that never starts tasks does not allocate the map.
      */
-    private val lazyTasks: MutableMap<Any?, CoroutineSessionBase> by lazy(EmptyTaskMapFactory)
+    internal val lazyTasks: MutableMap<View, CoroutineSessionBase> by lazy(EmptyTaskMapFactory)
 
     private var job: Job? = null
 
     @Volatile
-    private var handler: ((Any?) -> Any?)? = null
+    var eventSink: ((List<Any>) -> Unit)? = null
 
     override fun start() {
         // Cancels any previous run so that calling start twice leaves only one coroutine alive.
         this.job?.cancel()
 
         val jobRef = scope.launch {
-            startTaskCoroutine(
-                coroutineScope = this@AbstractTaskManager
-            )
+            StartTaskCoroutine(this@AbstractTaskManager)()
         }
 
         job = jobRef
@@ -55,16 +55,14 @@ abstract class AbstractTaskManager(
         // Runs on the given dispatcher, separate from the main job, so cancelAndClear does not
         // cancel a flush already launched.
         scope.launch(dispatcher) {
-            flushTaskCoroutine(
-                owner = this@AbstractTaskManager
-            )
+            FlushTaskCoroutine(this@AbstractTaskManager)()
         }
     }
 
     override fun shutdown() {
-        // Also drops the handler, so after shutdown nothing stays reachable through it.
+        // Also drops the event sink, so after shutdown nothing stays reachable through it.
         cancelAndClear()
-        handler = null
+        eventSink = null
     }
 
     /**
@@ -72,8 +70,8 @@ abstract class AbstractTaskManager(
      */
     fun markAllPending() {
         for (task in lazyTasks.values) {
-            if (task.isRunning()) {
-                task.isMarked = true
+            if (task.isEnabled()) {
+                task.started = true
             }
         }
     }

@@ -7,17 +7,17 @@ import java.util.LinkedList
 
 internal abstract class BaseSessionStorage(
     internal val context: Context,
-    protected val callbacks: SessionReplayLogger,
+    internal val callbacks: SessionReplayLogger,
 ) : EventStorage {
     /**
      * NUL ends each entry in a file, so entries that contain it are rejected and reads can split
      * on it.
      */
-    protected val delimiter = "\u0000"
+    internal val delimiter = "\u0000"
 
     internal val prefs = lazy(ReplaySequencePrefsProvider(this))
 
-    protected fun getFile(fileName: String): File = File(storageDir.value, fileName)
+    internal fun getFile(fileName: String): File = File(storageDir.value, fileName)
 
     fun putString(key: String, value: String) {
         val edit = prefs.value.edit()
@@ -186,7 +186,7 @@ internal abstract class BaseSessionStorage(
         return newFileName
     }
 
-    protected fun readEntries(fileName: String): ArrayList<String>? {
+    internal fun readEntries(fileName: String): ArrayList<String>? {
         val file = getFile(fileName)
         // Null for a missing file, which differs from an empty list for a file with no entries.
         val data: String? = if (!file.exists()) {

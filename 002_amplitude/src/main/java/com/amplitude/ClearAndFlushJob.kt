@@ -2,7 +2,7 @@ package com.amplitude
 
 import kotlinx.coroutines.sync.withLock
 
-class ClearAndFlushJob(
+internal class ClearAndFlushJob(
     private val channel: WebViewMessageChannel,
 ) {
     suspend fun run() {

@@ -8,6 +8,6 @@ import com.amplitude.android.sessionreplay.SessionReplayInternal
 internal class ClearStorageCoroutine(private val replay: SessionReplayInternal) {
     fun run() {
         // Clears everything held by the replay's storage.
-        replay.storage.clear()
+        replay.storage.listFileNames().forEach(replay.storage::delete)
     }
 }

@@ -12,10 +12,10 @@ import kotlinx.coroutines.launch
  * discards a data block depending on the response status.
  */
 abstract class ContinuationUtils internal constructor(
-    private val fileIO: FileIoHandle,
+    internal val storage: EventStorage,
     internal val remoteConfig: RemoteConfigProvider,
     internal val httpClient: SessionReplayLogger,
-    private val uploadLimiter: UploadLimiter?,
+    internal val uploadLimiter: UploadLimiter?,
 ) : LifecycleController {
     /**
      * Delay applied before re-queuing an upload after a 408, 5xx or negative status, 10000 ms or
@@ -23,22 +23,22 @@ abstract class ContinuationUtils internal constructor(
      */
     internal val retryDelayMs: Long = 10000L
     private val maxPayloadSize: Int = 100000
-    private val maxBatchBytes: Long = 10 * 1024 * 1024
-    protected val uploadScheduler: UploadScheduler = UploadScheduler()
+    internal val maxBatchBytes: Long = 10 * 1024 * 1024
+    internal val uploadScheduler: UploadScheduler = UploadScheduler()
     /**
      * Attempt count at which a block is discarded; with the check below a block is retried four
      * times, then dropped on the fifth failure.
      */
     private val maxRetries: Int = 5
 
-    private var pending: List<Any?> = emptyList()
+    internal var pending: List<String> = emptyList()
 
     // Channels for upload scheduling
-    private val uploadChannel = Channel<Any>(capacity = Channel.UNLIMITED)
+    internal val uploadChannel = Channel<Any>(capacity = Channel.UNLIMITED)
     internal val retryChannel = Channel<Any>(capacity = Channel.UNLIMITED)
 
     // Metrics counters
-    private val inFlightCount = AtomicInteger(0)
+    internal val inFlightCount = AtomicInteger(0)
     internal val lastUploadTime = AtomicLong(0)
     private val retryCount = AtomicInteger(0)
     internal val quotaExceededCount = AtomicInteger(0)
@@ -47,20 +47,20 @@ abstract class ContinuationUtils internal constructor(
      * Guards job and jobSequence so that replacing and cancelling the upload job happens
      * atomically.
      */
-    private val lock = Any()
-    private var job: Job? = null
-    private var jobSequence: Long = 0
-    private var running = false
+    internal val lock = Any()
+    internal var job: Job? = null
+    internal var jobSequence: Long = 0
+    internal var running = false
 
-    private var unusedFlag = false
+    internal var flushScheduled = false
 
-    private val activeCount = AtomicInteger(1)
+    internal val activeCount = AtomicInteger(1)
 
     private var retryLimitReached = false
 
     init {
         // Ensure our coroutines are cancelled when the JVM shuts down
-        Runtime.getRuntime().addShutdownHook(ShutdownHookThread(this))
+        Runtime.getRuntime().addShutdownHook(ShutdownThread(this))
     }
 
     /**
@@ -79,7 +79,7 @@ abstract class ContinuationUtils internal constructor(
             job = null
             jobSequence = sequence
             current?.cancel()
-            job = remoteConfig.launch(remoteConfig.uploadDispatcher) {
+            job = remoteConfig.launch(remoteConfig.dispatcher) {
                 block()
             }
         }
@@ -110,7 +110,7 @@ abstract class ContinuationUtils internal constructor(
         remoteConfig.launchTask {
         }
 
-        remoteConfig.launch(remoteConfig.ioDispatcher) {
+        remoteConfig.launch(remoteConfig.dispatcherProvider) {
         }
     }
 
@@ -137,7 +137,7 @@ abstract class ContinuationUtils internal constructor(
         // across blocks.
         retryCount.set(0)
         retryLimitReached = false
-        uploadScheduler.counter.set(0)
+        uploadScheduler.attemptCount.set(0)
         cancelJob()
         remoteConfig.launchTask {
         }
@@ -148,12 +148,12 @@ abstract class ContinuationUtils internal constructor(
      * is triggered and true is returned; otherwise the block is discarded.
      */
     suspend fun uploadPayload(payload: String): Boolean {
-        var splitOk = false
-        remoteConfig.asyncTask {
+        val splitOk = kotlin.jvm.internal.Ref.BooleanRef()
+        remoteConfig.runAsync {
             // A true result means the block was split into smaller stored blocks.
-            splitOk = fileIO.split(payload)
+            LogFileSplitter(splitOk, this@ContinuationUtils, payload)()
         }.await()
-        if (splitOk) {
+        if (splitOk.element) {
             httpClient.logger?.warn("Payload too large. Split data block and retrying.")
             resetState()
             // trySend on the unlimited channel only fails once the channel is cancelled; then the
@@ -205,14 +205,14 @@ abstract class ContinuationUtils internal constructor(
     abstract suspend fun handleSuspend(
         response: HttpResponseHandle,
         payload: String,
-        data: ArrayList<Any?>,
-    ): Any?
+        data: ArrayList<String>,
+    ): Boolean
 
     /**
      * Performs the upload of [data] for the data block [payload].
      */
     abstract fun buildRequest(
-        data: ArrayList<Any?>,
+        data: ArrayList<String>,
         payload: String,
     ): HttpResponseHandle
 
@@ -220,8 +220,8 @@ abstract class ContinuationUtils internal constructor(
      * Removes the data block [payload] from storage.
      */
     suspend fun sendPayload(payload: String) {
-        remoteConfig.asyncTask {
-            fileIO.remove(payload)
+        remoteConfig.runAsync {
+            (storage as BaseSessionStorage).delete(payload)
         }.await()
     }
 
@@ -233,10 +233,10 @@ abstract class ContinuationUtils internal constructor(
          * @return whether another upload of the data block was scheduled.
          */
         suspend fun handleResponse(
-            owner: CoroutineOwner,
+            owner: ContinuationUtils,
             response: HttpResponseHandle,
             payload: String,
-        ): Any? {
+        ): Boolean {
             val code = response.code
 
             return when {
@@ -291,7 +291,7 @@ abstract class ContinuationUtils internal constructor(
                         "Error response: $code. Keeping data block for next upload attempt.",
                     )
                     owner.retryOrDiscard(payload) {
-                        owner.remoteConfig.launch(owner.remoteConfig.ioDispatcher) {
+                        owner.remoteConfig.launch(owner.remoteConfig.dispatcherProvider) {
                             delay(owner.retryDelayMs)
                             owner.retryChannel.trySend("#!upload")
                         }

@@ -5,25 +5,25 @@ import com.amplitude.android.sessionreplay.SessionReplayInternal
 
 internal class CoroutineOwner(
     internal val sessionReplay: SessionReplayInternal,
-    storage: RotatingFileStore,
+    storage: EventStorage,
     remoteConfig: RemoteConfigProvider,
     logger: SessionReplayLogger,
-    recoveredTrueSequence: StorageHolder,
-) : SessionStorageHolder(storage, remoteConfig, logger, recoveredTrueSequence) {
+    recoveredTrueSequence: UploadLimiter?,
+) : ContinuationUtils(storage, remoteConfig, logger, recoveredTrueSequence) {
     /**
      * Each rejection returns code 4 without building a request. The checks run in this order:
      * capture enabled, opt-out, block uri, sampling, device id.
      */
-    override fun upload(
-        payloads: ArrayList<Any>,
+    override fun buildRequest(
+        payloads: ArrayList<String>,
         storageResolver: String,
-    ): HttpResponse {
+    ): HttpResponseHandle {
         if (!sessionReplay.getResolvedCaptureEnabled()) {
-            return HttpResponse(message = "Session replay is disabled", code = 4)
+            return HttpResponseHandle("Session replay is disabled", 4)
         }
 
         if (sessionReplay.optOut) {
-            return HttpResponse(message = "Session is opted out", code = 4)
+            return HttpResponseHandle("Session is opted out", 4)
         }
 
         // The first parsed component is sent as sessionId and drives sampling. The second is sent
@@ -32,73 +32,73 @@ internal class CoroutineOwner(
             sessionReplay.parseDataBlockUri("replay-sequence", storageResolver) ?: run {
                 // invalid data block uri, skip it
                 Diagnostics.trackError("InvalidDataBlockUri", "upload")
-                sessionReplay.sessionReplayLogger.d(InvalidStorageUriLog(storageResolver))
-                return HttpResponse(message = "Invalid session replay storage block uri", code = 4)
+                sessionReplay.sessionReplayLogger.debugLazy(InvalidStorageUriLog(storageResolver))
+                return HttpResponseHandle("Invalid session replay storage block uri", 4)
             }
 
         if (!sessionReplay.isSessionInSample(compressed)) {
-            return HttpResponse(message = "Session not in sample", code = 4)
+            return HttpResponseHandle("Session not in sample", 4)
         }
-        sessionReplay.sessionReplayLogger.a(UploadingEventsMessage(payloads))
+        sessionReplay.sessionReplayLogger.infoLazy(UploadingEventsMessage(payloads))
 
         // Payloads are serialized for logging only when a logger exists and logPayloads is set.
         sessionReplay.logger?.let {
             if (sessionReplay.internalOptions.logPayloads) {
-                it.debug(sessionReplay.prettyGson.toJson2(payloads))
+                it.debug(sessionReplay.prettyGson.toJson(payloads))
             }
         }
 
         val deviceId =
             sessionReplay.deviceId
-                ?: return HttpResponse(message = "Device ID is not set", code = 4)
+                ?: return HttpResponseHandle("Device ID is not set", 4)
 
         val payload =
             sessionReplay.sessionReplayServer.buildUploadRequest(
-                httpServer = sessionReplay.getServerUrl(sessionReplay.serverZone),
-                apiKey = sessionReplay.config.amplitudeApiKey,
-                deviceId = deviceId,
-                sessionId = compressed,
-                payloadId = sessionId,
-                jsonPayload = payloads,
-                appPackageName = sessionReplay.context.packageName,
-                extra = sessionReplay.config.extra,
-                sampleRate = sessionReplay.getResolvedSampleRate(),
+                sessionReplay.getServerUrl(sessionReplay.serverZone),
+                sessionReplay.config.amplitudeApiKey,
+                deviceId,
+                compressed,
+                sessionId,
+                payloads,
+                sessionReplay.context.packageName,
+                sessionReplay.config.extra,
+                sessionReplay.getResolvedSampleRate(),
             )
-        sessionReplay.bandwidthThrottler.a(payload.retryCount)
-        sessionReplay.sessionReplayLogger.a(UploadSummary(payloads, payload))
+        sessionReplay.bandwidthThrottler.recordUploads(payload.retryCount)
+        sessionReplay.sessionReplayLogger.infoLazy(UploadSummary(payloads, payload))
         return payload
     }
 
-    override suspend fun uploadWithRetry(
-        result: HttpResponse,
+    override suspend fun handleSuspend(
+        result: HttpResponseHandle,
         url: String,
-        events: ArrayList<Any>,
+        events: ArrayList<String>,
     ): Boolean {
         // Every result except a 4xx whose body is exactly "Session Not In Sample" ends up in
-        // a(result, url).
+        // handleResponse(this, result, url).
         if (result.code == 402) {
-            return a(result, url)
+            return handleResponse(this, result, url)
         }
 
         if (result.code !in 400..499) {
-            return a(result, url)
+            return handleResponse(this, result, url)
         }
 
         // The stored block is deleted, and the deletion is awaited, before d() runs and false is
         // returned.
         if (result.body == "Session Not In Sample") {
-            sessionReplay.sessionReplayLogger.c(ServerRejectedSessionMessage())
-            sessionReplay.sessionReplayDispatchers
-                .b(
+            sessionReplay.sessionReplayLogger.warnLazy(ServerRejectedSessionMessage)
+            remoteConfig
+                .runAsync(
                     StorageDeleteSuspendLambda(
                         sessionReplay,
                         url,
                     ),
                 ).await()
-            d()
+            resetState()
             return false
         }
 
-        return a(result, url)
+        return handleResponse(this, result, url)
     }
 }

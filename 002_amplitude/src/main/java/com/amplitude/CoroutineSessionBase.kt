@@ -14,7 +14,7 @@ internal abstract class CoroutineSessionBase(
     dispatcher: CoroutineDispatcher,
     eventProcessingContext: CoroutineDispatcher,
 ) : CoroutineScope {
-    internal val stateHolder = FlutterReadyCheck(deviceIdentifier)
+    internal val stateHolder = FlutterSnapshotConverter(deviceIdentifier)
 
     /**
      * SupervisorJob keeps one failed event job from cancelling the scope and its other jobs.
@@ -48,7 +48,8 @@ internal abstract class CoroutineSessionBase(
 
             val result = try {
                 val parsed = stateHolder.gson.fromJson(eventJson, EmbeddedEvent::class.java)
-                stateHolder.convert(parsed)
+                @Suppress("UNCHECKED_CAST")
+                (stateHolder.convert(parsed) as Result<RecordingEvent>)
             } catch (e: Exception) {
                 Result.failure(e)
             }

@@ -5,6 +5,6 @@ private class DelayedLaunch(scope: CoroutineOwner) : () -> Unit {
 
     override fun invoke() {
         // Waits 30 seconds before starting the delayed upload.
-        scope.runAfter(30_000L) { scope.delayedUploadLambda() }
+        scope.scheduleJob(30_000L, DelayedUploadLambda(scope))
     }
 }

@@ -2,11 +2,11 @@ package com.amplitude
 
 import android.view.View
 
-internal object EmptyTaskMapFactory : () -> MutableMap<View, Runnable?> {
+internal object EmptyTaskMapFactory : () -> MutableMap<View, CoroutineSessionBase> {
     /**
-     * A fresh insertion-ordered map per call; a view may map to null.
+     * A fresh insertion-ordered map per call, from each view to its session.
      */
-    override fun invoke(): MutableMap<View, Runnable?> {
-        return LinkedHashMap<View, Runnable?>()
+    override fun invoke(): MutableMap<View, CoroutineSessionBase> {
+        return LinkedHashMap<View, CoroutineSessionBase>()
     }
 }

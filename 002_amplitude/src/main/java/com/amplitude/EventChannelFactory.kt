@@ -23,7 +23,7 @@ internal class EventChannelFactory(
                     c()
                     delay(100L)
                 } catch (e: Throwable) {
-                    sessionScope.config.logError(e, DebouncerErrorMessage)
+                    sessionScope.config.errorWithStack(e, DebouncerErrorMessage)
                 }
             }
         }

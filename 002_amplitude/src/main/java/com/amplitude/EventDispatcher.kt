@@ -6,6 +6,7 @@ import io.flutter.embedding.android.FlutterView
 import io.flutter.plugin.common.BinaryMessenger
 import java.nio.ByteBuffer
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -15,7 +16,7 @@ import kotlinx.coroutines.launch
  * BinaryMessenger -> handleMessage -> messageListener
  */
 internal class EventDispatcher(
-    val scope: ReplayCoroutineScope,
+    val scope: CoroutineScope,
     val dispatcher: CoroutineDispatcher,
 ) {
     var messenger: BinaryMessenger? = null
@@ -42,7 +43,7 @@ internal class EventDispatcher(
         }
 
         // Issue event listener subscription
-        val enableEvent = buildCommand("go", maskLevel, qualityManager)
+        val enableEvent = ChannelMessages.buildCommand("go", maskLevel, qualityManager)
         sendMessage(enableEvent)
     }
 

@@ -3,7 +3,7 @@ package com.amplitude
 /**
  * Lazily built log message, so the text is created only when invoked.
  */
-class EventProcessingErrorMessage(
+internal class EventProcessingErrorMessage(
     private val session: CoroutineSessionBase,
     private val error: Throwable,
 ) : () -> Any {
@@ -12,6 +12,6 @@ class EventProcessingErrorMessage(
     }
 
     fun buildMessage(): String {
-        return "[${session.tag()}] Error processing event data: ${error.message}"
+        return "[${session.sessionId}] Error processing event data: ${error.message}"
     }
 }

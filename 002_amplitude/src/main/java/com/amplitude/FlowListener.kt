@@ -36,7 +36,7 @@ class FlowListener(
      * No replay, so late collectors miss earlier events; when 8 events are buffered for a slow
      * collector the oldest is dropped, so tryEmit never fails.
      */
-    private val events: MutableSharedFlow<Any> = MutableSharedFlow(
+    internal val events: MutableSharedFlow<Any> = MutableSharedFlow(
         replay = 0,
         extraBufferCapacity = 8,
         onBufferOverflow = BufferOverflow.DROP_OLDEST,

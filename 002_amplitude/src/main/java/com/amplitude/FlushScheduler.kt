@@ -5,21 +5,21 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
 class FlushScheduler(
-    private val recorder: SessionStorageHolder,
+    private val recorder: ContinuationUtils,
 ) {
     suspend operator fun invoke() {
         // Coalesces requests: while a flush is pending, or once closed or not recording, calls
         // return.
-        if (!currentCoroutineContext().isActive || !recorder.isRecording || recorder.flushScheduled || recorder.closed) return
+        if (!currentCoroutineContext().isActive || !recorder.running || recorder.flushScheduled) return
         recorder.flushScheduled = true
 
-        delay(recorder.flushDelayMillis)
+        delay(recorder.retryDelayMs)
 
         recorder.flushScheduled = false
 
         // No flush while writes are still pending.
-        if (recorder.pendingCounter.get() == 0) {
-            recorder.messageChannel.trySend(WriteQueueMessage(WriteQueueMessageType.FLUSH, null))
+        if (recorder.inFlightCount.get() == 0) {
+            recorder.uploadChannel.trySend(WriteQueueMessage(WriteQueueMessageType.FLUSH, null))
         }
     }
 }

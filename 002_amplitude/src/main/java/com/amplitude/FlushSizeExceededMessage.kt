@@ -8,7 +8,7 @@ internal class FlushSizeExceededMessage(
     private val options: ContinuationUtils
 ) : () -> String {
     fun flushSizeExceededMessage(): String {
-        return "Data block exceeds flushStorageSize (${size} > ${options.flushStorageSize}). Splitting or discarding."
+        return "Data block exceeds flushStorageSize (${size} > ${options.maxBatchBytes}). Splitting or discarding."
     }
 
     override fun invoke(): String {

@@ -1,10 +1,10 @@
 package com.amplitude
 
 class FlushTaskCoroutine(
-    private val owner: TaskManager,
+    private val owner: AbstractTaskManager,
 ) {
     suspend operator fun invoke() {
-        owner.lazyTasks.value.apply {
+        owner.lazyTasks.apply {
             val iterator = entries.iterator()
             // Each task is released, then removed through the iterator, which is what allows
             // removal during the loop.

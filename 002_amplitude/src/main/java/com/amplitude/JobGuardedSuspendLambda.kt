@@ -21,9 +21,9 @@ internal class JobGuardedSuspendLambda(
             synchronized(owner.lock) {
                 // Identity check: when a newer job has replaced this one, its state is left as it
                 // is.
-                if (owner.activeJob === job) {
-                    owner.activeJob = null
-                    owner.pendingTime = 0L
+                if (owner.job === job) {
+                    owner.job = null
+                    owner.jobSequence = 0L
                 }
             }
         }

@@ -1,10 +1,11 @@
 package com.amplitude
 
+import java.io.File
 import kotlin.jvm.internal.Ref.BooleanRef
 
 internal class LogFileSplitter(
     private val result: BooleanRef,
-    private val storageHolder: SessionStorageHolder,
+    private val storageHolder: ContinuationUtils,
     private val key: String,
 ) {
     /**
@@ -12,7 +13,7 @@ internal class LogFileSplitter(
      * original was deleted.
      */
     operator fun invoke() {
-        val storage = storageHolder.storage as FileStorage
+        val storage = storageHolder.storage as ReplaySequenceIdStore
         val events = storage.readEntries(key)
         // A single entry cannot be split, so storage is left untouched.
         if (events == null || events.size <= 1) {
@@ -59,3 +60,5 @@ internal class LogFileSplitter(
         result.element = true
     }
 }
+
+private fun writeToFile(file: File, text: String, append: Boolean) = if (append) file.appendText(text) else file.writeText(text)

@@ -6,6 +6,6 @@ package com.amplitude
 internal class ObserveUploadTriggerLambda(private val owner: ContinuationUtils) : suspend () -> Unit {
     override suspend fun invoke() {
         val scheduler = owner.uploadScheduler
-        scheduler.schedule(UploadTriggerPredicate(owner))
+        scheduler.retryWithBackoff(UploadTriggerPredicate(owner))
     }
 }

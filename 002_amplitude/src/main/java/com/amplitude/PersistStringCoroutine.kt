@@ -3,5 +3,5 @@ package com.amplitude
 import kotlinx.coroutines.CoroutineScope
 
 internal fun ContinuationUtils.persistString(content: String): suspend CoroutineScope.() -> Unit = {
-    (storage as BaseSessionStorage).persist(content)
+    (storage as BaseSessionStorage).delete(content)
 }

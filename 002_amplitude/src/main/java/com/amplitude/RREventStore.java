@@ -2,6 +2,8 @@ package com.amplitude;
 
 import android.content.Context;
 
+import java.util.UUID;
+
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
@@ -16,12 +18,15 @@ public final class RREventStore extends AbstractTaskManager {
     public final Lazy sessionRecorderLazy;
     public final Lazy contextLazy;
     public final Lazy defaultDispatcherLazy;
+    public final String handshakeToken;
 
     public RREventStore(RemoteConfigProvider remoteConfigProvider, final Context context, final SessionReplayLogger config, FlowListener flowListener) {
         super(remoteConfigProvider, Dispatchers.getMain(), flowListener);
         this.config = config;
+        // Each store gets its own random token, which the rrweb script uses for its handshake.
+        this.handshakeToken = UUID.randomUUID().toString();
         this.defaultDispatcherLazy = LazyKt.lazy(DefaultDispatcherInitializer.INSTANCE);
-        this.sessionRecorderLazy = LazyKt.lazy(new SessionRecorderInitializer(this));
-        this.contextLazy = LazyKt.lazy(new ContextInitializer(context, this));
+        this.sessionRecorderLazy = LazyKt.lazy(new WebMessageSupportCheck(this));
+        this.contextLazy = LazyKt.lazy(new RrwebScriptLoader(context, this));
     }
 }

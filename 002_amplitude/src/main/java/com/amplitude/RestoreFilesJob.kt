@@ -10,16 +10,16 @@ class RestoreFilesJob(
             // The cast throws ClassCastException for other storage types, and the catch below does
             // not handle it.
             val persistentStorage = host.storage as BaseSessionStorage
-            val currentFileUri = persistentStorage.sharedPreferences.getString("persistent-storage-current-file-uri", null)
+            val currentFileUri = persistentStorage.prefs.value.getString("persistent-storage-current-file-uri", null)
             // The current file is still being written, so it is left out of the upload list.
-            val fileList = persistentStorage.fileNames().filter { it != currentFileUri }
-            host.logger.debug(PreparingUploadMessage(fileList, currentFileUri))
+            val fileList = persistentStorage.listFileNames().filter { it != currentFileUri }
+            host.httpClient.debugLazy(PreparingUploadMessage(ArrayList<Any?>(fileList), "$currentFileUri"))
             // With no finished files, the current file is uploaded only if it exists on disk.
             if (fileList.isEmpty() && currentFileUri != null) {
                 val currentFile = persistentStorage.getFile(currentFileUri)
                 val createdCurrentFile =
                     if (!currentFile.exists()) {
-                        persistentStorage.logger.error(
+                        persistentStorage.callbacks.errorLazy(
                             BlockSizeErrorMessage(currentFileUri),
                         )
                         -1L
@@ -29,22 +29,22 @@ class RestoreFilesJob(
                 // A zero-length file still counts, since only a missing file gives -1.
                 if (createdCurrentFile >= 0) {
                     // Only the current file is left; keep it if it exists
-                    persistentStorage.rollover()
+                    persistentStorage.createNewFileName()
                     // After rollover the old current name belongs to a finished file, so it can be
                     // queued.
-                    host.pendingFiles = listOf(currentFileUri)
+                    host.pending = listOf(currentFileUri)
                 } else {
-                    host.pendingFiles = emptyList()
+                    host.pending = emptyList()
                 }
             } else {
-                host.pendingFiles = fileList
+                host.pending = fileList
             }
         } catch (e: FileNotFoundException) {
             // A FileNotFoundException with no message is swallowed silently, and pendingFiles
             // stays as it was.
             e.message?.let { exception ->
-                host.logger.error(
-                    EventFileNotFoundLog(exception),
+                host.httpClient.errorLazy(
+                    EventFileNotFoundLog(exception)::buildMessage,
                 )
             }
         }

@@ -6,6 +6,6 @@ internal class SendStringCoroutine(
 ) {
     suspend fun run() {
         // Suspends until the storage has stored the message.
-        owner.storage.store(message)
+        (owner.storage as BaseSessionStorage).write(message)
     }
 }

@@ -2,7 +2,7 @@ package com.amplitude
 
 import com.amplitude.android.sessionreplay.SessionReplayInternal
 
-class StorageFlushJob(
+internal class StorageFlushJob(
     private val sessionReplay: SessionReplayInternal,
 ) {
     /**
@@ -10,6 +10,6 @@ class StorageFlushJob(
      */
     suspend fun run() {
         val storage = sessionReplay.storage
-        storage.rollover()
+        storage.createNewFileName()
     }
 }

@@ -13,7 +13,7 @@ internal class StorageLimitEnforcer(
     private val internal: SessionReplayInternal
 ) {
     suspend fun enforce() {
-        val totalSize = internal.storage.totalSize()
+        val totalSize = internal.storage.totalSize
 
         if (totalSize <= internal.config.storageLimit) {
             return
@@ -24,7 +24,7 @@ internal class StorageLimitEnforcer(
 
         val map = LinkedHashMap<String, MutableList<String>>()
 
-        internal.storage.keys().forEach { key ->
+        internal.storage.listFileNames().forEach { key ->
             val data = internal.parseDataBlockUri("replay-sequence", key) ?: return@forEach
 
             val savedKey = data.key
@@ -47,10 +47,10 @@ internal class StorageLimitEnforcer(
 
             map[oldestKey]?.forEach { filekey ->
                 try {
-                    val blockSize = internal.storage.fileFor(filekey).let { file ->
+                    val blockSize = internal.storage.getFile(filekey).let { file ->
                         when {
                             !file.exists() -> {
-                                internal.storage.logger.error(BlockSizeErrorMessage(filekey))
+                                internal.storage.callbacks.errorLazy(BlockSizeErrorMessage(filekey))
 
                                 -1L
                             }
@@ -67,7 +67,7 @@ internal class StorageLimitEnforcer(
 
                     internal.storage.delete(filekey)
                 } catch (cause: Throwable) {
-                    internal.sessionReplayLogger.error(BlockClearErrorLog(cause))
+                    internal.sessionReplayLogger.errorLazy(BlockClearErrorLog(cause))
                 }
             }
         }

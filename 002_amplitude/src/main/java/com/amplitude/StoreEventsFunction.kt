@@ -2,7 +2,7 @@ package com.amplitude
 
 import com.amplitude.android.sessionreplay.SessionReplayInternal
 
-class StoreEventsFunction(
+internal class StoreEventsFunction(
     private val sr: SessionReplayInternal,
 ) : (List<Any>) -> Unit {
     override fun invoke(events: List<Any>) {

@@ -7,11 +7,11 @@ internal class SubscriptionCountWatcher(private val owner: FlowListener) {
     suspend fun run() {
         try {
             // Collection suspends until the flow ends or is cancelled.
-            this.owner.subscriptionSource.subscriptionCount
+            this.owner.events.subscriptionCount
                 .collect(ActiveStateCollector(this.owner))
         } finally {
             // Runs on normal completion, error or cancellation alike.
-            owner.cleanup()
+            owner.unregister()
         }
     }
 }

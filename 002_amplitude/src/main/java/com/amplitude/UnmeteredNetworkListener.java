@@ -23,11 +23,11 @@ public final class UnmeteredNetworkListener extends ConnectivityManager.NetworkC
         AnalyticsClient analyticsClient = this.owner.analyticsClient;
         // No client attached yet means the event is ignored.
         if (analyticsClient != null) {
-            Logger logger = analyticsClient.replay.logger;
+            Logger logger = analyticsClient.sessionReplay.logger;
             if (logger != null) {
                 logger.debug("UnmeteredNetworkListener, onNetworkUnavailable, enabling bandwidth throttler.");
             }
-            analyticsClient.replay.bandwidthThrottler.enabled = Boolean.TRUE;
+            analyticsClient.sessionReplay.bandwidthThrottler.enabledCache = Boolean.TRUE;
         }
     }
 
@@ -38,13 +38,13 @@ public final class UnmeteredNetworkListener extends ConnectivityManager.NetworkC
         network.getClass();
         AnalyticsClient analyticsClient = this.owner.analyticsClient;
         if (analyticsClient != null) {
-            Logger logger = analyticsClient.replay.logger;
+            Logger logger = analyticsClient.sessionReplay.logger;
             if (logger != null) {
                 logger.debug("UnmeteredNetworkListener, onNetworkAvailable, disabling bandwidth throttler.");
             }
-            analyticsClient.replay.bandwidthThrottler.enabled = Boolean.FALSE;
+            analyticsClient.sessionReplay.bandwidthThrottler.enabledCache = Boolean.FALSE;
             // Flush after disabling the throttler so queued data goes out without the limit.
-            analyticsClient.replay.flush();
+            analyticsClient.sessionReplay.flush();
         }
     }
 }

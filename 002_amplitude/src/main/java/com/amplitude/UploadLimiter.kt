@@ -14,7 +14,8 @@ internal class UploadLimiter(
 ) {
     internal val storage: EventStorage = storage
 
-    private var enabledCache: Boolean? = null
+    @JvmField
+    var enabledCache: Boolean? = null
 
     private val historyProvider = lazy(HistoryLoader(this))
     private val dateFormatProvider = lazy(DateFormatFactory)

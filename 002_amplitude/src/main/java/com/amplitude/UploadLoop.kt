@@ -6,21 +6,21 @@ import java.util.concurrent.CancellationException
 // pending, otherwise restores the stored files and uploads them one by one,
 // stopping early when the upload limit is reached or a send asks to stop.
 internal class UploadLoop(
-    private val uploader: Uploader,
+    private val uploader: ContinuationUtils,
 ) {
 
     suspend fun run() {
         // The signal value is ignored; each received item only wakes the loop once.
-        for (@Suppress("UNUSED_VARIABLE") trigger in uploader.channel) {
+        for (@Suppress("UNUSED_VARIABLE") trigger in uploader.retryChannel) {
             // A batch still in pending means a previous upload is unfinished, so this signal is
             // dropped.
             if (uploader.pending.isNotEmpty()) {
-                uploader.httpClient.log(PendingUploadLogLambda(uploader))
+                uploader.httpClient.debugLazy(PendingUploadLogLambda(uploader))
                 continue
             }
 
             // Awaited so pending is populated from storage before it is checked below.
-            uploader.scope.async(RestoreFilesJob(uploader)).await()
+            uploader.remoteConfig.runAsync { RestoreFilesJob(uploader).run() }.await()
 
             if (uploader.pending.isEmpty()) {
                 uploader.httpClient.warn("No data to upload. Skipping.")
@@ -36,7 +36,7 @@ internal class UploadLoop(
                     "Error when uploading data from pipeline. Error: ${e.message}",
                 )
                 // Only the first pending file is passed to the failure handler; it may be null.
-                uploader.handleUploadFailure(uploader.pending.firstOrNull(), PipelineErrorHandler(uploader))
+                uploader.retryOrDiscard(uploader.pending.firstOrNull(), PipelineErrorHandler(uploader))
             } finally {
                 // Cleared on every path so the next signal can start a fresh batch.
                 uploader.pending = emptyList()
@@ -49,24 +49,24 @@ internal class UploadLoop(
 
     private suspend fun processPending() {
         for (fileName in uploader.pending) {
-            val data = uploader.storage.readBlock(fileName)
+            val data = (uploader.storage as BaseSessionStorage).readEntries(fileName)
             // A null block is persisted and skipped rather than sent.
             if (data == null) {
                 uploader.httpClient.info("Empty data block. Skipping.")
-                uploader.scope.async(PersistStringCoroutine(uploader, fileName)).await()
+                uploader.remoteConfig.runAsync(uploader.persistString(fileName)).await()
                 continue
             }
 
             // A null limiter never stops the loop; only an explicit true result breaks out.
-            if (uploader.limiter?.isUploadAllowed() == true) {
-                uploader.httpClient.logMessage(UploadThrottledMessage)
-                uploader.onUploadLimitReached()
+            if (uploader.uploadLimiter?.isUploadAllowed() == true) {
+                uploader.httpClient.infoLazy(UploadThrottledMessage)
+                uploader.scheduleJob(1L, DelayedUploadLambda(uploader))
                 break
             }
 
-            val fileSize = uploader.storage.blockFile(fileName).let { f ->
+            val fileSize = (uploader.storage as BaseSessionStorage).getFile(fileName).let { f ->
                 if (!f.exists()) {
-                    uploader.storage.errorLogger.logError(BlockSizeErrorMessage(fileName))
+                    (uploader.storage as BaseSessionStorage).callbacks.errorLazy(BlockSizeErrorMessage(fileName))
                     -1L
                 } else {
                     f.length()
@@ -74,12 +74,12 @@ internal class UploadLoop(
             }
 
             val dropped =
-                if (uploader.flushLimitBytes != Long.MAX_VALUE && fileSize > uploader.flushLimitBytes) {
-                    uploader.httpClient.log(FlushSizeExceededMessage(fileSize, uploader))
-                    uploader.handleOversized(fileName)
+                if (uploader.maxBatchBytes != Long.MAX_VALUE && fileSize > uploader.maxBatchBytes) {
+                    uploader.httpClient.warnLazy(FlushSizeExceededMessage(fileSize, uploader))
+                    uploader.uploadPayload(fileName)
                 } else {
                     val request = uploader.buildRequest(data, fileName)
-                    uploader.sendRequest(request, fileName, data)
+                    uploader.handleSuspend(request, fileName, data)
                 }
 
             // A true result from either branch ends the whole batch, leaving later files unsent.

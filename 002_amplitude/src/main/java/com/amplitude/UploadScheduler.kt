@@ -7,7 +7,7 @@ import kotlin.time.DurationUnit
 import kotlinx.coroutines.delay
 
 internal class UploadScheduler {
-    private val attemptCount = AtomicInteger(0)
+    internal val attemptCount = AtomicInteger(0)
 
     /**
      * Waits for a backoff delay with jitter chosen by the current attempt count,

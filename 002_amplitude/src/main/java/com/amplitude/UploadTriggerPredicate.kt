@@ -9,13 +9,13 @@ internal class UploadTriggerPredicate(
     override fun invoke(conditionMet: Boolean): Boolean {
         // Only request an upload while enabled and with pending items
         val shouldUpload = conditionMet &&
-            owner.isEnabled &&
-            owner.uploadCount.get() > 0
+            owner.running &&
+            owner.activeCount.get() > 0
 
         // trySend never suspends; if the channel cannot take the request it is not delivered, yet
         // true is still returned.
         if (shouldUpload) {
-            owner.channel.trySend("#!upload")
+            owner.retryChannel.trySend("#!upload")
         }
 
         return shouldUpload
