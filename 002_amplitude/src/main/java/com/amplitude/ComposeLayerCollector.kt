@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
 internal class ComposeLayerCollector(
     private val offsetX: Ref.IntRef,
     private val offsetY: Ref.IntRef,
-    private val layerCache: IdentityHashMap<SessionReplayCoordinatorAccessor, LayerRecord?>,
+    private val layerCache: IdentityHashMap<SessionReplayCoordinatorAccessor, LayerPair?>,
     layerTreeBuilder: LayerTreeBuilder,
     private val dirty: Ref.BooleanRef,
 ) : (SessionReplayCoordinatorAccessor) -> Unit {
@@ -29,7 +29,7 @@ internal class ComposeLayerCollector(
                 val ownedLayer = coordinator.sessionReplayOwnedLayer
                 val graphicsLayer = ownedLayer?.sessionReplayGetGraphicsLayer()
                 // A record is made only when the owned layer and its graphics layer both exist.
-                val valEntry = if (ownedLayer != null && graphicsLayer != null) LayerRecord(ownedLayer, graphicsLayer) else null
+                val valEntry = if (ownedLayer != null && graphicsLayer != null) LayerPair(ownedLayer, graphicsLayer) else null
                 layerCache[coordinator] = valEntry
                 valEntry
             }

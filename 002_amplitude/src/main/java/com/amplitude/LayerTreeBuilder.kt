@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Ref
  */
 internal class LayerTreeBuilder(
     sessionProvider: SessionReplayLogger,
-    private val idAllocator: IdGenerator,
+    @JvmField val idGenerator: IdGenerator,
 ) {
     fun buildLayer(s: LayerRenderable): Pair<RenderNodeParent, List<ViewNode>> {
         val graphicsLayer = s.graphicsLayer
@@ -41,12 +41,12 @@ internal class LayerTreeBuilder(
                 runCatching { coordinator.sessionReplayInvalidateOriginal() }
                 null
             } else {
-                (currentState as? CapturedFrame)?.capture
+                (currentState as? CapturedFrame)?.rendering
             }
         val clipEnabled = graphicsLayer.sessionReplayGetClip()
         val wrappedNode = coordinator
         val receiver = wrappedNode
-        val index = idAllocator.idFor(receiver)
+        val index = idGenerator.identityId(receiver)
         val name = wrappedNode.sessionReplayGetLayerId()
         val x = s.x
         val y = s.y
@@ -64,15 +64,15 @@ internal class LayerTreeBuilder(
                 when (outline) {
                     is Outline.Rounded -> {
                         val r = outline.roundRect
-                        RRRoundRectShape(
-                            topLeft = r.topLeftCornerRadius.x,
-                            topLeftY = r.topLeftCornerRadius.y,
-                            topRight = r.topRightCornerRadius.x,
-                            topRightY = r.topRightCornerRadius.y,
-                            bottomRight = r.bottomRightCornerRadius.x,
-                            bottomRightY = r.bottomRightCornerRadius.y,
-                            bottomLeft = r.bottomLeftCornerRadius.x,
-                            bottomLeftY = r.bottomLeftCornerRadius.y,
+                        RRMobileRoundRect(
+                            r.topLeftCornerRadius.x,
+                            r.topLeftCornerRadius.y,
+                            r.topRightCornerRadius.x,
+                            r.topRightCornerRadius.y,
+                            r.bottomRightCornerRadius.x,
+                            r.bottomRightCornerRadius.y,
+                            r.bottomLeftCornerRadius.x,
+                            r.bottomLeftCornerRadius.y,
                         )
                     }
                     is Outline.Generic -> {
@@ -108,22 +108,22 @@ internal class LayerTreeBuilder(
             RenderNodeParent(
                 index,
                 "ComposeGraphicsLayer",
-                name,
+                startTime = name,
                 x = x,
                 y = y,
                 width = sessionReplayGetWidth,
                 height = sessionReplayGetHeight,
-                matrix = clonedMatrix,
-                clip = clipEnabled,
-                alpha = alpha,
-                blendMode = blendMode,
-                clipPath = clipShape,
+                transform = clonedMatrix,
+                clickable = clipEnabled,
+                rotation = alpha,
+                elevation = blendMode,
+                style = clipShape,
             )
         )
         if (activeFrame != null) {
             // The first captured item supplies the layer's own bitmap rendering; the rest are
             // interleaved with children below.
-            layer.rendering().bitmapRendering = activeFrame.items.firstOrNull()?.options
+            layer.extras.bitmapRendering = activeFrame.items.firstOrNull()?.options
         }
         s.parent.addChild(layer)
         val childNodes = convertRenderables(s.context, s.graphicsLayer, layer)
@@ -138,7 +138,7 @@ internal class LayerTreeBuilder(
                 drainPending(pendingIndex, newRenderings, visitedCount, mergedList, layer)
                 for (snapshot in childNodes) {
                     mergedList.add(snapshot)
-                    if (snapshot is LayerRenderable || snapshot is BoxRenderable) {
+                    if (snapshot is LayerRenderable || snapshot is BlockedViewItem) {
                         visitedCount.element++
                         drainPending(pendingIndex, newRenderings, visitedCount, mergedList, layer)
                     }
@@ -171,7 +171,7 @@ internal class LayerTreeBuilder(
             p: LayerTreeBuilder,
             map: IdentityHashMap<View, Unit>,
             c: LayoutPrivacyResolver,
-            map1: IdentityHashMap<Any, Any>,
+            map1: IdentityHashMap<SessionReplayCoordinatorAccessor, LayerPair?>,
             map2: IdentityHashMap<SessionReplayGraphicsLayerAccessor, Long>,
             map3: IdentityHashMap<SessionReplayGraphicsLayerAccessor?, MutableList<LayerEntry>>,
             info: LayoutInfo,
@@ -319,17 +319,17 @@ internal class LayerTreeBuilder(
         @JvmStatic
         fun convertRenderables(
             u: LayerContext,
-            accessor: SessionReplayGraphicsLayerAccessor,
+            accessor: SessionReplayGraphicsLayerAccessor?,
             s: RenderNodeParent,
         ): MutableList<ViewNode> {
             // A layer with no records yields an empty list.
-            val entries = u.recordsByLayer[accessor] ?: emptyList()
+            val entries = u.entries[accessor] ?: emptyList()
             return entries.map { entry ->
                 when (entry) {
                     is CompositeRecord ->
                         LayerRenderable(entry.ownedLayer, entry.graphicsLayer, u, entry.privacyHash, entry.x, entry.y, s)
-                    is InteropRecord -> InteropViewNode(entry.view, s, entry.commandTag, entry.x, entry.y, null, 96)
-                    is LayerRecord -> BoxRenderable(entry.info, entry.x, entry.y, entry.width, entry.height, s)
+                    is InteropRecord -> ViewNodeInfo(entry.view, s, entry.commandTag, entry.x, entry.y, null, 96)
+                    is LayerRecord -> BlockedViewItem(entry.info, entry.x, entry.y, entry.width, entry.height, s)
                 }
             }.toMutableList()
         }

@@ -16,8 +16,8 @@ internal class LayerVisitor(
     private val layerIds: IdentityHashMap<SessionReplayGraphicsLayerAccessor, Long>,
     private val currentLayer: ObjectRef<SessionReplayGraphicsLayerAccessor?>,
     private val ownedLayers: IdentityHashMap<SessionReplayCoordinatorAccessor, LayerPair?>,
-    mapper: ComposeTreeMapper,
-    private val commandsByLayer: IdentityHashMap<SessionReplayGraphicsLayerAccessor?, MutableList<LayerDrawCommand>>,
+    mapper: LayerTreeBuilder,
+    private val commandsByLayer: IdentityHashMap<SessionReplayGraphicsLayerAccessor?, MutableList<LayerEntry>>,
 ) : (SessionReplayCoordinatorAccessor) -> Unit {
     override fun invoke(coordinator: SessionReplayCoordinatorAccessor) {
         // Offsets keep accumulating across coordinators until one with an owned layer is reached.
@@ -40,12 +40,12 @@ internal class LayerVisitor(
             }
         if (layerPair != null) {
             val command =
-                LayerDrawCommand(
-                    layer = layerPair.ownedLayer,
+                CompositeRecord(
+                    ownedLayer = layerPair.ownedLayer,
                     graphicsLayer = layerPair.graphicsLayer,
-                    offsetX = offsetX.element,
-                    offsetY = offsetY.element,
-                    layerId = layerIds[layerPair.graphicsLayer] ?: 0L,
+                    x = offsetX.element,
+                    y = offsetY.element,
+                    privacyHash = layerIds[layerPair.graphicsLayer] ?: 0L,
                 )
             val parent = currentLayer.element
             // A null key collects commands that have no enclosing layer.

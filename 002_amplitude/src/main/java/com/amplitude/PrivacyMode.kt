@@ -9,7 +9,9 @@ enum class PrivacyMode {
     MASK,
     BLOCK;
 
-    fun isMasking(): Boolean = this == MASK || this == BLOCK
+    // Whole-node masking (a box instead of content) is BLOCK only; MASK masks text. The layer hash
+    // of LayoutPrivacyResolver must match LayerTreeBuilder's, which boxes blocking nodes alone.
+    fun isMasking(): Boolean = this == BLOCK
 
     fun isBlocking(): Boolean = this == BLOCK
 }

@@ -104,7 +104,7 @@ internal abstract class RecordingCanvas(
     /**
      * Identity-based set of tracked nodes.
      */
-    val trackedNodes = Collections.newSetFromMap(IdentityHashMap<Any, Boolean>())
+    val trackedNodes = Collections.newSetFromMap(IdentityHashMap<SessionReplayGraphicsLayerAccessor, Boolean>())
 
     /**
      * Creates a new [Picture] and replays all recorded commands into it.

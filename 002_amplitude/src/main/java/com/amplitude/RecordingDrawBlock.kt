@@ -14,7 +14,7 @@ import com.amplitude.android.sessionreplay.compose.instrumentation.SessionReplay
  *
  * If the layer has no size yet, [drawBlock] runs directly and the layer state is cleared.
  */
-private class RecordingDrawBlock(
+internal class RecordingDrawBlock(
     val accessor: SessionReplayGraphicsLayerAccessor,
     val drawBlock: DrawScope.() -> Unit,
     val density: Density,
@@ -39,11 +39,11 @@ private class RecordingDrawBlock(
             } finally {
                 try {
                     ReplayLayerRegistry.applyLayerState(
-                        graphicsLayer = accessor,
-                        layers = emptyList(),
+                        accessor = accessor,
+                        composables = emptyList(),
                         density = density.density,
-                        viewId = null,
-                        trackedNodes = emptySet(),
+                        timestamp = null,
+                        dependencySet = emptySet(),
                     )
                 } catch (_: Throwable) {
                     // Ignore — replay cleanup must not affect the host app.
@@ -56,7 +56,7 @@ private class RecordingDrawBlock(
         val holder: CanvasHolder
         try {
             // Already inside an active recording: draw straight into it.
-            if (parent != null && parent.recordingDepth > 0) {
+            if (parent != null && parent.drawSuppressDepth > 0) {
                 drawBlock(scope)
                 return
             }
@@ -68,14 +68,14 @@ private class RecordingDrawBlock(
                     parent.nodeTracker
                 } else {
                     LayoutPrivacyResolver(
-                        ConfigurationEvaluator.privacyConfig,
-                        traversalTargetResolver = InheritedPrivacyModeResolver,
+                        PrivacyConfigHolder.privacyConfig,
+                        levelOverride = InheritedPrivacyModeResolver.instance,
                     )
                 }
             recordingCanvas =
-                RecordingCanvas.create(
-                    delegate = rendering,
-                    nodeTracker = maskingResolver,
+                RecorderFactory2.createCanvasRecorder(
+                    rendering,
+                    maskingResolver,
                 )
 
             // The CanvasHolder and its AndroidCanvas are fresh objects, so the
@@ -84,17 +84,17 @@ private class RecordingDrawBlock(
 
             // Every field is reset before recording starts, so state from any earlier use of this
             // canvas cannot leak into this layer.
-            recordingCanvas.layerWidth = layerW
-            recordingCanvas.layerHeight = layerH
+            recordingCanvas.pictureWidth = layerW
+            recordingCanvas.pictureHeight = layerH
             recordingCanvas.graphicsLayer = accessor
             recordingCanvas.pendingLayers.clear()
-            recordingCanvas.pendingCommands.clear()
-            recordingCanvas.layerStartIndex = 0
+            recordingCanvas.commands.clear()
+            recordingCanvas.pendingCount = 0
             recordingCanvas.trackedNodes.clear()
             recordingCanvas.layerId = null
-            recordingCanvas.activeRecording = null
+            recordingCanvas.cachedPicture = null
             recordingCanvas.renderFailed = false
-            recordingCanvas.isRecording = true
+            recordingCanvas.canRender = true
         } catch (_: Throwable) {
             // Recording could not be set up: draw without it.
             drawBlock(scope)
@@ -118,23 +118,23 @@ private class RecordingDrawBlock(
             try {
                 // If the block threw while drawing, whatever was recorded so far is still closed
                 // and kept as the last layer.
-                if (recordingCanvas.isRecording) {
-                    val recording = recordingCanvas.activeRecording
+                if (recordingCanvas.canRender) {
+                    val recording = recordingCanvas.cachedPicture
                     val picture =
                         if (recording != null) {
                             // The picture must be closed before it is wrapped, and dropping the
                             // canvas stops any later draws into a finished picture.
                             recording.picture.endRecording()
                             recording.canvas = null
-                            RecordedPicture(recording.picture)
+                            PictureHolder(recording.picture)
                         } else {
                             null
                         }
                     recordingCanvas.pendingLayers.add(
-                        RecordedLayer(picture, recordingCanvas.layerStartIndex, null, null),
+                        PictureSnapshot(picture, recordingCanvas.pendingCount, null, null),
                     )
-                    recordingCanvas.activeRecording = null
-                    recordingCanvas.isRecording = false
+                    recordingCanvas.cachedPicture = null
+                    recordingCanvas.canRender = false
                 }
             } catch (_: Throwable) {
                 // Ignore — replay cleanup must not affect the host app.
@@ -146,11 +146,11 @@ private class RecordingDrawBlock(
         if (!recordingCanvas.renderFailed) {
             try {
                 ReplayLayerRegistry.applyLayerState(
-                    graphicsLayer = accessor,
-                    layers = recordingCanvas.pendingLayers,
+                    accessor = accessor,
+                    composables = recordingCanvas.pendingLayers,
                     density = density.density,
-                    viewId = recordingCanvas.layerId,
-                    trackedNodes = recordingCanvas.trackedNodes,
+                    timestamp = recordingCanvas.layerId,
+                    dependencySet = recordingCanvas.trackedNodes,
                 )
             } catch (_: Throwable) {
                 // Ignore — replay errors must not affect the host app.

@@ -9,12 +9,12 @@ import kotlin.collections.CollectionsKt;
  * Starts with no items, a scale of 1 and an empty cache in insertion order.
  */
 public final class ReplayState {
-    public List items;
+    public List<PictureSnapshot> items;
     public float scale = 1.0f;
-    public final LinkedHashMap cache;
+    public final LinkedHashMap<Integer, LayerSlot> cache;
 
     public ReplayState() {
-        List list = CollectionsKt.emptyList();
+        List<PictureSnapshot> list = CollectionsKt.emptyList();
         list.getClass();
         this.items = list;
         this.cache = new LinkedHashMap();

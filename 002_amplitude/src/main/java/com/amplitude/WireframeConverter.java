@@ -55,26 +55,26 @@ public final class WireframeConverter {
             LayoutInfo layoutInfo = layerItem.layoutInfo;
             // A layer that is not attached and placed gives no node and no children.
             if (layoutInfo.isAttached() && layoutInfo.isPlaced()) {
-                float alpha = layerItem.parent.getAlpha();
+                float alpha = layerItem.parent.getRotation();
                 String privacyTag = layerItem.privacyTag;
                 PrivacyMode privacyMode;
                 // A missing or unrecognised privacy tag falls back to DEFAULT.
                 if (privacyTag == null || (privacyMode = ModifiersKt.toPrivacyMode(privacyTag)) == null) {
                     privacyMode = PrivacyMode.DEFAULT;
                 }
-                SemanticsResolver resolver =
-                        new SemanticsResolver(composeMapper.idGenerator.privacyConfig, privacyMode, null, 4);
-                ResolvedSemantics semantics;
+                LayoutPrivacyResolver resolver =
+                        new LayoutPrivacyResolver(composeMapper.idGenerator.getPrivacyConfig(), privacyMode, null);
+                ComposePrivacyState semantics;
                 // If semantics resolution fails, defaults are used so one layer does not stop the
                 // whole pass.
                 try {
                     semantics = resolver.resolve(layoutInfo);
                 } catch (Throwable e) {
-                    semantics = ResolvedSemantics.DEFAULT;
+                    semantics = ComposePrivacyState.DEFAULT;
                 }
-                int id = IdGenerator.getId(composeMapper.idGenerator, layoutInfo);
+                int id = composeMapper.idGenerator.identityId(layoutInfo);
                 String className;
-                if (semantics.privacy.isBlocked()) {
+                if (semantics.privacyMode.isBlocking()) {
                     className = "AmpBlockedView";
                 } else {
                     className = "ComposeLayerRoot";
@@ -85,34 +85,34 @@ public final class WireframeConverter {
                 int width = layoutInfo.getWidth();
                 int height = layoutInfo.getHeight();
                 Integer parentId = layerItem.parent.getId();
-                boolean blocked = semantics.privacy.isBlocked();
-                RenderNodeParent node = new RenderNodeParent(id, className, null, blocked, null, x, y, 0.0F, width,
-                        height, 0, 0, null, layerItem.privacyTag, parentId, null, false, null, alpha, null, null, null,
-                        1056174684);
+                boolean blocked = semantics.privacyMode.isBlocking();
+                RenderNodeParent node = new RenderNodeParent(id, className, null, null, null, blocked, "div", x, y, 0.0F,
+                        width, height, 0, 0, null, null, null, null, layerItem.privacyTag, parentId, null,
+                        new ArrayList(), false, null, alpha, null, null, null, null, new TransientProps());
                 // The node joins its parent before any children exist.
                 layerItem.parent.addChild(node);
                 // Blocked layers are not walked, so nothing inside them is recorded.
-                if (semantics.privacy.isBlocked()) {
+                if (semantics.privacyMode.isBlocking()) {
                     pair = new Pair(node, CollectionsKt.emptyList());
                 } else {
                     IdentityHashMap layerNodes = new IdentityHashMap<>();
                     IdentityHashMap childLayers = new IdentityHashMap<>();
                     IdentityHashMap visitedNodes = new IdentityHashMap<>();
                     IdentityHashMap drawOrders = new IdentityHashMap<>();
-                    LayerTreeBuilder.collectLayers(composeMapper, visitedNodes, resolver, layerNodes, drawOrders,
+                    LayerTreeBuilder.traverseLayers(composeMapper, visitedNodes, resolver, layerNodes, drawOrders,
                             childLayers, layoutInfo, null, 0, 0);
                     // Draw orders are set only after collection ends. A render node whose layer
                     // has no recorded order gets 0.
                     for (Object nodes : childLayers.values()) {
-                        for (LayerNode layerNode : (Iterable<LayerNode>) (List) nodes) {
-                            if (layerNode instanceof LayerRenderNode) {
-                                LayerRenderNode renderNode = (LayerRenderNode) layerNode;
-                                Long drawOrder = (Long) drawOrders.get(renderNode.layer);
-                                renderNode.drawOrder = drawOrder == null ? 0L : drawOrder;
+                        for (LayerEntry layerNode : (Iterable<LayerEntry>) (List) nodes) {
+                            if (layerNode instanceof CompositeRecord) {
+                                CompositeRecord renderNode = (CompositeRecord) layerNode;
+                                Long drawOrder = (Long) drawOrders.get(renderNode.getGraphicsLayer());
+                                renderNode.setPrivacyHash(drawOrder == null ? 0L : drawOrder);
                             }
                         }
                     }
-                    ArrayList children = LayerTreeBuilder.buildChildren(new LayerChildren(childLayers), null, node);
+                    List children = LayerTreeBuilder.convertRenderables(new LayerContext(childLayers), null, node);
                     if (children.isEmpty()) {
                         pair = new Pair(node, CollectionsKt.emptyList());
                     } else {
@@ -120,21 +120,22 @@ public final class WireframeConverter {
                     }
                 }
             } else {
-                pair = RenderPairs.EMPTY;
+                pair = EmptyNodeResult.EMPTY;
             }
         } else if (current instanceof BlockedViewItem) {
             LayerTreeBuilder composeMapper = (LayerTreeBuilder) composeMapperLazy.getValue();
             BlockedViewItem blockedItem = (BlockedViewItem) current;
             // A blocked view is always a leaf with alpha 0.
-            int id = IdGenerator.getId(composeMapper.idGenerator, blockedItem.view);
+            int id = composeMapper.idGenerator.identityId(blockedItem.view);
             int parentId = blockedItem.parent.getId();
-            RenderNodeParent node = new RenderNodeParent(id, "AmpBlockedView", null, true, null, blockedItem.x,
-                    blockedItem.y, 0.0F, blockedItem.width, blockedItem.height, 0, 0, null, null,
-                    Integer.valueOf(parentId), null, false, null, 0.0F, null, null, null, 1073214044);
+            RenderNodeParent node = new RenderNodeParent(id, "AmpBlockedView", null, null, null, true, "div", blockedItem.x,
+                    blockedItem.y, 0.0F, blockedItem.width, blockedItem.height, 0, 0, null, null, null, null, null,
+                    Integer.valueOf(parentId), null, new ArrayList(), false, null, 1.0F, null, null, null, null,
+                    new TransientProps());
             blockedItem.parent.addChild(node);
             pair = new Pair(node, CollectionsKt.emptyList());
-        } else if (current instanceof ComposeLayoutItem) {
-            pair = ((LayerTreeBuilder) composeMapperLazy.getValue()).buildLayer((ComposeLayoutItem) current);
+        } else if (current instanceof LayerRenderable) {
+            pair = ((LayerTreeBuilder) composeMapperLazy.getValue()).buildLayer((LayerRenderable) current);
         } else {
             // Any other item type fails the pass.
             if (!(current instanceof MarkerRenderable)) {
@@ -143,20 +144,21 @@ public final class WireframeConverter {
             LayerTreeBuilder composeMapper = (LayerTreeBuilder) composeMapperLazy.getValue();
             MarkerRenderable marker = (MarkerRenderable) current;
             PictureSnapshot snapshot = marker.layerInfo;
-            LayerContent content = snapshot.content;
+            PictureHolder content = snapshot.picture;
             // With no content or no owner, nothing is drawn and no node is made.
             if (content == null) {
-                pair = RenderPairs.EMPTY;
+                pair = EmptyNodeResult.EMPTY;
             } else {
-                LayerOwner owner = snapshot.owner;
+                LayerSlot owner = snapshot.context;
                 if (owner == null) {
-                    pair = RenderPairs.EMPTY;
+                    pair = EmptyNodeResult.EMPTY;
                 } else {
-                    RenderNodeParent node = new RenderNodeParent(IdGenerator.getId(composeMapper.idGenerator, owner),
-                            "ComposeGraphicsLayerSegment", null, false, null, 0, 0, 0.0F, content.layer.getWidth(),
-                            content.layer.getHeight(), 0, 0, null, null, null, null, false, null, 0.0F, null, null,
-                            Integer.valueOf(snapshot.drawIndex), 939520636);
-                    node.getRenderInfo().picture = snapshot.picture;
+                    RenderNodeParent node = new RenderNodeParent(composeMapper.idGenerator.identityId(owner),
+                            "ComposeGraphicsLayerSegment", null, null, null, false, "div", 0, 0, 0.0F,
+                            content.picture.getWidth(), content.picture.getHeight(), 0, 0, null, null, null, null, null,
+                            null, null, new ArrayList(), false, null, 1.0F, null, null,
+                            Integer.valueOf(snapshot.nodeId), null, new TransientProps());
+                    node.getExtras().setBitmapRendering(snapshot.options);
                     // The segment joins the wireframe held by the marker, not a parent found by
                     // id.
                     marker.wireframe.addChild(node);

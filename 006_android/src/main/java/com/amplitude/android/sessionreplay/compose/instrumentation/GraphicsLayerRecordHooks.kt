@@ -6,18 +6,18 @@ import androidx.compose.ui.graphics.layer.GraphicsLayer
 import androidx.compose.ui.graphics.nativeCanvas
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
-import com.amplitude.LayerCaptureEntry
-import com.amplitude.LayerCaptureRegistry
-import com.amplitude.RecordBlockWrapper
-import com.amplitude.ReplayCanvas
+import com.amplitude.CapturedFrame
+import com.amplitude.RecordingCanvas
+import com.amplitude.RecordingDrawBlock
+import com.amplitude.ReplayLayerRegistry
 import com.amplitude.ReplayFlags
 
 /**
  * Replay-only interception of androidx.compose.ui.graphics.layer.GraphicsLayer.draw(...).
  *
  * Only acts when:
- *   (a) the main canvas is a ReplayCanvas AND
- *   (b) the layer has a capture entry whose items the ReplayCanvas accepts.
+ *   (a) the main canvas is a RecordingCanvas AND
+ *   (b) the layer has a capture entry whose items the RecordingCanvas accepts.
  * Otherwise passes through to the original method.
  */
 internal fun sessionReplayDispatchGraphicsLayerDraw(
@@ -35,16 +35,16 @@ internal fun sessionReplayDispatchGraphicsLayerDraw(
             run {
                 // Returning null from run means pass-through; any exception while checking the
                 // registry also falls back to a plain original draw.
-                val rc = canvas.nativeCanvas as? ReplayCanvas ?: return@run null
+                val rc = canvas.nativeCanvas as? RecordingCanvas ?: return@run null
                 val items =
-                    (LayerCaptureRegistry.layerEntries[layer] as? LayerCaptureEntry)
-                        ?.spec
+                    (ReplayLayerRegistry.stateMap[layer] as? CapturedFrame)
+                        ?.rendering
                         ?.items
-                if (items != null && rc.acceptsLayer(layer, items)) {
+                if (items != null && rc.drawLayer(layer, items)) {
                     // The root layer is never added to pending layers; only accepted non-root
                     // layers are.
-                    if (layer !== rc.rootLayer) {
-                        rc.pendingLayers.add(layer)
+                    if (layer !== rc.graphicsLayer) {
+                        rc.trackedNodes.add(layer)
                     }
                     rc
                 } else {
@@ -61,11 +61,11 @@ internal fun sessionReplayDispatchGraphicsLayerDraw(
 
         // The accepted layer still draws its original content, with the suppress depth raised so
         // the replay canvas can tell these commands apart.
-        replayCanvas.suppressDepth++
+        replayCanvas.drawSuppressDepth++
         try {
             layer.sessionReplayDrawOriginal(canvas, parentLayer)
         } finally {
-            replayCanvas.suppressDepth = (replayCanvas.suppressDepth - 1).coerceAtLeast(0)
+            replayCanvas.drawSuppressDepth = (replayCanvas.drawSuppressDepth - 1).coerceAtLeast(0)
         }
         return
     }
@@ -87,15 +87,15 @@ internal fun sessionReplayDispatchGraphicsLayerDiscardDisplayList(
     layer: SessionReplayGraphicsLayerAccessor,
 ) {
     // Capture state for the layer and its dependents is cleared before the original discard runs.
-    LayerCaptureRegistry.layerEntries.remove(layer)
-    LayerCaptureRegistry.setEntries(layer, emptySet())
-    LayerCaptureRegistry.layerDependents[layer]?.let { dependents ->
-        LayerCaptureRegistry.mergeInto(mutableSetOf(), dependents)
+    ReplayLayerRegistry.stateMap.remove(layer)
+    ReplayLayerRegistry.updateDependents(layer, emptySet())
+    ReplayLayerRegistry.dependents[layer]?.let { dependents ->
+        ReplayLayerRegistry.collectLayerDependencies(LinkedHashSet(), dependents)
     }
     layer.sessionReplayDiscardDisplayListOriginal()
 }
 
-/** Wraps the record block in RecordBlockWrapper while replay is enabled. */
+/** Wraps the record block in RecordingDrawBlock while replay is enabled. */
 internal fun sessionReplayDispatchGraphicsLayerRecord(
     layer: SessionReplayGraphicsLayerAccessor,
     density: Density,
@@ -110,6 +110,6 @@ internal fun sessionReplayDispatchGraphicsLayerRecord(
 
     // The wrapper receives the layer and density together with the original block while replay is
     // enabled.
-    val wrapper = RecordBlockWrapper(layer, block, density)
+    val wrapper = RecordingDrawBlock(layer, block, density)
     layer.sessionReplayRecordOriginal(density, layoutDirection, size, wrapper)
 }

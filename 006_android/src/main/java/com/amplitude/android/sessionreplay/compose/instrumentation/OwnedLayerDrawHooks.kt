@@ -6,16 +6,16 @@ import androidx.compose.ui.graphics.Canvas
 import androidx.compose.ui.graphics.CanvasHolder
 import androidx.compose.ui.graphics.layer.GraphicsLayer
 import androidx.compose.ui.graphics.nativeCanvas
-import com.amplitude.LayerCaptureRegistry
-import com.amplitude.RecordedLayerEntry
-import com.amplitude.RecordedPicture
-import com.amplitude.ReplayCanvas
+import com.amplitude.PictureHolder
+import com.amplitude.PictureSnapshot
+import com.amplitude.RecordingCanvas
+import com.amplitude.ReplayLayerRegistry
 import com.amplitude.ReplayFlags
 
 /**
  * Replay-only wrapper around Compose's owned layer drawLayer(canvas, parentLayer).
  *
- * When drawn through a [ReplayCanvas], the layer draws into the canvas wrapped by it. In picture
+ * When drawn through a [RecordingCanvas], the layer draws into the canvas wrapped by it. In picture
  * recording mode the current recording is then closed and stored as a recorded layer entry.
  */
 internal fun sessionReplayDispatchOwnedLayerDraw(
@@ -28,7 +28,7 @@ internal fun sessionReplayDispatchOwnedLayerDraw(
         return
     }
 
-    val replayCanvas = canvas.nativeCanvas as? ReplayCanvas
+    val replayCanvas = canvas.nativeCanvas as? RecordingCanvas
     if (replayCanvas == null) {
         layer.sessionReplayDrawLayerOriginal(canvas, parentLayer)
         return
@@ -38,7 +38,7 @@ internal fun sessionReplayDispatchOwnedLayerDraw(
     // The holder's canvas is pointed at the wrapped canvas only for this draw, and its previous
     // internal canvas is restored in finally.
     val previousInternal = holder.androidCanvas.internalCanvas
-    holder.androidCanvas.internalCanvas = replayCanvas.canvas
+    holder.androidCanvas.internalCanvas = replayCanvas.delegate
     try {
         layer.sessionReplayDrawLayerOriginal(holder.androidCanvas, parentLayer)
     } finally {
@@ -46,28 +46,28 @@ internal fun sessionReplayDispatchOwnedLayerDraw(
     }
 
     // Without picture recording, the layer is drawn and no recorded entry is produced.
-    if (!replayCanvas.pictureRecordingEnabled) {
+    if (!replayCanvas.canRender) {
         return
     }
 
     // Close the active picture recording and store it with the current recording index.
     val picture =
-        replayCanvas.currentRecording?.let { recording ->
+        replayCanvas.cachedPicture?.let { recording ->
             recording.picture.endRecording()
             // Clearing the recording canvas after endRecording stops later draws from reaching a
             // closed picture.
             recording.canvas = null
-            RecordedPicture(recording.picture)
+            PictureHolder(recording.picture)
         }
     // An entry is added even when no recording is active, in which case the picture is null; the
     // index still advances, so entries stay in draw order.
-    replayCanvas.recordedLayers.add(
-        RecordedLayerEntry(picture, replayCanvas.recordingIndex, null, null),
+    replayCanvas.pendingLayers.add(
+        PictureSnapshot(picture, replayCanvas.pendingCount, null, null),
     )
-    replayCanvas.currentRecording = null
+    replayCanvas.cachedPicture = null
     // Each owned layer draw in picture mode uses one index, for example three layers give indexes
     // n, n+1 and n+2.
-    replayCanvas.recordingIndex++
+    replayCanvas.pendingCount++
 }
 
 internal fun sessionReplayDispatchOwnedLayerInvalidate(layer: SessionReplayOwnedLayerAccessor) {
@@ -95,11 +95,11 @@ internal fun sessionReplayDispatchOwnedLayerReuseLayer(
 private fun clearGraphicsLayerCapture(layer: SessionReplayOwnedLayerAccessor) {
     // Nothing is cleared when the owned layer has no graphics layer.
     val target = layer.sessionReplayGetGraphicsLayer() ?: return
-    LayerCaptureRegistry.layerEntries.remove(target)
-    LayerCaptureRegistry.layerOwners.remove(target)
-    LayerCaptureRegistry.setEntries(target, emptySet())
-    LayerCaptureRegistry.layerDependents[target]?.let { dependents ->
-        LayerCaptureRegistry.mergeInto(mutableSetOf(), dependents)
+    ReplayLayerRegistry.stateMap.remove(target)
+    ReplayLayerRegistry.layerStateMap.remove(target)
+    ReplayLayerRegistry.updateDependents(target, emptySet())
+    ReplayLayerRegistry.dependents[target]?.let { dependents ->
+        ReplayLayerRegistry.collectLayerDependencies(LinkedHashSet(), dependents)
     }
 }
 
@@ -109,9 +109,9 @@ private fun clearGraphicsLayerCapture(layer: SessionReplayOwnedLayerAccessor) {
  */
 private fun invalidateGraphicsLayerCapture(layer: SessionReplayOwnedLayerAccessor) {
     val target = layer.sessionReplayGetGraphicsLayer() ?: return
-    LayerCaptureRegistry.layerEntries.remove(target)
-    LayerCaptureRegistry.setEntries(target, emptySet())
-    LayerCaptureRegistry.layerDependents[target]?.let { dependents ->
-        LayerCaptureRegistry.mergeInto(mutableSetOf(), dependents)
+    ReplayLayerRegistry.stateMap.remove(target)
+    ReplayLayerRegistry.updateDependents(target, emptySet())
+    ReplayLayerRegistry.dependents[target]?.let { dependents ->
+        ReplayLayerRegistry.collectLayerDependencies(LinkedHashSet(), dependents)
     }
 }
