@@ -13,13 +13,16 @@ import kotlinx.coroutines.launch
  */
 abstract class AbstractTaskManager(
     internal val scope: CoroutineScope,
-    private val dispatcher: CoroutineDispatcher,
+    internal val dispatcher: CoroutineDispatcher,
     internal val settings: FlowListener
 ) : LifecycleController {
     /**
      * Built on first access, so a manager that never starts tasks does not allocate the map.
      */
-    internal val lazyTasks: MutableMap<View, CoroutineSessionBase> by lazy(EmptyTaskMapFactory)
+    @JvmField
+    internal val tasksLazy = lazy(EmptyTaskMapFactory)
+
+    internal val lazyTasks: MutableMap<Any?, CoroutineSessionBase> by tasksLazy
 
     private var job: Job? = null
 

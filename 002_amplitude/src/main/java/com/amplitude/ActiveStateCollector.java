@@ -18,9 +18,9 @@ public final class ActiveStateCollector implements FlowCollector {
     public final Object emit(Object obj, Continuation continuation) {
         // Any count above zero is active; zero or negative is inactive.
         if (((Number) obj).intValue() > 0) {
-            this.target.onActive();
+            this.target.register();
         } else {
-            this.target.onInactive();
+            this.target.unregister();
         }
         return Unit.INSTANCE;
     }

@@ -6,9 +6,9 @@ import com.amplitude.android.sessionreplay.SessionReplayInternal;
  * Holds the session replay instance it was given.
  */
 public final class AnalyticsClient {
-    public final SessionReplayInternal replay;
+    public final SessionReplayInternal sessionReplay;
 
     public AnalyticsClient(SessionReplayInternal sessionReplay) {
-        this.replay = sessionReplay;
+        this.sessionReplay = sessionReplay;
     }
 }

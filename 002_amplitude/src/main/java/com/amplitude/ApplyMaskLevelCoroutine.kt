@@ -8,7 +8,7 @@ import com.amplitude.android.sessionreplay.config.MaskLevel
 internal class ApplyMaskLevelCoroutine(private val owner: FlutterViewRegistry, private val level: MaskLevel) {
     fun run() {
         // Reading the lazy map initialises it if it has not been yet.
-        for (value in this.owner.viewsLazy.value.values) {
+        for (value in this.owner.views.values) {
             // Only send when the channel has an active handler
             if (value.channel.messenger != null) {
                 // Each view gets its own "config" message carrying the level with no extra

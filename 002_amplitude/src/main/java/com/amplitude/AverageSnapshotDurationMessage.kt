@@ -7,6 +7,6 @@ internal object AverageSnapshotDurationMessage : () -> String {
 
     fun buildMessage(): String {
         // Integer division; throws ArithmeticException when the snapshot count is zero.
-        return "===== Average snapshot duration: ${SnapshotStats.totalDuration / SnapshotStats.count}ms ====="
+        return "===== Average snapshot duration: ${SnapshotStats.sampleRate / SnapshotStats.sampleCount}ms ====="
     }
 }

@@ -108,9 +108,11 @@ abstract class ContinuationUtils internal constructor(
         running = true
 
         remoteConfig.launchTask {
+            ObserveUploadTriggerLambda(this@ContinuationUtils)()
         }
 
         remoteConfig.launch(remoteConfig.dispatcherProvider) {
+            UploadLoop(this@ContinuationUtils).run()
         }
     }
 
@@ -140,6 +142,7 @@ abstract class ContinuationUtils internal constructor(
         uploadScheduler.attemptCount.set(0)
         cancelJob()
         remoteConfig.launchTask {
+            ObserveUploadTriggerLambda(this@ContinuationUtils)()
         }
     }
 

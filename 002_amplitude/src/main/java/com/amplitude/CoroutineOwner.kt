@@ -55,13 +55,13 @@ internal class CoroutineOwner(
         val payload =
             sessionReplay.sessionReplayServer.buildUploadRequest(
                 sessionReplay.getServerUrl(sessionReplay.serverZone),
-                sessionReplay.config.amplitudeApiKey,
+                sessionReplay.config.apiKey,
                 deviceId,
                 compressed,
                 sessionId,
                 payloads,
                 sessionReplay.context.packageName,
-                sessionReplay.config.extra,
+                sessionReplay.config.library,
                 sessionReplay.getResolvedSampleRate(),
             )
         sessionReplay.bandwidthThrottler.recordUploads(payload.retryCount)

@@ -22,6 +22,6 @@ public final class DeviceProfiler {
     public DeviceProfiler(Context context) {
         this.context = context;
         // The CPU count is computed on first access and then reused.
-        this.cpuCountLazy = LazyKt.lazy(new CpuCountInitializer(this));
+        this.cpuCountLazy = LazyKt.lazy(new QualityLevelComputer(this));
     }
 }

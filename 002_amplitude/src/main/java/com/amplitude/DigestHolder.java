@@ -7,5 +7,5 @@ public abstract class DigestHolder {
     /**
      * Created on first use and shared by every Hashing.hash call.
      */
-    public static final Lazy digestLazy = LazyKt.lazy(DigestInitializer.INSTANCE);
+    public static final Lazy digestLazy = LazyKt.lazy(Sha256DigestFactory.INSTANCE);
 }

@@ -1,12 +1,10 @@
 package com.amplitude
 
-import android.view.View
-
-internal object EmptyTaskMapFactory : () -> MutableMap<View, CoroutineSessionBase> {
+internal object EmptyTaskMapFactory : () -> MutableMap<Any?, CoroutineSessionBase> {
     /**
-     * A fresh insertion-ordered map per call, from each view to its session.
+     * A fresh insertion-ordered map per call, from each view's replay id to its session.
      */
-    override fun invoke(): MutableMap<View, CoroutineSessionBase> {
-        return LinkedHashMap<View, CoroutineSessionBase>()
+    override fun invoke(): MutableMap<Any?, CoroutineSessionBase> {
+        return LinkedHashMap<Any?, CoroutineSessionBase>()
     }
 }

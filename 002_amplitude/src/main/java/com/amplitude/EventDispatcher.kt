@@ -24,8 +24,8 @@ internal class EventDispatcher(
 
     fun attach(
         view: View,
-        maskLevel: MaskLevel,
-        qualityManager: QualityProfile,
+        maskLevel: MaskLevel?,
+        qualityManager: QualityProfile?,
     ) {
         val flutterView = view as? FlutterView
         // If the view is not a FlutterView or has no engine, attach returns before assigning,

@@ -49,6 +49,7 @@ class FlowListener(
 
     init {
         remoteConfig.launch(dispatcher) {
+            SubscriptionCountWatcher(this@FlowListener).run()
         }
     }
 

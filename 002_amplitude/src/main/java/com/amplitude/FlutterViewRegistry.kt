@@ -6,9 +6,9 @@ import kotlinx.coroutines.launch
 
 internal class FlutterViewRegistry(
     remoteConfigClient: RemoteConfigProvider,
-    private val sessionReplayLog: SessionReplayLogger,
+    internal val sessionReplayLog: SessionReplayLogger,
     sessionReplayEventQueue: FlowListener,
-    private val captureContext: DeviceProfiler,
+    internal val captureContext: DeviceProfiler,
     maskLevel: MaskLevel?,
 ) : AbstractTaskManager(
     scope = remoteConfigClient,
@@ -22,6 +22,10 @@ internal class FlutterViewRegistry(
     var maskLevel: MaskLevel? = maskLevel
 
     var pendingState: QualityProfile? = null
+
+    /** The recorded Flutter views by replay node id. */
+    @Suppress("UNCHECKED_CAST")
+    val views get() = lazyTasks as MutableMap<Int, FlutterView>
 
     override fun start() {
         // Collection is launched on Default, off the main dispatcher, before the base start runs.

@@ -31,7 +31,8 @@ internal class IdGenerator(
     /**
      * Keyed by identity hash, so an id follows the object itself, not its equals or hashCode.
      */
-    private val identityMap by lazy { mutableMapOf<Int, Int>() }
+    @JvmField
+    internal val identityMap = lazy { mutableMapOf<Int, Int>() }
 
     // ID to captured view cache - uses an default LRU mechanism
     private val viewCache by lazy { LruCache<Int, MaskedView>(500) }
@@ -63,7 +64,7 @@ internal class IdGenerator(
      * matching Bitmaps and views between updates' - this allows us to avoid doing any recycling ops.
      */
     fun identityId(view: Any) =
-        identityMap.getOrPut(System.identityHashCode(view)) { (ViewIdCounter.pendingCounter.value as AtomicInteger).incrementAndGet() }
+        identityMap.value.getOrPut(System.identityHashCode(view)) { (ViewIdCounter.pendingCounter.value as AtomicInteger).incrementAndGet() }
 
     /**
      * Returns the cached captured view for [id] while it is still current, otherwise captures

@@ -6,6 +6,6 @@ internal class LoggedErrorMessage(
 ) : () -> String {
     override fun invoke(): String {
         // Formats as "[tag] message"; a null message prints as "null".
-        return "[${source.logTag()}] ${error.message}"
+        return "[${source.sessionId}] ${error.message}"
     }
 }

@@ -12,5 +12,5 @@ internal data class RRCustomData(
     /**
      * Tags diagnostics debug info so it can be identified as custom data.
      */
-    constructor(payload: Diagnostics.DebugInfo) : this("debug-info", payload)
+    constructor(payload: Diagnostics.StateSnapshot) : this("debug-info", payload)
 }

@@ -15,7 +15,6 @@ import kotlinx.coroutines.Dispatchers;
  */
 public final class RREventStore extends AbstractTaskManager {
     public final SessionReplayLogger config;
-    public final String handshakeToken = UUID.randomUUID().toString();
     public final Lazy sessionRecorderLazy;
     public final Lazy contextLazy;
     public final Lazy defaultDispatcherLazy;

@@ -14,9 +14,9 @@ public final class ReplayEventCollector implements FlowCollector {
 
     @Override
     public final Object emit(Object obj, Continuation continuation) {
-        // Markers other than PendingMarker are ignored; a non-Marker value throws
-        // ClassCastException.
-        if (((Marker) obj) instanceof PendingMarker) {
+        // A resumed activity marks the running sessions pending; other lifecycle events are
+        // ignored.
+        if (obj == LifecycleEvent.Resumed) {
             this.scope.markAllPending();
         }
         // Never suspends; each emission completes at once.

@@ -4,19 +4,19 @@ package com.amplitude
  * Sends a "config" message with [maskConfig] to every registered view channel
  * that has a connection.
  */
-class ReplayStartCoroutine(
+internal class ReplayStartCoroutine(
     private val registry: FlutterViewRegistry,
-    private val maskConfig: MaskConfig,
+    private val maskConfig: QualityProfile,
 ) {
     /**
      * Views without a connection are skipped and get no config message.
      */
     suspend fun run() {
         // Reads one snapshot of the registry, so channels added during the loop are not sent to.
-        for (channel in registry.viewChannels.value.values) {
-            if (channel.channel.connection != null) {
-                val configMsg = ChannelMessages.configMessage("config", null, maskConfig)
-                channel.channel.send(configMsg)
+        for (channel in registry.views.values) {
+            if (channel.channel.messenger != null) {
+                val configMsg = ChannelMessages.buildCommand("config", null, maskConfig)
+                channel.channel.sendMessage(configMsg)
             }
         }
     }

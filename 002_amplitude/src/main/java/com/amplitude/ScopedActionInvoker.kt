@@ -2,7 +2,7 @@ package com.amplitude
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class ScopedActionInvoker(private val action: ScopeAction) {
+internal class ScopedActionInvoker(private val action: suspend (CoroutineScope) -> Unit) {
     /**
      * The operator lets callers write invoker(scope) inside a coroutine.
      */

@@ -28,7 +28,7 @@ public final class SessionConfig {
         this.logger = logger;
         this.enabledLazy = LazyKt.lazy(new ConnectivitySupportInitializer(this));
         // Evaluated once on first use, then fixed for this instance.
-        useCapabilities = LazyKt.lazy(NetworkCapabilitiesSupportInitializer.INSTANCE);
+        useCapabilities = LazyKt.lazy(SdkAtLeastMarshmallowCheck.INSTANCE);
     }
 
     /**

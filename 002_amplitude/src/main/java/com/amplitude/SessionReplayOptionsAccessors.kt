@@ -34,6 +34,10 @@ internal val SessionReplayOptions.gsonNulls: JsonSerializer
 // Products whose factories no holder registers.
 internal val SessionReplayOptions.sequenceIdStore: ReplaySequenceIdStore by LazyDelegates.lazyScoped(SessionStateMapper)
 
+// The storage SessionReplayInternal writes to is the sequence id store.
+internal val SessionReplayOptions.storage: ReplaySequenceIdStore
+    get() = sequenceIdStore
+
 internal val SessionReplayOptions.sessionIdentity: SessionIdentity by LazyDelegates.lazyScoped(ReadStateMapper)
 
 internal val SessionReplayOptions.networkListenerManager: NetworkListenerManager by LazyDelegates.lazyScoped(SimpleStateMapper)

@@ -7,13 +7,13 @@ import kotlinx.coroutines.CoroutineScope;
 
 public final class SessionReplayScope {
     public final CoroutineScope scope;
-    public final SessionReplaySettings config;
+    public final SessionReplayLogger config;
     public final Lazy lazyHelper;
 
-    public SessionReplayScope(ReplayCoroutineScope scope, SessionReplaySettings config) {
+    public SessionReplayScope(RemoteConfigProvider scope, SessionReplayLogger config) {
         this.scope = scope;
         this.config = config;
         // The helper is built on first access, not in the constructor.
-        this.lazyHelper = LazyKt.lazy(new ScopeHelperInitializer(this));
+        this.lazyHelper = LazyKt.lazy(new EventChannelFactory(this));
     }
 }

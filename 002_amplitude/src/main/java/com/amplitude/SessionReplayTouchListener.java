@@ -39,7 +39,7 @@ public final class SessionReplayTouchListener implements OnTouchEventListener {
             // then owns this batch, and new moves start a fresh one.
             ArrayList pendingPositions = this.replayInternal.replayState.pendingPositions;
             Long moveStartTime = this.replayInternal.replayState.moveStartTime;
-            ReplaySessionState state = this.replayInternal.replayState;
+            ReplayState2 state = this.replayInternal.replayState;
             state.pendingPositions = new ArrayList();
             this.replayInternal.replayState.moveStartTime = null;
             MotionEventSnapshot info;

@@ -9,6 +9,6 @@ internal class SourcedErrorMessage(
 ) : () -> String {
     override fun invoke(): String {
         // Formats as "[tag] message"; a null message prints as "null".
-        return "[${source.logTag()}] ${error.message}"
+        return "[${source.sessionId}] ${error.message}"
     }
 }

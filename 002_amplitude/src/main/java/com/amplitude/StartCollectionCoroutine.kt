@@ -9,13 +9,13 @@ internal class StartCollectionCoroutine(val owner: FlutterViewRegistry) {
 
 
     fun run() {
-        // Assumes the lazy state is a SessionStateHolder; any other type throws
+        // Assumes the lazy state is a DetectionResult; any other type throws
         // ClassCastException.
-        val session = (this.owner.stateHolder.lazyState.value as SessionStateHolder)
-        val transform = session.config
+        val session = (this.owner.captureContext.cpuCountLazy.value as DetectionResult)
+        val transform = session.profile
         // The config is stored on the owner before launching, so it is set even before replay
         // start runs.
-        this.owner.maskConfig = transform
+        this.owner.pendingState = transform
         val method = this.owner
         method.scope.launch(method.dispatcher) {
             ReplayStartCoroutine(method, transform).run()

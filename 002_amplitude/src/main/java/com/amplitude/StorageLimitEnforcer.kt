@@ -15,7 +15,7 @@ internal class StorageLimitEnforcer(
     suspend fun enforce() {
         val totalSize = internal.storage.totalSize
 
-        if (totalSize <= internal.config.storageLimit) {
+        if (totalSize <= internal.config.storageLimitBytes) {
             return
         }
 
@@ -40,7 +40,7 @@ internal class StorageLimitEnforcer(
         var sizeOfStorage = totalSize
 
         // Keep the data of at least one session.
-        while (keys.size > 1 && sizeOfStorage > internal.config.storageLimit) {
+        while (keys.size > 1 && sizeOfStorage > internal.config.storageLimitBytes) {
             val oldestKey = keys.removeFirst()
 
             internal.sessionReplayLogger.warn("Storage limit reached, removing storage of $oldestKey")

@@ -28,10 +28,10 @@ public final class ViewDetachListener implements View.OnAttachStateChangeListene
         FlutterView flutterView = this.listenerState;
         // Disposes, clears the handle's view and renderer, then drops the registry entry for
         // viewId so nothing reaches the detached view.
-        flutterView.dispose();
-        ((FlutterViewHandle) flutterView).view = null;
-        ((FlutterViewHandle) flutterView).renderer = null;
-        ((Map) this.registry.viewsById.getValue()).remove(Integer.valueOf(this.viewId));
+        flutterView.release();
+        ((CoroutineSessionBase) flutterView).setOnEvent(null);
+        ((CoroutineSessionBase) flutterView).setErrorHandler(null);
+        ((Map) this.registry.tasksLazy.getValue()).remove(Integer.valueOf(this.viewId));
     }
 
     public final void onViewAttachedToWindow(View view) {

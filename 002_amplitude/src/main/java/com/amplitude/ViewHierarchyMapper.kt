@@ -178,7 +178,7 @@ internal class ViewHierarchyMapper(
                     // once it detaches.
                     FlutterView(
                         EventStoreForwarder(flutterRegistry),
-                        flutterRegistry.eventSink,
+                        flutterRegistry.sessionReplayLog,
                     ).also { flutterView ->
                         if (view.isAttachedToWindow) {
                             view.addOnAttachStateChangeListener(
@@ -187,7 +187,7 @@ internal class ViewHierarchyMapper(
                         } else {
                             // The entry is removed after dispose so the next pass creates a fresh
                             // FlutterView.
-                            flutterView.dispose()
+                            flutterView.release()
                             eFlutterEmbedViews.remove(ne.id)
                         }
                     }
@@ -210,22 +210,22 @@ internal class ViewHierarchyMapper(
                 ),
             )
             val currentMaskLevel = flutterRegistry.maskLevel
-            val currentMaskConfig = flutterRegistry.maskConfig
+            val currentMaskConfig = flutterRegistry.pendingState
 
             val channel = child.channel
             // With a pending payload the channel is already set up, and "go" is sent once, when
-            // pendingStart is cleared; otherwise the handler is installed before dispatch so no
+            // started is cleared; otherwise the handler is installed before dispatch so no
             // early event is missed.
-            if (channel.pendingPayload != null) {
-                if (child.pendingStart) {
-                    child.pendingStart = false
-                    FlutterReadyCheck.check(child.readyCheckTarget)
+            if (channel.messenger != null) {
+                if (child.started) {
+                    child.started = false
+                    FlutterSnapshotConverter.reset(child.stateHolder)
                     val message = ChannelMessages.buildCommand("go", currentMaskLevel, currentMaskConfig)
                     channel.sendMessage(message)
                 }
             } else {
                 channel.messageListener = HandleEmbeddedViewEventFunction(child)
-                FlutterReadyCheck.check(child.readyCheckTarget)
+                FlutterSnapshotConverter.reset(child.stateHolder)
                 channel.attach(view, currentMaskLevel, currentMaskConfig)
             }
 

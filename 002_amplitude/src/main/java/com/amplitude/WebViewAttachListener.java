@@ -36,7 +36,7 @@ public final class WebViewAttachListener implements View.OnAttachStateChangeList
         holder.release();
         ((CoroutineSessionBase) holder).setOnEvent(null);
         ((CoroutineSessionBase) holder).setErrorHandler(null);
-        Map map = (Map) this.owner.channelsByView.getValue();
+        Map map = (Map) this.owner.tasksLazy.getValue();
         map.remove(this.key);
     }
 }

@@ -46,19 +46,19 @@ class SessionSampler(sampleRate: Number) {
 
                 // Process 16 bytes at a time.
                 while (index <= (length - 16u).toInt()) {
-                    v1 += LittleEndianReader.readLittleEndianUInt(data, index) * PRIME_2UL
+                    v1 += LittleEndianReader.readLittleEndianInt(data, index).toUInt() * PRIME_2UL
                     v1 = v1.rotateLeft(13) * PRIME_1UL
                     index += 4
 
-                    v2 += LittleEndianReader.readLittleEndianUInt(data, index) * PRIME_2UL
+                    v2 += LittleEndianReader.readLittleEndianInt(data, index).toUInt() * PRIME_2UL
                     v2 = v2.rotateLeft(13) * PRIME_1UL
                     index += 4
 
-                    v3 += LittleEndianReader.readLittleEndianUInt(data, index) * PRIME_2UL
+                    v3 += LittleEndianReader.readLittleEndianInt(data, index).toUInt() * PRIME_2UL
                     v3 = v3.rotateLeft(13) * PRIME_1UL
                     index += 4
 
-                    v4 += LittleEndianReader.readLittleEndianUInt(data, index) * PRIME_2UL
+                    v4 += LittleEndianReader.readLittleEndianInt(data, index).toUInt() * PRIME_2UL
                     v4 = v4.rotateLeft(13) * PRIME_1UL
                     index += 4
                 }
@@ -76,7 +76,7 @@ class SessionSampler(sampleRate: Number) {
 
             // Process 4 bytes at a time.
             while (index <= (length - 4u).toInt()) {
-                h32 += LittleEndianReader.readLittleEndianUInt(data, index) * PRIME_3UL
+                h32 += LittleEndianReader.readLittleEndianInt(data, index).toUInt() * PRIME_3UL
                 h32 = h32.rotateLeft(17) * PRIME_4UL
                 index += 4
             }

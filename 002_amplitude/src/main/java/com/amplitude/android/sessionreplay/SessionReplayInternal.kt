@@ -14,6 +14,7 @@ import com.amplitude.AttachToViewAction
 import com.amplitude.CaptureDisabledMessage
 import com.amplitude.ClearRegistriesAction
 import com.amplitude.ConfigChangedHandlerRef
+import com.amplitude.CoroutineOwner
 import com.amplitude.FlutterViewRegistry
 import com.amplitude.IdGenerator
 import com.amplitude.JsonSerializer
@@ -34,7 +35,6 @@ import com.amplitude.ReplayFlags
 import com.amplitude.ReplaySequenceIdStore
 import com.amplitude.ReplayState2
 import com.amplitude.ResolvedConfig
-import com.amplitude.RotatingFileStore
 import com.amplitude.SampleRateOptOutMessage
 import com.amplitude.SessionReplayDelegates
 import com.amplitude.SessionReplayLogger
@@ -70,11 +70,11 @@ import java.lang.ref.WeakReference
 import java.util.AbstractMap
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
-import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 
@@ -96,7 +96,7 @@ class SessionReplayInternal internal constructor(
     val uiChangeCallback: Function0<*>?,
     val recordLogOptions: RecordLogOptions,
     @JvmField internal val bandwidthThrottler: UploadLimiter,
-    internal val storage: RotatingFileStore,
+    internal val storage: ReplaySequenceIdStore,
     internal val debugServer: ReplayState2,
     internal val flutterViewManager: FlutterViewRegistry,
     internal val prettyGson: JsonSerializer,
@@ -172,7 +172,6 @@ class SessionReplayInternal internal constructor(
     @JvmField val snapshotSequence = AtomicLong()
     private val recordLogCount = AtomicInteger(0)
     private var lastLogIdentifier: String? = null
-    private val snapshotPending = AtomicBoolean(false)
     private var lastMetaSize: Point? = null
 
     val backgroundProcessor: ScheduledExecutorService by lazy {
@@ -183,6 +182,8 @@ class SessionReplayInternal internal constructor(
             }
         }
     }
+
+    internal val uploadPipeline = CoroutineOwner(this, storage, sessionReplayDispatchers, sessionReplayLogger, bandwidthThrottler)
 
     @Suppress("UNCHECKED_CAST")
     internal val sessionReplayFeatures: List<LifecycleController> by lazy {
@@ -327,7 +328,7 @@ class SessionReplayInternal internal constructor(
      * Splits a storage key "<prefix>.v2.<base64 session id>.<sequence>" into session id and
      * sequence; null for any other key.
      */
-    fun parseDataBlockUri(prefix: String, key: String): Map.Entry<String, String>? {
+    fun parseDataBlockUri(prefix: String, key: String): Map.Entry<String, Int>? {
         val parts = key.split(".")
         if (parts.size != 4 || parts[0] != prefix || parts[1] != DATA_BLOCK_URI_VERSION) return null
         val sessionId = try {
@@ -335,7 +336,7 @@ class SessionReplayInternal internal constructor(
         } catch (e: IllegalArgumentException) {
             return null
         }
-        return AbstractMap.SimpleImmutableEntry(sessionId, parts[3])
+        return AbstractMap.SimpleImmutableEntry(sessionId, parts[3].toIntOrNull() ?: return null)
     }
 
     fun storeEventsForSessionInBackgroundQueue(events: List<Any>) {
@@ -343,7 +344,7 @@ class SessionReplayInternal internal constructor(
         backgroundProcessor.submit { storeEventsForSession(events) }
     }
 
-    private fun storeEventsForSession(events: List<Any>) {
+    fun storeEventsForSession(events: List<Any>) {
         if (optOut) return
         events.forEach { storage.write(it) }
     }
@@ -422,14 +423,12 @@ class SessionReplayInternal internal constructor(
     }
 
     /**
-     * Coalesces the requests of one debounce period into one capture on the main thread.
+     * Hands a capture to the debouncer's channel, which runs it on the main thread and drops
+     * requests that arrive while one waits.
      */
     fun submitSnapshot() {
-        if (!snapshotPending.compareAndSet(false, true)) return
-        backgroundProcessor.schedule({
-            snapshotPending.set(false)
-            sessionReplayDispatchers.launch(Dispatchers.Main) { UiChangeSnapshot(this@SessionReplayInternal)() }
-        }, DEBOUNCER_DELAY_MS, TimeUnit.MILLISECONDS)
+        @Suppress("UNCHECKED_CAST")
+        (debouncer.lazyHelper.value as Channel<() -> Unit>).trySend(UiChangeSnapshot(this))
     }
 
     /**
@@ -467,7 +466,6 @@ class SessionReplayInternal internal constructor(
     }
 
     companion object {
-        private const val DEBOUNCER_DELAY_MS = 100L
         private const val AMPLITUDE_SR_ID = "[Amplitude] Session Replay ID"
         private const val SR_ROOT = "sr_root"
         private const val DATA_BLOCK_URI_VERSION = "v2"
