@@ -320,6 +320,8 @@ class SessionReplayInternal internal constructor(
         val remoteLevel = newConfig.privacyConfig?.maskLevel
         if (remoteLevel != oldConfig?.privacyConfig?.maskLevel) {
             viewCache.privacyConfig = if (remoteLevel != null) PrivacyConfig(remoteLevel) else privacyConfig
+            flutterViewManager.maskLevel = viewCache.privacyConfig.maskLevel
+            submitSnapshot()
         }
         syncComposeCaptureState()
     }
