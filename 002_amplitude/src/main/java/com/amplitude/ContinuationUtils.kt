@@ -114,6 +114,15 @@ abstract class ContinuationUtils internal constructor(
         remoteConfig.launch(remoteConfig.dispatcherProvider) {
             UploadLoop(this@ContinuationUtils).run()
         }
+
+        // A flush request wakes the upload loop.
+        remoteConfig.launchTask {
+            for (message in uploadChannel) retryChannel.trySend(message)
+        }
+    }
+
+    final override fun flush() {
+        uploadChannel.trySend(WriteQueueMessage(WriteQueueMessageType.FLUSH, null))
     }
 
     final override fun shutdown() {

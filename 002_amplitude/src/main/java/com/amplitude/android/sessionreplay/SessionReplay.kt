@@ -100,6 +100,7 @@ public class SessionReplay {
 
         // The options object must be built first, because the internal recorder is taken from it.
         this.sessionReplayInternal = this.diGraph.sessionReplayInternal
+        configuration.serverUrl?.let { sessionReplayInternal.setServerUrl(it) }
     }
 
     /**

@@ -15,6 +15,7 @@ import com.amplitude.CaptureDisabledMessage
 import com.amplitude.ClearRegistriesAction
 import com.amplitude.ConfigChangedHandlerRef
 import com.amplitude.CoroutineOwner
+import com.amplitude.FlushScheduler
 import com.amplitude.FlutterViewRegistry
 import com.amplitude.IdGenerator
 import com.amplitude.JsonSerializer
@@ -44,6 +45,7 @@ import com.amplitude.SessionReplayTouchListener
 import com.amplitude.SessionSampler
 import com.amplitude.ShutdownAction
 import com.amplitude.StartSessionCoroutine
+import com.amplitude.StorageLimitEnforcer
 import com.amplitude.UiChangeSnapshot
 import com.amplitude.UploadLimiter
 import com.amplitude.UploadRequestBuilder
@@ -347,6 +349,10 @@ class SessionReplayInternal internal constructor(
     fun storeEventsForSession(events: List<Any>) {
         if (optOut) return
         events.forEach { storage.write(it) }
+        sessionReplayDispatchers.launchTask {
+            StorageLimitEnforcer(this@SessionReplayInternal).enforce()
+            FlushScheduler(uploadPipeline)()
+        }
     }
 
     fun recordLog(level: RecordLogLevel, message: String?, timestamp: Long = System.currentTimeMillis()) {
@@ -449,6 +455,8 @@ class SessionReplayInternal internal constructor(
     private fun resetSessionReplaySession() {
         sessionReplayId = getSessionReplayId()
         sequenceIdStore.fallbackKey = customSessionId
+        // The new session's events go to a new block (sequence) named by its id.
+        backgroundProcessor.submit { sequenceIdStore.createNewFileName() }
         lastMetaSize = null
         remoteConfigManager.fetchRemoteConfig(ConfigChangedHandlerRef(this))
         syncComposeCaptureState()
