@@ -4,7 +4,7 @@ package com.amplitude
  * Diffs two node trees by node id, matching reordered children through a
  * longest increasing subsequence.
  *
- * Matched nodes whose type changed are added as old/new pairs to
+ * Matched nodes whose own properties changed are added as old/new pairs to
  * [ReplayCollections.pendingMutations]; removed subtrees go to
  * [ReplayCollections.pendingEvents] and added ones to [ReplayCollections.pendingNodes].
  */
@@ -30,8 +30,9 @@ internal object TreeDiff {
         new: RenderNodeParent,
         changes: ReplayCollections,
     ) {
-        // A changed type is stored as an old/new pair, yet its children are still diffed.
-        if (old.type != new.type) {
+        // A node whose own properties changed is stored as an old/new pair, yet its children are
+        // still diffed.
+        if (old.copyWithoutChildren() != new.copyWithoutChildren()) {
             changes.pendingMutations += Pair(old, new)
         }
         diffChildren(old.children, new.children, changes)

@@ -3,7 +3,7 @@ package com.amplitude
 /**
  * The hierarchy text is built into the message only when invoked.
  */
-private class ViewHierarchyDump(
+internal class ViewHierarchyDump(
     private val hierarchy: String,
 ) : () -> String {
     override fun invoke(): String = "RRMobileViewNode Hierarchy:\n$hierarchy"

@@ -52,6 +52,31 @@ import com.amplitude.ViewsListProvider
 import com.amplitude.WindowManagerProvider
 import com.amplitude.WireframeConverter
 import com.amplitude.CssStyleBuilder
+import com.amplitude.AttributesPayload
+import com.amplitude.BackCompatFullSnapshotEvent
+import com.amplitude.ElementNode
+import com.amplitude.IncrementalSnapshotMessage
+import com.amplitude.LatencySkipLog
+import com.amplitude.MutationData
+import com.amplitude.MutationEvent
+import com.amplitude.NoChangeSkipMessage
+import com.amplitude.NoPayloadChangeLog
+import com.amplitude.NodeIdPair
+import com.amplitude.NodeLink
+import com.amplitude.ProcessingLatencyMessage
+import com.amplitude.ProcessingSnapshotMessage
+import com.amplitude.ReplayCollections
+import com.amplitude.RootNodeMissingException
+import com.amplitude.SnapshotCompleteMessage
+import com.amplitude.SnapshotErrorMessage
+import com.amplitude.SnapshotResultLog
+import com.amplitude.TaggedHash
+import com.amplitude.TextNode
+import com.amplitude.TreeDiff
+import com.amplitude.ViewIdCounter
+import com.amplitude.ViewNode
+import com.amplitude.ViewNodeInfo
+import com.amplitude.ViewNodeWrapper
 import com.amplitude.android.sessionreplay.config.PrivacyConfig
 import com.amplitude.android.sessionreplay.config.RecordLogLevel
 import com.amplitude.android.sessionreplay.config.RecordLogOptions
@@ -172,7 +197,11 @@ class SessionReplayInternal internal constructor(
     @JvmField val snapshotSequence = AtomicLong()
     private val recordLogCount = AtomicInteger(0)
     private var lastLogIdentifier: String? = null
-    private var lastMetaSize: Point? = null
+    private var previousTree: RenderNodeParent? = null
+    private var fullSnapshotStored = false
+    private var fullSnapshotSize: Point? = null
+    private val existingImageIdentifiers = HashSet<String>()
+    private val previousSnapshotAttributes = mutableMapOf<Int, Map<String, Any?>>()
 
     val backgroundProcessor: ScheduledExecutorService by lazy {
         Executors.newSingleThreadScheduledExecutor {
@@ -432,24 +461,172 @@ class SessionReplayInternal internal constructor(
     }
 
     /**
-     * Records the screen's size as a meta event when a session begins or the size changes.
+     * Walks every visible root view into one node tree under an "sr_root" node and hands it to the
+     * background queue; a failed walk asks for another capture.
      */
     fun captureSnapshot() {
-        if (!isRecording() || decorViews.keys.none { ViewMaskUtils.isViewVisible(it) }) return
-        val size = Point()
+        syncComposeCaptureState()
+        if (!isRecording()) return
+        val startTime = System.currentTimeMillis()
+        val screenSize = Point()
         @Suppress("DEPRECATION")
-        windowManager.defaultDisplay.getRealSize(size)
-        if (size == lastMetaSize) return
-        lastMetaSize = size
-        val metaEvent = MetaEvent(size.x, size.y, System.currentTimeMillis(), SR_ROOT, snapshotSequence.incrementAndGet())
-        sessionReplayLogger.debugLazy(MetaEventLogMessage(this, metaEvent))
-        storeEventsForSessionInBackgroundQueue(listOf(metaEvent))
+        windowManager.defaultDisplay.getRealSize(screenSize)
+        val viewTrees = decorViews.keys.filter { ViewMaskUtils.isViewVisible(it) }.map { rootView ->
+            try {
+                val queue = ArrayDeque<ViewNode>(listOf(ViewNodeInfo(rootView, null, null, null, null, null, 62)))
+                var viewNodeTree: RenderNodeParent? = null
+                // processNextItem consumes the queue and adds the children it finds; its first
+                // node is the root of this tree.
+                while (queue.isNotEmpty()) {
+                    val node = snapshot.processNextItem(queue)
+                    if (viewNodeTree == null) viewNodeTree = node
+                }
+                viewNodeTree?.let { Result.success(it) } ?: Result.failure(RootNodeMissingException())
+            } catch (e: Throwable) {
+                Diagnostics.trackError(e, "Snapshot.create")
+                Result.failure(e)
+            }
+        }
+        viewTrees.firstOrNull { it.isFailure }?.let { result ->
+            val log = SnapshotResultLog(Result.failure(result.exceptionOrNull()!!), System.currentTimeMillis() - startTime)
+            sessionReplayLogger.errorLazy(log::buildMessage)
+            submitSnapshot()
+            return
+        }
+        val childNodes = viewTrees.map { it.getOrThrow() }
+        childNodes.forEach { it.siblingIndex = ElementNode.getCounter() }
+        val rootNode = RenderNodeParent(
+            nodeId = ElementNode.getCounter(), tagName = SR_ROOT, x = 0, y = 0,
+            width = screenSize.x, height = screenSize.y, children = childNodes.toMutableList(),
+        )
+        sessionReplayLogger.debugLazy(SnapshotCompleteMessage(System.currentTimeMillis() - startTime))
+        // Encoding and diffing leave the main thread; one bad capture does not stop later ones.
+        backgroundProcessor.submit {
+            try {
+                processSnapshot(rootNode, startTime, screenSize)
+            } catch (e: Throwable) {
+                Diagnostics.trackError(e, "submitSnapshot")
+                sessionReplayLogger.errorWithStack(e, SnapshotErrorMessage(e))
+            }
+        }
     }
+
+    /**
+     * A capture older than 500 ms is dropped; otherwise it is diffed against the last tree when a
+     * full snapshot of the same screen size is stored, else recorded as a full snapshot.
+     */
+    private fun processSnapshot(viewNodeTree: RenderNodeParent, startTime: Long, screenSize: Point) {
+        val latency = System.currentTimeMillis() - startTime
+        sessionReplayLogger.debugLazy(ProcessingLatencyMessage(latency))
+        if (latency > 500) {
+            sessionReplayLogger.debugLazy(LatencySkipLog(latency)::buildMessage)
+            return
+        }
+        postProcessSnapshot(viewNodeTree)
+        if (previousTree != null && fullSnapshotStored && fullSnapshotSize == screenSize) {
+            incrementalSnapshot(viewNodeTree, startTime)
+        } else {
+            fullSnapshot(viewNodeTree, screenSize, startTime)
+        }
+        previousTree = viewNodeTree
+    }
+
+    private fun postProcessSnapshot(node: RenderNodeParent) {
+        node.resolveResource(sessionReplayLogger, viewCache)
+        node.children.forEach { postProcessSnapshot(it) }
+    }
+
+    private fun fullSnapshot(viewNodeTree: RenderNodeParent, screenSize: Point, startTime: Long) {
+        sessionReplayLogger.debugLazy(ProcessingSnapshotMessage())
+        val metaEvent = MetaEvent(screenSize.x, screenSize.y, startTime, "android://${context.packageName}", snapshotSequence.incrementAndGet())
+        sessionReplayLogger.debugLazy(MetaEventLogMessage(this, metaEvent))
+        // A full snapshot restarts both baselines: every image is sent again.
+        existingImageIdentifiers.clear()
+        previousSnapshotAttributes.clear()
+        val images = ArrayList<TaggedHash>()
+        val bodyNode = transformer.buildNode(viewNodeTree, images, true, previousSnapshotAttributes)
+        val imageCss = images.filter { existingImageIdentifiers.add(it.key) }
+            .joinToString("\n") { CssStyleBuilder.backgroundImageRule(it.hashed, it.key) }
+        val snapshotData: ViewNodeWrapper = if (internalOptions.transform) {
+            val style = ElementNode(1, "style", childNodes = mutableListOf(TextNode(imageCss, nextNodeId())))
+            val head = ElementNode(nextNodeId(), "head", childNodes = mutableListOf(style))
+            val body = ElementNode(ElementNode.getVersion(), "body", childNodes = mutableListOf(bodyNode))
+            ElementNode(nextNodeId(), "html", childNodes = mutableListOf(head, body))
+        } else {
+            viewNodeTree
+        }
+        val event = BackCompatFullSnapshotEvent(snapshotData, startTime, snapshotSequence.incrementAndGet(), nextNodeId())
+        if (internalOptions.logPayloads && internalOptions.pack) logger?.debug(prettyGson.toJson(event))
+        synchronized(replayState) {
+            storeEventsForSession(listOf(metaEvent, event))
+            fullSnapshotStored = true
+            fullSnapshotSize = screenSize
+        }
+    }
+
+    /**
+     * Stores the nodes added and removed and the attributes changed since the last tree, with the
+     * images not sent before; nothing when there is no change.
+     */
+    private fun incrementalSnapshot(viewNodeTree: RenderNodeParent, startTime: Long) {
+        val previous = previousTree ?: return
+        val images = ArrayList<TaggedHash>()
+        // Changes go to a copy; the baseline is replaced only once a mutation is stored.
+        val updatedAttributes = previousSnapshotAttributes.toMutableMap()
+        sessionReplayLogger.debugLazy(IncrementalSnapshotMessage)
+        val diff = ReplayCollections()
+        TreeDiff.diffChildren(listOf(previous), listOf(viewNodeTree), diff)
+        if (diff.pendingNodes.isEmpty() && diff.pendingEvents.isEmpty() && diff.pendingMutations.isEmpty()) {
+            sessionReplayLogger.debugLazy(NoChangeSkipMessage)
+            return
+        }
+        val adds = diff.pendingNodes.map { item ->
+            item as RenderNodeParent
+            val node: ViewNodeWrapper = if (internalOptions.transform) {
+                transformer.buildNode(item, images, false, updatedAttributes)
+            } else {
+                updatedAttributes[item.nodeId] = transformer.toStyleMap(item, images)
+                item
+            }
+            NodeLink(node, item.siblingIndex ?: ElementNode.getVersion(), item.nextIndex)
+        }
+        val removes = diff.pendingEvents.map { item ->
+            item as RenderNodeParent
+            updatedAttributes.remove(item.nodeId)
+            NodeIdPair(item.nodeId, item.siblingIndex)
+        }
+        val attributeChanges = diff.pendingMutations.mapNotNull { pair ->
+            val (old, new) = pair as Pair<*, *>
+            old as RenderNodeParent
+            new as RenderNodeParent
+            val oldAttributes = previousSnapshotAttributes[new.nodeId] ?: transformer.toStyleMap(old, ArrayList())
+            val newAttributes = transformer.toStyleMap(new, images)
+            // Changed values, and null for each attribute the new node no longer has.
+            val updates = newAttributes.filterKeys { oldAttributes[it] != newAttributes[it] }.toMutableMap()
+            (oldAttributes.filterValues { it != null }.keys - newAttributes.keys).forEach { updates[it] = null }
+            updatedAttributes[new.nodeId] = newAttributes
+            if (updates.isNotEmpty()) AttributesPayload(new.nodeId, updates) else null
+        }
+        val imageUpdates = images.filter { existingImageIdentifiers.add(it.key) }.map {
+            NodeLink(TextNode(CssStyleBuilder.backgroundImageRule(it.hashed, it.key), nextNodeId()), 1, null)
+        }
+        if (adds.isEmpty() && removes.isEmpty() && attributeChanges.isEmpty() && imageUpdates.isEmpty()) {
+            sessionReplayLogger.debugLazy(NoPayloadChangeLog)
+            return
+        }
+        val mutationEvent = MutationEvent(MutationData(adds + imageUpdates, removes, attributeChanges), startTime, snapshotSequence.incrementAndGet())
+        if (internalOptions.logPayloads && internalOptions.pack) logger?.debug(prettyGson.toJson(mutationEvent))
+        storeEventsForSession(listOf(mutationEvent))
+        previousSnapshotAttributes.clear()
+        previousSnapshotAttributes.putAll(updatedAttributes)
+    }
+
+    private fun nextNodeId(): Int = ViewIdCounter.pendingCounter.value.incrementAndGet()
 
     private fun resetSessionReplaySession() {
         sessionReplayId = getSessionReplayId()
         sequenceIdStore.fallbackKey = customSessionId
-        lastMetaSize = null
+        fullSnapshotStored = false
         remoteConfigManager.fetchRemoteConfig(ConfigChangedHandlerRef(this))
         syncComposeCaptureState()
         if (isStarted.get() && isRecording()) submitSnapshot()
@@ -458,11 +635,11 @@ class SessionReplayInternal internal constructor(
     private fun getSessionReplayId(): String? = deviceId?.let { "$it/$customSessionId" }
 
     fun logViewHierarchy(rootView: View) {
-        sessionReplayLogger.debug(`logViewHierarchy$traverseViewHierarchy`(rootView, 0))
+        sessionReplayLogger.debugLazy(com.amplitude.ViewHierarchyLogMessage(`logViewHierarchy$traverseViewHierarchy`(rootView, 0)))
     }
 
     fun logRRMobileViewNodeHierarchy(rootNode: RenderNodeParent) {
-        sessionReplayLogger.debug(`logRRMobileViewNodeHierarchy$traverseNode`(rootNode, 0).toString())
+        sessionReplayLogger.debugLazy(com.amplitude.ViewHierarchyDump(`logRRMobileViewNodeHierarchy$traverseNode`(rootNode, 0).toString()))
     }
 
     companion object {
