@@ -43,7 +43,7 @@ class RemoteConfigTest {
     }
     private lateinit var configFile: Path
     private lateinit var server: HttpServer
-    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val activity = WindowListPin.keepWindowList().let { Robolectric.buildActivity(Activity::class.java).setup().get() }
 
     @Before
     fun startServer() {
@@ -52,8 +52,13 @@ class RemoteConfigTest {
         server = ReplayServerStub.start(0, dir, configFile)
     }
 
+    private val replays = mutableListOf<SessionReplay>()
+
     @After
-    fun stopServer() = server.stop(0)
+    fun stopServer() {
+        replays.forEach { it.shutdown() }
+        server.stop(0)
+    }
 
     @Test
     fun fetchedConfigStopsSampledRecordingAndMasksText() {
@@ -108,7 +113,7 @@ class RemoteConfigTest {
             sampleRate = 1.0
             logger = this@RemoteConfigTest.logger
             enableRemoteConfig = false
-        }
+        }.also { replays += it }
         shadowOf(Looper.getMainLooper()).idle()
         val field = SessionReplay::class.java.getDeclaredField("sessionReplayInternal").apply { isAccessible = true }
         return replay to field.get(replay) as SessionReplayInternal

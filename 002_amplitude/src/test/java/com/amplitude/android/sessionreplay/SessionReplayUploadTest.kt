@@ -191,7 +191,7 @@ class SessionReplayUploadTest {
     }
 
     private fun newActivity(): Activity =
-        Robolectric.buildActivity(Activity::class.java).setup().get().apply {
+        WindowListPin.keepWindowList().let { Robolectric.buildActivity(Activity::class.java).setup().get() }.apply {
             setContentView(TextView(this).apply { text = "Hello replay" })
         }
 
