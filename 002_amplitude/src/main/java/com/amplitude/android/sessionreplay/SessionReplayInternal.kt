@@ -231,6 +231,9 @@ class SessionReplayInternal internal constructor(
 
     init {
         networkListenerManager.analyticsClient = AnalyticsClient(this)
+        // WebView and Flutter content hands its converted events to this session's store.
+        webViewManager.eventSink = com.amplitude.StoreEventsReference(this)
+        flutterViewManager.eventSink = com.amplitude.StoreEventsFunction(this)
         remoteConfigManager.fetchRemoteConfig(ConfigChangedHandlerRef(this))
         if (config.autoStart) {
             start()
