@@ -33,7 +33,7 @@ public class LicenseGateTest {
         assertFalse(html.contains("floating text"));
         assertTrue(html.contains("aui-message-error"));
         assertTrue(html.contains("<strong>dualLicense.v7.installation.invalidLicense</strong>"));
-        assertTrue(html.contains("error-message.v7.atlassian.license-error.no-license [CustomWare Composition Plugin for Confluence]"));
+        assertTrue(html.contains("error-message.v7.atlassian.license-error.no-license [" + LicenseChecker.SUBJECT + "]"));
         assertEquals(html, checker.getLicenseErrorMessage());
     }
 }
