@@ -1,7 +1,5 @@
 package com.amplitude.android.sessionreplay
 
-import android.content.Context
-import android.os.Looper
 import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Column
@@ -29,9 +27,6 @@ import com.amplitude.android.sessionreplay.compose.instrumentation.SessionReplay
 import com.amplitude.android.sessionreplay.compose.instrumentation.SessionReplayNodeAccessor
 import com.amplitude.android.sessionreplay.config.MaskLevel
 import com.amplitude.android.sessionreplay.config.PrivacyConfig
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,7 +35,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * R10 Compose under Robolectric (Compose UI runs here from the AAR classes). Without build-time
@@ -78,7 +72,7 @@ class ComposeCaptureTest {
             enableRemoteConfig = false
         }
         idle()
-        val events = waitForEvents { all -> all.any { it["type"].asInt == 2 } }
+        val events = storedEvents(activity) { all -> all.any { it["type"].asInt == 2 } }
         val host = nodes(events.single { it["type"].asInt == 2 }["data"].asJsonObject["node"].asJsonObject["childNodes"].asJsonArray[0].asJsonObject)
             .single { it["tagName"].asString == ComposeView::class.java.name }
         val box = host["children"].asJsonArray.single().asJsonObject
@@ -130,22 +124,4 @@ class ComposeCaptureTest {
     }
 
     private fun semanticsNodes(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { semanticsNodes(it) }
-
-    private fun nodes(node: JsonObject): List<JsonObject> =
-        listOf(node) + node["children"].asJsonArray.flatMap { nodes(it.asJsonObject) }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-
-    private fun waitForEvents(done: (List<JsonObject>) -> Boolean): List<JsonObject> {
-        val dir = activity.getDir("amplitude-session-replay", Context.MODE_PRIVATE)
-        var events = emptyList<JsonObject>()
-        repeat(100) {
-            events = dir.listFiles().orEmpty().flatMap { it.readText().split('\u0000') }
-                .filter { it.isNotEmpty() }.map { JsonParser.parseString(it).asJsonObject }
-            if (done(events)) return events
-            idle()
-            Thread.sleep(20)
-        }
-        return events
-    }
 }

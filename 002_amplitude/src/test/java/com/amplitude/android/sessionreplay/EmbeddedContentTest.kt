@@ -9,14 +9,12 @@ import android.webkit.WebView
 import android.widget.LinearLayout
 import com.amplitude.android.sessionreplay.config.MaskLevel
 import com.amplitude.android.sessionreplay.config.PrivacyConfig
-import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import io.flutter.embedding.android.FlutterView
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.dart.DartExecutor
 import io.flutter.plugin.common.BinaryMessenger
 import java.nio.ByteBuffer
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -90,7 +88,7 @@ class EmbeddedContentTest {
         pagePort.postMessage(WebMessage("""{"type":4,"data":{"href":"https://shop.example/cart","width":300,"height":200},"timestamp":1000}"""))
         pagePort.postMessage(WebMessage("""{"type":2,"data":{"node":{"type":0,"id":1,"childNodes":[{"type":2,"tagName":"html","id":2,"attributes":{},"childNodes":[{"type":3,"textContent":"Cart","id":3}]}]},"initialOffset":{"left":0,"top":0}},"timestamp":1500}"""))
         pagePort.postMessage(WebMessage("""{"type":3,"data":{"source":0,"texts":[{"id":3,"value":"Cart (1)"}],"attributes":[],"removes":[],"adds":[]},"timestamp":1600}"""))
-        val events = waitForEvents { all -> all.count { it["type"].asInt == 3 } == 2 }
+        val events = storedEvents(activity) { all -> all.count { it["type"].asInt == 3 } == 2 }
         val webNode = nodes(fullSnapshotRoot(events)).single { it["tagName"].asString == SizedWebView::class.java.name }
         assertEquals(listOf("iframe", (300 / activity.resources.displayMetrics.density).toInt()), listOf(webNode["key"].asString, webNode["width"].asInt))
         val (full, text) = events.filter { it["type"].asInt == 3 }.map { it["data"].asJsonObject to it["timestamp"].asLong }
@@ -121,7 +119,7 @@ class EmbeddedContentTest {
         content.addView(FlutterView(activity, FlutterEngine(DartExecutor(messenger))), LinearLayout.LayoutParams(300, 200))
         start(privacy = PrivacyConfig(MaskLevel.CONSERVATIVE))
 
-        val flutterNode = nodes(fullSnapshotRoot(waitForEvents { all -> all.any { it["type"].asInt == 2 } }))
+        val flutterNode = nodes(fullSnapshotRoot(storedEvents(activity) { all -> all.any { it["type"].asInt == 2 } }))
             .single { it["tagName"].asString == FlutterView::class.java.name }
         val frame = flutterNode["children"].asJsonArray.single().asJsonObject
         assertEquals(listOf("FlutterIframe", "iframe", 300, 200), listOf(frame["tagName"].asString, frame["key"].asString, frame["width"].asInt, frame["height"].asInt))
@@ -132,31 +130,11 @@ class EmbeddedContentTest {
         // What the Flutter side records comes back through the handler and is placed under the frame.
         val snapshot = """{"type":2,"data":{"node":{"type":0,"id":1,"childNodes":[{"type":2,"tagName":"flt-text","id":2,"attributes":{},"childNodes":[]}]}},"timestamp":5}"""
         handler!!.onMessage(ByteBuffer.wrap(snapshot.toByteArray()), object : BinaryMessenger.BinaryReply {})
-        val added = waitForEvents { all -> all.any { it["type"].asInt == 3 } }.single { it["type"].asInt == 3 }["data"].asJsonObject["adds"].asJsonArray.single().asJsonObject
+        val added = storedEvents(activity) { all -> all.any { it["type"].asInt == 3 } }.single { it["type"].asInt == 3 }["data"].asJsonObject["adds"].asJsonArray.single().asJsonObject
         assertEquals(frame["nodeId"].asInt, added["parentId"].asInt)
         assertEquals("flt-text", added["node"].asJsonObject["childNodes"].asJsonArray.single().asJsonObject["tagName"].asString)
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-
-    private fun fullSnapshotRoot(events: List<JsonObject>): JsonObject =
-        events.single { it["type"].asInt == 2 }["data"].asJsonObject["node"].asJsonObject["childNodes"].asJsonArray.single().asJsonObject
-
-    private fun nodes(node: JsonObject): List<JsonObject> =
-        listOf(node) + node["children"].asJsonArray.flatMap { nodes(it.asJsonObject) }
-
-    private fun waitForEvents(done: (List<JsonObject>) -> Boolean): List<JsonObject> {
-        val dir = activity.getDir("amplitude-session-replay", Context.MODE_PRIVATE)
-        var events = emptyList<JsonObject>()
-        repeat(100) {
-            events = dir.listFiles().orEmpty().flatMap { it.readText().split('\u0000') }
-                .filter { it.isNotEmpty() }.map { JsonParser.parseString(it).asJsonObject }
-            if (done(events)) return events
-            idle()
-            Thread.sleep(20)
-        }
-        return events
-    }
 }
 
 /** Robolectric's WebView shadow drops postWebMessage: this one keeps what the page would get. */

@@ -1,8 +1,6 @@
 package com.amplitude.android.sessionreplay
 
 import android.app.Activity
-import android.content.Context
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -13,9 +11,6 @@ import android.widget.TextView
 import com.amplitude.android.sessionreplay.config.MaskLevel
 import com.amplitude.android.sessionreplay.config.PrivacyConfig
 import com.amplitude.common.Logger
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 /**
@@ -71,7 +65,7 @@ class SessionReplayStartTest {
         val replay = start()
         assertTrue(replay.isRecording())
 
-        val events = waitForEvents { all -> all.any { it["type"].asInt == 2 } }
+        val events = storedEvents(activity) { all -> all.any { it["type"].asInt == 2 } }
         val meta = events.single { it["type"].asInt == 4 }["data"].asJsonObject
         assertEquals("android://${activity.packageName}", meta["href"].asString)
         val root = fullSnapshotRoot(events)
@@ -104,7 +98,7 @@ class SessionReplayStartTest {
         SessionReplay.block(blocked)
         start(PrivacyConfig(MaskLevel.CONSERVATIVE))
 
-        val recorded = nodes(fullSnapshotRoot(waitForEvents { all -> all.any { it["type"].asInt == 2 } }))
+        val recorded = nodes(fullSnapshotRoot(storedEvents(activity) { all -> all.any { it["type"].asInt == 2 } }))
         assertEquals("amp-mask", recorded.single { it["tagName"].asString == TextView::class.java.name && it["y"].asInt == text.top }["backgroundColor"].asString)
         assertEquals("amp-unmask", recorded.single { it["tagName"].asString == EditText::class.java.name }["backgroundColor"].asString)
         // A blocked view is a box (placeholder flag) whose children are not recorded.
@@ -119,7 +113,7 @@ class SessionReplayStartTest {
         val removed = TextView(activity).apply { text = "bye" }
         content.addView(removed)
         start()
-        val full = waitForEvents { all -> all.any { it["type"].asInt == 2 } }
+        val full = storedEvents(activity) { all -> all.any { it["type"].asInt == 2 } }
         val recorded = nodes(fullSnapshotRoot(full))
         fun id(view: View) = recorded.single { it["tagName"].asString == view.javaClass.name && it["x"].asInt == view.left && it["y"].asInt == view.top }["nodeId"].asInt
         val (removedId, buttonId, textId, contentId) = listOf(id(removed), id(button), id(text), id(content))
@@ -129,7 +123,7 @@ class SessionReplayStartTest {
         content.addView(TextView(activity).apply { text = "new" })
         button.visibility = View.GONE
         idle()
-        val mutations = waitForEvents { all -> all.any { it["type"].asInt == 3 } }
+        val mutations = storedEvents(activity) { all -> all.any { it["type"].asInt == 3 } }
             .filter { it["type"].asInt == 3 }.map { it["data"].asJsonObject }
         assertTrue(mutations.all { it["source"].asInt == 0 })
         // Added: the new view under the LinearLayout; removed: the removed and the gone view; changed:
@@ -145,7 +139,7 @@ class SessionReplayStartTest {
         val down = SystemClock.uptimeMillis()
         listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 20f, MotionEvent.ACTION_UP to 30f, MotionEvent.ACTION_CANCEL to 40f)
             .forEach { (action, x) -> activity.window.callback.dispatchTouchEvent(MotionEvent.obtain(down, down + x.toLong(), action, x, 50f, 0)) }
-        val touches = waitForEvents { all -> all.count { it["data"].asJsonObject["source"]?.asInt in setOf(2, 6) } == 4 }
+        val touches = storedEvents(activity) { all -> all.count { it["data"].asJsonObject["source"]?.asInt in setOf(2, 6) } == 4 }
             .map { it["data"].asJsonObject }.filter { it["source"]?.asInt in setOf(2, 6) }
         assertEquals(listOf("2:7:10", "6", "2:9:30", "2:10:40"), touches.map { if (it["source"].asInt == 6) "6" else "2:${it["type"]}:${it["x"]}" })
         assertEquals(listOf(20, 50, 20), touches[1]["positions"].asJsonArray.single().asJsonObject.let { p -> listOf("x", "y", "timeOffset").map { p[it].asInt } })
@@ -163,26 +157,5 @@ class SessionReplayStartTest {
         assertEquals("startup: java.lang.IllegalStateException: boom", Diagnostics.getLastError())
         Diagnostics.trackError("no window", "attach")
         assertEquals("attach: no window", Diagnostics.getLastError())
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-
-    private fun fullSnapshotRoot(events: List<JsonObject>): JsonObject =
-        events.single { it["type"].asInt == 2 }["data"].asJsonObject["node"].asJsonObject["childNodes"].asJsonArray.single().asJsonObject
-
-    private fun nodes(node: JsonObject): List<JsonObject> =
-        listOf(node) + node["children"].asJsonArray.flatMap { nodes(it.asJsonObject) }
-
-    private fun waitForEvents(done: (List<JsonObject>) -> Boolean): List<JsonObject> {
-        val dir = activity.getDir("amplitude-session-replay", Context.MODE_PRIVATE)
-        var events = emptyList<JsonObject>()
-        repeat(100) {
-            events = dir.listFiles().orEmpty().flatMap { it.readText().split('\u0000') }
-                .filter { it.isNotEmpty() }.map { JsonParser.parseString(it).asJsonObject }
-            if (done(events)) return events
-            idle()
-            Thread.sleep(20)
-        }
-        return events
     }
 }
