@@ -49,7 +49,6 @@ class RemoteConfigTest {
         configFile = dir.resolve("config.json")
         server = ReplayServerStub.start(0, dir, configFile)
         System.setProperty("replay.standInPort", server.address.port.toString())
-        reports.clear()
     }
 
     private val replays = mutableListOf<SessionReplay>()
