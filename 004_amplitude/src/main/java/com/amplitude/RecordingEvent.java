@@ -24,4 +24,8 @@ public class RecordingEvent {
         this.data = obj;
         this.seqId = j2;
     }
+
+    public final int getType() {
+        return type;
+    }
 }

@@ -30,6 +30,7 @@ import com.amplitude.RRConsolePayload
 import com.amplitude.RRPluginData
 import com.amplitude.RREventStore
 import com.amplitude.RecordingEvent
+import com.amplitude.ReplayEventType
 import com.amplitude.RemoteConfigProvider
 import com.amplitude.RenderNodeParent
 import com.amplitude.ReplayFlags
@@ -200,6 +201,7 @@ class SessionReplayInternal internal constructor(
     private val recordLogCount = AtomicInteger(0)
     private var lastLogIdentifier: String? = null
     private var previousTree: RenderNodeParent? = null
+    @Volatile
     private var fullSnapshotStored = false
     private var fullSnapshotSize: Point? = null
     private val existingImageIdentifiers = HashSet<String>()
@@ -380,9 +382,17 @@ class SessionReplayInternal internal constructor(
         backgroundProcessor.submit { storeEventsForSession(events) }
     }
 
+    /**
+     * Until the session's full snapshot is stored, events of the gated types are dropped.
+     */
     fun storeEventsForSession(events: List<Any>) {
         if (optOut) return
-        events.forEach { storage.write(it) }
+        events.forEach {
+            val type = (it as? RecordingEvent)?.type
+            if (type == ReplayEventType.FullSnapshot.value) fullSnapshotStored = true
+            if (!fullSnapshotStored && type in GATED_UNTIL_FULL_SNAPSHOT) return@forEach
+            storage.write(it)
+        }
         sessionReplayDispatchers.launchTask {
             StorageLimitEnforcer(this@SessionReplayInternal).enforce()
             FlushScheduler(uploadPipeline)()
@@ -637,9 +647,12 @@ class SessionReplayInternal internal constructor(
     private fun resetSessionReplaySession() {
         sessionReplayId = getSessionReplayId()
         sequenceIdStore.fallbackKey = customSessionId
-        // The new session's events go to a new block (sequence) named by its id.
-        backgroundProcessor.submit { sequenceIdStore.createNewFileName() }
-        fullSnapshotStored = false
+        // The new session's events go to a new block (sequence) named by its id, after the
+        // captures already queued for the old session.
+        backgroundProcessor.submit {
+            sequenceIdStore.createNewFileName()
+            fullSnapshotStored = false
+        }
         remoteConfigManager.fetchRemoteConfig(ConfigChangedHandlerRef(this))
         syncComposeCaptureState()
         if (isStarted.get() && isRecording()) submitSnapshot()

@@ -16,6 +16,7 @@ import java.net.ServerSocket
 import java.time.Duration
 import java.util.Base64
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
 import net.customware.composition.replayserver.ReplayServerStub
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -127,6 +128,30 @@ class SessionReplayUploadTest {
         replay.stop()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(emptyMap<String, Any?>(), replay.sessionReplayProperties)
+    }
+
+    @Test
+    fun aNewSessionsBlockStartsWithItsOwnMetaAndFullSnapshot() {
+        val (activity, replay) = record(startServer())
+        await { stored(activity).any { it.type == 2 } }
+        val internal = SessionReplay::class.java.getDeclaredField("sessionReplayInternal").apply { isAccessible = true }.get(replay) as SessionReplayInternal
+        val release = CountDownLatch(1)
+        internal.backgroundProcessor.submit { release.await() }
+        // A capture of session 1 waits in the queue while the session changes.
+        internal.captureSnapshot()
+        replay.sessionId = 2
+        // A log of session 2 before its full snapshot is held back.
+        replay.recordLog(RecordLogLevel.Log, "early")
+        internal.captureSnapshot()
+        release.countDown()
+
+        await {
+            replay.flush()
+            events("d1", "2").any { it.type == 2 }
+        }
+        assertEquals(listOf(4, 2), events("d1", "2").map { it.type }.take(2))
+        assertTrue(events("d1", "2").none { it.type == 6 })
+        assertEquals(listOf(4, 2), events("d1", "1").map { it.type }.filter { it == 4 || it == 2 })
     }
 
     @Test
