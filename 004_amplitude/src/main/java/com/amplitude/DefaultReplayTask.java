@@ -3,5 +3,5 @@ package com.amplitude;
 /**
  * Implementation with no behaviour of its own.
  */
-public final class DefaultReplayTask implements ReplayTask {
+public final class DefaultReplayTask extends ReplayTask {
 }

@@ -45,7 +45,7 @@ internal object DeviceSpecs {
             totalRamBytes = totalRamBytes,
             cpuCoreCount = cpuCoreCount,
             cpuMaxFreqMHz = cpuMaxFreqMHz,
-            memoryClassMb = activityManager.memoryClass,
+            memoryClassMB = activityManager.memoryClass,
         )
     }
 
@@ -88,7 +88,7 @@ internal object DeviceSpecs {
         if (hardware.cpuCoreCount < tier.minCores) return true
         val freq = hardware.cpuMaxFreqMHz
         // A null frequency skips this check, so only RAM and cores can fail the tier.
-        if (freq != null && freq < tier.minFreqMHz) return true
+        if (freq != null && freq < (tier.minFreqMHz as Int)) return true
         return false
     }
 }

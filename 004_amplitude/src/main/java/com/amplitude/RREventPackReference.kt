@@ -1,10 +1,10 @@
 package com.amplitude
 
-internal class RREventPackReference(private val compressor: EventCompressor) : (RREvent) -> String {
+internal class RREventPackReference(private val compressor: EventCompressor) : (RecordingEvent) -> String {
   /**
    * Lets compressor.pack be passed wherever an RREvent-to-String function is expected.
    */
-  override fun invoke(recordingEvent: RREvent): String {
-    return compressor.pack(recordingEvent)
+  override fun invoke(recordingEvent: RecordingEvent): String {
+    return compressor.encodeEvent(recordingEvent)
   }
 }

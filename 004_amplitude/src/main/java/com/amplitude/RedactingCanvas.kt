@@ -565,7 +565,7 @@ class RedactingCanvas(
         count: Int,
         pos: FloatArray,
         paint: Paint,
-    ) = delegate.drawPosText(ByteCounter.redact(text), index, count, pos, paint)
+    ) = delegate.drawPosText(text.maskChars(), index, count, pos, paint)
 
     /**
      * Only the length of the string is kept, so each character becomes one '*'. For example, "abc"
@@ -593,7 +593,7 @@ class RedactingCanvas(
         y: Float,
         paint: Paint,
     ) = delegate.drawText(
-        ByteCounter.redact(text),
+        text.maskChars(),
         index,
         count,
         x,
@@ -649,7 +649,7 @@ class RedactingCanvas(
         x: Float,
         y: Float,
         paint: Paint,
-    ) = delegate.drawText(ByteCounter.redact(text), index, count, x, y, paint)
+    ) = delegate.drawText(text.maskSequence(), index, count, x, y, paint)
 
     /**
      * hOffset and vOffset still follow the original path. Only the characters placed along it are
@@ -663,7 +663,7 @@ class RedactingCanvas(
         hOffset: Float,
         vOffset: Float,
         paint: Paint,
-    ) = delegate.drawTextOnPath(ByteCounter.redact(text), index, count, path, hOffset, vOffset, paint)
+    ) = delegate.drawTextOnPath(text.maskChars(), index, count, path, hOffset, vOffset, paint)
 
     /**
      * The masked string has the same length as text, so the characters are laid along the same
@@ -698,7 +698,7 @@ class RedactingCanvas(
         isRtl: Boolean,
         paint: Paint,
     ) = delegate.drawTextRun(
-        ByteCounter.redact(text),
+        text.maskChars(),
         index,
         count,
         contextIndex,
@@ -724,7 +724,7 @@ class RedactingCanvas(
         isRtl: Boolean,
         paint: Paint,
     ) = delegate.drawTextRun(
-        ByteCounter.redact(text),
+        text.maskSequence(),
         index,
         count,
         contextIndex,

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 import java.util.concurrent.Executors
 import kotlinx.coroutines.asCoroutineDispatcher
 
-internal class SessionReplayDispatchers(val scope: SessionReplayInternal) {
+internal class SessionReplayDispatchers(val scope: CoroutineScope) {
     /**
      * Each dispatcher has its own single thread, so work on it runs one task at a time, in order.
      */

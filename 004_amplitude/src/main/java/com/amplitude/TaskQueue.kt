@@ -1,12 +1,12 @@
 package com.amplitude
 
-import com.amplitude.android.sessionreplay.SessionReplayInternal
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 
-internal class TaskQueue(coroutineScope: SessionReplayInternal, val logger: DiagnosticLogger) {
+internal class TaskQueue(coroutineScope: CoroutineScope, val logger: SessionReplayLogger) {
     /**
      * Holds one pending task; anything sent while it is full is discarded.
      */

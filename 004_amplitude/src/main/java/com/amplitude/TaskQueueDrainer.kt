@@ -11,7 +11,7 @@ internal class TaskQueueDrainer(private val owner: TaskQueue) {
                 // continues.
                 delay(100)
             } catch (throwable: Throwable) {
-                owner.logger.errorWithThrowable(throwable, DebouncerErrorMessage)
+                owner.logger.errorWithStack(throwable, DebouncerErrorMessage)
             }
         }
     }

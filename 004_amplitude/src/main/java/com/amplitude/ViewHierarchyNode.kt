@@ -8,8 +8,8 @@ import android.view.View
  */
 internal class ViewHierarchyNode(
     val view: View,
-    val node: ViewNode? = null,
+    val node: RenderNodeParent? = null,
     val left: Int? = null,
     val top: Int? = null,
     val clipRect: Rect? = null,
-) : ReplayMarker
+) : ViewNode

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 
 class ActionQueue(
     sessionReplay: SessionReplayInternal,
-    val dispatcher: LoggerWrapper,
+    val dispatcher: SessionReplayLogger,
 ) {
 
     /**
@@ -22,7 +22,7 @@ class ActionQueue(
 
     init {
         // Actions run on the main thread, one at a time, in the scope of the session replay.
-        sessionReplay.launch(Dispatchers.Main) {
+        sessionReplay.sessionReplayDispatchers.launch(Dispatchers.Main) {
             ActionQueueConsumer(this@ActionQueue).consume()
         }
     }

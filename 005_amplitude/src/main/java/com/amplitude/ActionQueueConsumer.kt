@@ -14,7 +14,7 @@ class ActionQueueConsumer(private val queue: ActionQueue) {
                 // failed action skips it.
                 delay(INTER_ACTION_DELAY_MS)
             }.onFailure { error ->
-                queue.dispatcher.errorWithThrowable(error, DebouncerErrorMessage)
+                queue.dispatcher.errorWithStack(error, DebouncerErrorMessage)
             }
         }
     }

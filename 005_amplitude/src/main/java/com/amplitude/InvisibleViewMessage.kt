@@ -4,7 +4,7 @@ package com.amplitude
  * Deferred log text: the string is built only when invoked, never at construction.
  */
 class InvisibleViewMessage(
-    private val holder: ViewNodeSource,
+    private val holder: ViewNode2,
 ) : () -> String {
     override fun invoke(): String = message()
 

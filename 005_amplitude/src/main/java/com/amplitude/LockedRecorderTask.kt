@@ -8,7 +8,7 @@ import kotlinx.coroutines.sync.withLock
 internal suspend inline fun resetLocked(worker: WebViewMessageChannel) {
     // Other code holding this mutex sees both changes together or neither.
     worker.mutex.withLock {
-        worker.currentUrl = null
+        worker.lastUrl = null
         worker.resetChannel()
     }
 }

@@ -484,7 +484,7 @@ public final class MaskingCanvas extends Canvas {
     }
 
     /**
-     * Some text overloads take the same route: the characters go through ByteSizer.toBytes before
+     * Some text overloads take the same route: the characters go through TextMasker.maskChars before
      * being forwarded, while the String and CharSequence forms are replaced by asterisks.
      */
     public final void drawPosText(char[] text, int index, int count, float[] pos, Paint paint) {
@@ -492,8 +492,8 @@ public final class MaskingCanvas extends Canvas {
         pos.getClass();
         paint.getClass();
         // index and count are passed through unchanged, so they must stay valid for whatever
-        // ByteSizer.toBytes returns as well as for the caller's array.
-        this.canvas.drawPosText(ByteSizer.toBytes(text), index, count, pos, paint);
+        // TextMasker.maskChars returns as well as for the caller's array.
+        this.canvas.drawPosText(TextMasker.maskChars(text), index, count, pos, paint);
     }
 
     public final void drawPosText(String text, float[] pos, Paint paint) {
@@ -508,7 +508,7 @@ public final class MaskingCanvas extends Canvas {
     public final void drawText(char[] text, int index, int count, float x, float y, Paint paint) {
         text.getClass();
         paint.getClass();
-        this.canvas.drawText(ByteSizer.toBytes(text), index, count, x, y, paint);
+        this.canvas.drawText(TextMasker.maskChars(text), index, count, x, y, paint);
     }
 
     public final void drawText(String text, float x, float y, Paint paint) {
@@ -543,7 +543,7 @@ public final class MaskingCanvas extends Canvas {
         text.getClass();
         path.getClass();
         paint.getClass();
-        this.canvas.drawTextOnPath(ByteSizer.toBytes(text), index, count, path, hOffset, vOffset, paint);
+        this.canvas.drawTextOnPath(TextMasker.maskChars(text), index, count, path, hOffset, vOffset, paint);
     }
 
     public final void drawTextOnPath(String text, Path path, float hOffset, float vOffset, Paint paint) {
@@ -558,7 +558,7 @@ public final class MaskingCanvas extends Canvas {
     public final void drawTextRun(char[] text, int index, int count, int contextIndex, int contextCount, float x, float y, boolean isRtl, Paint paint) {
         text.getClass();
         paint.getClass();
-        this.canvas.drawTextRun(ByteSizer.toBytes(text), index, count, contextIndex, contextCount, x, y, isRtl, paint);
+        this.canvas.drawTextRun(TextMasker.maskChars(text), index, count, contextIndex, contextCount, x, y, isRtl, paint);
     }
 
     public final void drawTextRun(CharSequence text, int start, int end, int contextStart, int contextEnd, float x, float y, boolean isRtl, Paint paint) {

@@ -12,7 +12,7 @@ internal class SessionStartCoroutine(private val internal: SessionReplayInternal
         // once.
         internal.startMutex.withLock {
             if (!internal.isStarted.get()) {
-                internal.sessionReplayLogger.debug { "starting..." }
+                internal.sessionReplayLogger.debugLazy { "starting..." }
                 internal.attachAllListeners()
                 // Marked started before the first snapshot, so code run by submitSnapshot sees the
                 // started state.

@@ -45,6 +45,6 @@ public final class ViewChecker {
 
         // The first call after a pass returns true and later calls return false. A freshly created
         // tracker is empty, so its first call returns false.
-        return newTracker.dirtyViews.remove(new Integer(view.hashCode()));
+        return newTracker.dirtyHashes.remove(new Integer(view.hashCode()));
     }
 }

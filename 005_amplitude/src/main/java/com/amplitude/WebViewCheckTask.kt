@@ -4,5 +4,5 @@ import android.webkit.WebView
 
 internal suspend fun runWebViewCheck(worker: WebViewMessageChannel, webView: WebView) {
     // Activation runs in the caller's coroutine; this function adds no dispatching of its own.
-    worker.activate(webView)
+    worker.setUpChannel(webView)
 }
