@@ -583,7 +583,7 @@ class RedactingCanvas(
 
     /**
      * index and count are forwarded unchanged, so they refer to positions in the array returned by
-     * ByteCounter.redact.
+     * maskChars.
      */
     override fun drawText(
         text: CharArray,
@@ -639,8 +639,8 @@ class RedactingCanvas(
     )
 
     /**
-     * The CharSequence is passed through ByteCounter.redact before index and count are applied.
-     * Those offsets are forwarded unchanged, so they are resolved against whatever redact returns.
+     * The CharSequence is passed through maskSequence before index and count are applied.
+     * Those offsets are forwarded unchanged, so they apply to what maskSequence returns.
      */
     override fun drawText(
         text: CharSequence,
@@ -685,7 +685,7 @@ class RedactingCanvas(
 
     /**
      * The context range is forwarded unchanged and is resolved against the array from
-     * ByteCounter.redact. Shaping therefore sees the masked characters, not the originals.
+     * maskChars. Shaping therefore sees the masked characters, not the originals.
      */
     override fun drawTextRun(
         text: CharArray,
