@@ -106,8 +106,7 @@ class RemoteConfigTest {
             logger = this@RemoteConfigTest.logger
         }.also { replays += it }
         shadowOf(Looper.getMainLooper()).idle()
-        val field = SessionReplay::class.java.getDeclaredField("sessionReplayInternal").apply { isAccessible = true }
-        val internal = field.get(replay) as SessionReplayInternal
+        val internal = replay.internal
         // The fetch runs on the manager's single-thread dispatcher: what is queued after it runs after it.
         runBlocking(internal.sessionReplayDispatchers.dispatcher) {}
         return replay to internal

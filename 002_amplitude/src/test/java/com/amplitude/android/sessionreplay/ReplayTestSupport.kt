@@ -21,6 +21,10 @@ internal object WindowListPin {
     }
 }
 
+/** The recorder behind the public API (tests drive its queue and captures directly). */
+internal val SessionReplay.internal: SessionReplayInternal
+    get() = SessionReplay::class.java.getDeclaredField("sessionReplayInternal").apply { isAccessible = true }.get(this) as SessionReplayInternal
+
 /** Runs what the main looper has due in the next 200 ms (start and the debounced capture run there). */
 internal fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
 

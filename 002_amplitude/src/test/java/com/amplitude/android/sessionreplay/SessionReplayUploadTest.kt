@@ -134,7 +134,7 @@ class SessionReplayUploadTest {
     fun aNewSessionsBlockStartsWithItsOwnMetaAndFullSnapshot() {
         val (activity, replay) = record(startServer())
         await { stored(activity).any { it.type == 2 } }
-        val internal = SessionReplay::class.java.getDeclaredField("sessionReplayInternal").apply { isAccessible = true }.get(replay) as SessionReplayInternal
+        val internal = replay.internal
         val release = CountDownLatch(1)
         internal.backgroundProcessor.submit { release.await() }
         // A capture of session 1 waits in the queue while the session changes.
