@@ -6,8 +6,9 @@ import com.atlassian.confluence.macro.MacroExecutionException;
 import com.atlassian.confluence.pages.Attachment;
 import com.atlassian.core.filters.ServletContextThreadLocal;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.StringReader;
 import java.util.Map;
 import java.util.Properties;
 
@@ -88,12 +89,22 @@ public class CompositionSetup {
 			ConfluenceEntityObject ceo = linkAssistant.getEntityForWikiLink(conversionContext, defaults);
 			// Only an attachment is accepted; any other entity, or null, is an error.
 			if (ceo instanceof Attachment) {
+				InputStream in = null;
 				try {
 					props = new Properties();
-					props.load(((Attachment) ceo).getContentsAsStream());
+					in = ((Attachment) ceo).getContentsAsStream();
+					props.load(in);
 				} catch (final IOException e) {
 					throw new MacroExecutionException("An error occurred while loading the defaults: " + e.getMessage(),
 							e);
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (final IOException e) {
+							// ignore
+						}
+					}
 				}
 			} else {
 				throw new MacroExecutionException("Please enter a link to an attachment for defaults: " + defaults);
@@ -106,7 +117,7 @@ public class CompositionSetup {
 				// The attachment's values, if any, become the defaults table of a new Properties
 				// that holds the body's values.
 				props = new Properties(props);
-				props.load(new ByteArrayInputStream(body.getBytes("UTF-8")));
+				props.load(new StringReader(body));
 			} catch (final IOException e) {
 				throw new MacroExecutionException("An error occured while reading the settings: " + e.getMessage(), e);
 			}
