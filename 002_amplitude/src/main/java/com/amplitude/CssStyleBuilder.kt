@@ -29,9 +29,9 @@ internal class CssStyleBuilder {
 
         // Transform support (translate)
         if (node.scrollX != 0 || node.scrollY != 0) {
-            // Scroll offsets become negated margins, e.g. scrollY 40 gives margin-top -40.
-            backgroundStyle["margin-top"] = (-node.scrollY).toString()
-            backgroundStyle["margin-left"] = (-node.scrollX).toString()
+            // Scroll offsets become negated margins, e.g. scrollY 40 gives margin-top -40px.
+            backgroundStyle["margin-top"] = "${-node.scrollY}px"
+            backgroundStyle["margin-left"] = "${-node.scrollX}px"
             isTransformed = true
         }
 

@@ -119,6 +119,7 @@ class SessionReplayStartTest {
         val (removedId, buttonId, textId, contentId) = listOf(id(removed), id(button), id(text), id(content))
 
         text.text = "Hello replay, changed"
+        content.scrollTo(0, 40)
         content.removeView(removed)
         content.addView(TextView(activity).apply { text = "new" })
         button.visibility = View.GONE
@@ -127,12 +128,14 @@ class SessionReplayStartTest {
             .filter { it["type"].asInt == 3 }.map { it["data"].asJsonObject }
         assertTrue(mutations.all { it["source"].asInt == 0 })
         // Added: the new view under the LinearLayout; removed: the removed and the gone view; changed:
-        // the text view's new size.
+        // the text view's new size and the layout's scroll offset.
         val added = mutations.flatMap { it["adds"].asJsonArray }.map { it.asJsonObject }.single { it["node"].asJsonObject["tagName"] != null }
         assertEquals(contentId, added["parentId"].asInt)
         assertEquals(listOf(removedId, buttonId).sorted(), mutations.flatMap { it["removes"].asJsonArray }.map { it.asJsonObject["id"].asInt }.sorted())
         val changed = mutations.flatMap { it["attributes"].asJsonArray }.map { it.asJsonObject }.single { it["id"].asInt == textId }
         assertTrue(changed["attributes"].asJsonObject["style"].asString.startsWith("width:${text.width}px;"))
+        val scrolled = mutations.flatMap { it["attributes"].asJsonArray }.map { it.asJsonObject }.single { it["id"].asInt == contentId }
+        assertTrue(scrolled["attributes"].asJsonObject["style"].asString.contains("margin-top:-40px;"))
 
         // A tap (down, move, up) becomes touch-start, the buffered move and touch-end; a cancel
         // becomes touch-cancel.
