@@ -13,9 +13,11 @@ class FlushScheduler(
         if (!currentCoroutineContext().isActive || !recorder.running || recorder.flushScheduled) return
         recorder.flushScheduled = true
 
-        delay(recorder.retryDelayMs)
-
-        recorder.flushScheduled = false
+        try {
+            delay(recorder.retryDelayMs)
+        } finally {
+            recorder.flushScheduled = false
+        }
 
         // No flush while writes are still pending.
         if (recorder.inFlightCount.get() == 0) {
