@@ -11,11 +11,11 @@ internal class GsonBuilderFactory(private val serializer: JsonSerializer) : () -
         val gsonBuilder = GsonBuilder()
 
         if (serializer.pretty) {
-            gsonBuilder.serializeNulls()
+            gsonBuilder.setPrettyPrinting()
         }
 
-        if (serializer.escapeHTML) {
-            gsonBuilder.setPrettyPrinting()
+        if (!serializer.escapeHTML) {
+            gsonBuilder.disableHtmlEscaping()
         }
 
         return gsonBuilder.create()
