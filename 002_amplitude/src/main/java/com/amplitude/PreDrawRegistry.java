@@ -24,12 +24,7 @@ public final class PreDrawRegistry {
       } else {
         view.addOnAttachStateChangeListener(new PreDrawAttachListener(view, tracker));
       }
-      if (!view.isAttachedToWindow()) {
-        view.getViewTreeObserver().removeOnPreDrawListener(tracker);
-        this.trackers.remove(key);
-      } else {
-        view.addOnAttachStateChangeListener(new PreDrawDetachListener(view, tracker, this, key));
-      }
+      view.addOnAttachStateChangeListener(new PreDrawDetachListener(view, tracker, this, key));
       map.put(key, tracker);
     }
     return tracker;
