@@ -1,6 +1,7 @@
 package com.amplitude
 
 import com.amplitude.android.sessionreplay.compose.instrumentation.SessionReplayGraphicsLayerAccessor
+import java.util.Collections
 import java.util.WeakHashMap
 
 /**
@@ -157,9 +158,9 @@ internal object ReplayLayerRegistry {
         }
 
         if (normalized.isNotEmpty()) {
-            dependencies[accessor] = normalized
+            dependencies[accessor] = Collections.newSetFromMap(WeakHashMap<SessionReplayGraphicsLayerAccessor, Boolean>()).apply { addAll(normalized) }
             for (dep in normalized) {
-                dependents.getOrPut(dep) { LinkedHashSet() }.add(accessor)
+                dependents.getOrPut(dep) { Collections.newSetFromMap(WeakHashMap<SessionReplayGraphicsLayerAccessor, Boolean>()) }.add(accessor)
             }
         }
     }
