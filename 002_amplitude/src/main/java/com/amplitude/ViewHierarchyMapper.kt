@@ -185,13 +185,15 @@ internal class ViewHierarchyMapper(
                                 ViewDetachListener(view, flutterView, flutterRegistry, ne.id),
                             )
                         } else {
-                            // The entry is removed after dispose so the next pass creates a fresh
-                            // FlutterView.
                             flutterView.release()
-                            eFlutterEmbedViews.remove(ne.id)
                         }
                     }
                 }
+            // The entry of a detached view is removed once getOrPut has stored it, so the next
+            // pass creates a fresh FlutterView.
+            if (!view.isAttachedToWindow) {
+                eFlutterEmbedViews.remove(ne.id)
+            }
             val id = child.iFrameNodeId
             val displayMetrics = view.context.resources.displayMetrics
             val dpi = displayMetrics.density
