@@ -55,7 +55,7 @@ public final class WireframeConverter {
             LayoutInfo layoutInfo = layerItem.layoutInfo;
             // A layer that is not attached and placed gives no node and no children.
             if (layoutInfo.isAttached() && layoutInfo.isPlaced()) {
-                float alpha = layerItem.parent.getRotation();
+                float alpha = 1.0F;
                 String privacyTag = layerItem.privacyTag;
                 PrivacyMode privacyMode;
                 // A missing or unrecognised privacy tag falls back to DEFAULT.
