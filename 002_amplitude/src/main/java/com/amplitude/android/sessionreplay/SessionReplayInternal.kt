@@ -184,7 +184,10 @@ class SessionReplayInternal internal constructor(
     var privacyConfig: PrivacyConfig = privacyConfig
         set(value) {
             field = value
-            viewCache.privacyConfig = value
+            // The remote mask level, when set, still wins over the local one.
+            val remoteLevel = remoteConfig?.privacyConfig?.maskLevel
+            viewCache.privacyConfig = if (remoteLevel != null) PrivacyConfig(remoteLevel) else value
+            flutterViewManager.maskLevel = viewCache.privacyConfig.maskLevel
             submitSnapshot()
         }
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.widget.TextView
 import com.amplitude.android.sessionreplay.config.MaskLevel
+import com.amplitude.android.sessionreplay.config.PrivacyConfig
 import com.amplitude.common.Logger
 import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.runBlocking
@@ -66,6 +67,11 @@ class RemoteConfigTest {
 
         assertFalse(replay.isRecording())
         assertTrue(internal.viewCache.view(TextView(activity), 1, null).masked)
+        assertEquals(MaskLevel.CONSERVATIVE, internal.flutterViewManager.maskLevel)
+
+        // A privacy config that the app sets afterwards does not undo the remote mask level.
+        replay.privacyConfig = PrivacyConfig(MaskLevel.LIGHT)
+        assertTrue(internal.viewCache.view(TextView(activity), 2, null).masked)
         assertEquals(MaskLevel.CONSERVATIVE, internal.flutterViewManager.maskLevel)
     }
 
