@@ -1,7 +1,5 @@
 package com.amplitude;
 
-import kotlin.UInt;
-
 /**
  * Reads a little-endian UInt32 from a byte array.
  */
@@ -11,7 +9,7 @@ public abstract class ByteReader {
      * value above 2^31 comes back as a negative int.
      */
     public static int readUInt32LE(byte[] data, int offset) {
-        return UInt.constructor_impl(
+        return (
                 (data[offset] & 255) |
                         ((data[offset + 1] & 255) << 8) |
                         ((data[offset + 2] & 255) << 16) |
