@@ -43,7 +43,7 @@ class ComposeNodeHierarchyMapper(private val logger: ReplayLogger, private val v
             viewCache.nodeIds.getOrPut(System.identityHashCode(layoutInfo)) { IdGenerator.nextId() }
         val parent: ComposeNodeData = hierarchyNode.parent
         val modifierInfos: List<ModifierInfo> = layoutInfo.modifierInfo
-        var alpha: Float = parent.density()
+        var alpha: Float = parent.alpha()
 
         // Bounds
         val nodeBounds: Rect = layoutInfo.coordinates.boundsInParent()
