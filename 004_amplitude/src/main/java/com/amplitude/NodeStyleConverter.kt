@@ -151,8 +151,8 @@ internal class NodeStyleConverter {
             // form is used below.
             if (mobileNode.scrollX() != 0 || mobileNode.scrollY() != 0) {
                 hasPosition = true
-                initStyles["margin-top"] = "${-mobileNode.scrollY()}"
-                initStyles["margin-left"] = "${-mobileNode.scrollX()}"
+                initStyles["margin-top"] = "${-mobileNode.scrollY()}px"
+                initStyles["margin-left"] = "${-mobileNode.scrollX()}px"
             }
 
             // add zoom
