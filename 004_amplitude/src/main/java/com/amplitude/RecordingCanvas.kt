@@ -58,6 +58,11 @@ internal class RecordingCanvas(
     private var height = 0
 
     /**
+     * Save count of rootCanvas when this wrapper was created; a recording's own stack starts at 1.
+     */
+    private val rootBaseSaveCount = rootCanvas.saveCount
+
+    /**
      * Draws are only recorded while this is true. A failure to create a recording sets it back to
      * false.
      */
@@ -99,7 +104,9 @@ internal class RecordingCanvas(
 
     private fun createRecording(): RecordingSession {
         val picture = Picture()
-        // The size comes from this class's private width and height fields, not from rootCanvas.
+        // The size comes from this class's private width and height fields, taken from rootCanvas.
+        width = rootCanvas.width
+        height = rootCanvas.height
         val recordingCanvas = beginPictureRecording(picture, width, height)
 
         // Replay cached save/restore/transform/clip commands so the new recording
@@ -446,10 +453,11 @@ internal class RecordingCanvas(
     }
 
     override fun restoreToCount(saveCount: Int) {
-        // The save count is the one rootCanvas returned. When replayed on a new recording, it
-        // applies to that recording's own stack.
-        replayCommands += RestoreToCountCommand(saveCount)
-        try { recording?.let { it.canvas?.restoreToCount(saveCount) } } catch (e: Exception) {}
+        // The save count is the one rootCanvas returned. It is mapped onto the recording's own
+        // stack, which starts at 1 where rootCanvas started at rootBaseSaveCount.
+        val recordingSaveCount = (saveCount - rootBaseSaveCount + 1).coerceAtLeast(1)
+        replayCommands += RestoreToCountCommand(recordingSaveCount)
+        try { recording?.let { it.canvas?.restoreToCount(recordingSaveCount) } } catch (e: Exception) {}
         rootCanvas.restoreToCount(saveCount)
     }
 
