@@ -736,8 +736,8 @@ class RedactingCanvas(
     )
 
     /**
-     * Glyph IDs are drawn unchanged, so text that arrives as glyph IDs rather than characters
-     * passes through to the delegate as-is.
+     * Glyph IDs are replaced with glyph 0 at the same positions, so text that arrives as glyph IDs
+     * rather than characters does not reach the delegate.
      */
     override fun drawGlyphs(
         glyphIds: IntArray,
@@ -747,7 +747,7 @@ class RedactingCanvas(
         glyphCount: Int,
         font: Font,
         paint: Paint,
-    ) = delegate.drawGlyphs(glyphIds, glyphIndex, positions, positionIndex, glyphCount, font, paint)
+    ) = delegate.drawGlyphs(IntArray(glyphIds.size), glyphIndex, positions, positionIndex, glyphCount, font, paint)
 
     /**
      * This overload cannot substitute characters, so it masks the text's bounds with a filled
