@@ -25,7 +25,7 @@ internal class SnapshotEventMapper(
     private var rootId = -1
 
     /** Whether we have successfully inserted a DOM tree yet.  */
-    private var hasFullSnapshot = true
+    private var hasFullSnapshot = false
 
     /**
      * Null fields are written out rather than dropped, so the JSON keeps every key.
@@ -209,8 +209,8 @@ internal class SnapshotEventMapper(
             }
         }
 
-        // Only reached when hasFullSnapshot is false, i.e. after resetSession and before the next
-        // full snapshot.
+        // Only reached when hasFullSnapshot is false, i.e. before the first full snapshot, or after
+        // resetSession and before the next full snapshot.
         event.type == EventType.IncrementalSnapshot.value -> {
             // An incremental snapshot arrived while no full snapshot is in place.
             Result.failure(IncrementalNotSupportedException())
