@@ -55,15 +55,15 @@ internal class ViewCache(
             }
         }
 
-        // An exact tag match overrides the mask level; COMFORTABLE masks every TextView, MODERATE
-        // editable fields, CONSERVATIVE only detected sensitive views.
+        // An exact tag match overrides the mask level; CONSERVATIVE masks every TextView, MODERATE
+        // editable fields, COMFORTABLE only detected sensitive views.
         val newState = MaskState(view, logger, when (tag) {
             UNMASK_TAG -> false
             MASK_TAG -> true
             else -> when (privacyConfig.maskLevel) {
-                MaskLevel.COMFORTABLE -> SensitiveFieldDetector.isSensitive(view) || view is EditText || view is TextView
+                MaskLevel.COMFORTABLE -> SensitiveFieldDetector.isSensitive(view)
                 MaskLevel.MODERATE -> SensitiveFieldDetector.isSensitive(view) || view is EditText
-                MaskLevel.CONSERVATIVE -> SensitiveFieldDetector.isSensitive(view)
+                MaskLevel.CONSERVATIVE -> SensitiveFieldDetector.isSensitive(view) || view is EditText || view is TextView
                 null -> false
             }
         }, this);
