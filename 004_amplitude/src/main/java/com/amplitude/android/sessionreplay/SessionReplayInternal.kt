@@ -993,7 +993,7 @@ class SessionReplayInternal(
             // IMPORTANT: Do not continue if any result is a failure
             val rootId = M2.c()
             val childNodes = viewTrees.mapNotNull { it.getOrNull() }
-            childNodes.forEach { it.b(M2.c()) }
+            childNodes.forEach { it.b(rootId) }
             val rootNode =
                 Z2(
                     rootId, SR_ROOT, null, false, null, 0, 0, 0.0f, screenSize.x, screenSize.y, 0, 0, null, null,
