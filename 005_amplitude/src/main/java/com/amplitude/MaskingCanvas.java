@@ -589,9 +589,9 @@ public final class MaskingCanvas extends Canvas {
         // rectangle and nothing visible is drawn.
         Rect bounds = new Rect();
         text.getBounds(start, end, bounds);
-        // The rectangle is in the coordinates the bounds were measured in; x and y are not used,
-        // so it is not shifted to the requested position.
-        this.canvas.drawRect(bounds, blackPaint);
+        // The bounds are measured relative to the run origin, so the rectangle is shifted by x and y
+        // to the requested position.
+        this.canvas.drawRect(bounds.left + x, bounds.top + y, bounds.right + x, bounds.bottom + y, blackPaint);
     }
 
     /**
