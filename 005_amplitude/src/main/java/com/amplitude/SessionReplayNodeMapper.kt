@@ -63,7 +63,7 @@ internal class SessionReplayNodeMapper(
             (if (modifiers.isNotEmpty()) modifiedBounds else layoutBounds).translate(wrapper.offset)
 
         // Reset accumulators for this node
-        var accLineHeight = parent.lineHeight
+        var accLineHeight = parent.alpha
         var textValue: String? = null
         var layoutId: String? = null
         var layerScrollX = 0
