@@ -37,9 +37,9 @@ public final class SnapshotConverter {
         this.styleIdMap = new LinkedHashMap<>();
         // -1 means no full snapshot has been converted yet.
         this.rootId = -1;
-        // A fresh converter starts ready; resetState clears this so incremental events are refused
-        // until the next full snapshot.
-        this.ready = true;
+        // A fresh converter starts not ready, and resetState clears this again, so incremental
+        // events are refused until the next full snapshot.
+        this.ready = false;
         this.gson = new GsonBuilder().serializeNulls().create();
         this.startTime = currentTimeMillis;
     }
