@@ -33,7 +33,7 @@ internal suspend fun UploadManager.uploadPipeline() {
                     logger.info("Empty data block. Skipping.")
                     val task = UploadTask(this, block)
                     dispatchers.scope.async(dispatchers.sendDispatcher) {
-                        task.run()
+                        task()
                     }.await()
                 } else {
                     // Throttling ends the whole round. The finally clears the list, so the blocks
@@ -43,7 +43,9 @@ internal suspend fun UploadManager.uploadPipeline() {
                         break
                     }
                     val request = buildRequest(blockEvents, block)
-                    sendRequest(request, block)
+                    if (request != null) {
+                        sendRequest(request, block)
+                    }
                 }
             }
         } catch (ex: Throwable) {
