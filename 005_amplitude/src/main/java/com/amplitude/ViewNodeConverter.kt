@@ -139,13 +139,14 @@ internal class ViewNodeConverter(
         ) {
             // There is one Flutter session per node id, reused on later captures. A new session
             // for a detached view is disposed at once; otherwise a detach listener is registered.
-            val session = flutterBridges.flutterSessions.getOrPut(currentNode.nodeId) {
+            val session = flutterBridges.flutterSessions[currentNode.nodeId] ?: run {
                 val messenger = FlutterChannelSession(StoreEventReference(flutterBridges), flutterBridges.logger)
                 if (!view.isAttachedToWindow) {
                     messenger.dispose()
                     flutterBridges.flutterSessions.remove(currentNode.nodeId)
                 } else {
                     view.addOnAttachStateChangeListener(FlutterDetachListener(view, messenger, flutterBridges, currentNode.nodeId))
+                    flutterBridges.flutterSessions[currentNode.nodeId] = messenger
                 }
                 messenger
             }
