@@ -95,10 +95,10 @@ internal object ViewStyleBuilder {
         val parentMatrix: Matrix? = viewNode.transform
         val defaultFlow: Boolean
         // A scrolled view shifts its content by negative margins, for example scrollY=40 gives
-        // margin-top "-40". It also switches clipping to the clip-path branch.
+        // margin-top "-40px". It also switches clipping to the clip-path branch.
         if (viewNode.scrollX != 0 || viewNode.scrollY != 0) {
-            commonCss["margin-top"] = (-viewNode.scrollY).toString()
-            commonCss["margin-left"] = (-viewNode.scrollX).toString()
+            commonCss["margin-top"] = "${-viewNode.scrollY}px"
+            commonCss["margin-left"] = "${-viewNode.scrollX}px"
             defaultFlow = true
         } else {
             defaultFlow = false
