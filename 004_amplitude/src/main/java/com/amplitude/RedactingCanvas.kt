@@ -767,12 +767,11 @@ class RedactingCanvas(
         // It is not possible to hide the text drawn using drawTextRun(MeasuredText) method. So, draw a rectangle
         // of the same size as the text to show that it was there.
         val bounds = Rect()
-        // getBounds fills bounds for the start..end range of the measured text, in the text's own
-        // coordinates. x and y are not added, so the rectangle lands relative to the current
-        // canvas origin rather than to the run's draw position.
+        // getBounds fills bounds for the start..end range of the measured text, relative to the
+        // run origin, so the rectangle is shifted by x and y to the run's draw position.
         text.getBounds(start, end, bounds)
         // Only the rectangle is drawn; the glyphs of this run never reach the delegate.
-        delegate.drawRect(bounds, blackPaint)
+        delegate.drawRect(bounds.left + x, bounds.top + y, bounds.right + x, bounds.bottom + y, blackPaint)
     }
 
     /**
