@@ -621,14 +621,15 @@ public final class MaskingCanvas extends Canvas {
     }
 
     /**
-     * Glyph ids are forwarded unchanged, so glyph drawing is not masked either.
+     * Glyph ids are replaced with glyph 0 at the same positions, so text that arrives as glyph ids
+     * does not reach the target.
      */
     public final void drawGlyphs(int[] glyphIds, int glyphIdOffset, float[] positions, int positionOffset, int glyphCount, Font font, Paint paint) {
         glyphIds.getClass();
         positions.getClass();
         font.getClass();
         paint.getClass();
-        this.canvas.drawGlyphs(glyphIds, glyphIdOffset, positions, positionOffset, glyphCount, font, paint);
+        this.canvas.drawGlyphs(new int[glyphIds.length], glyphIdOffset, positions, positionOffset, glyphCount, font, paint);
     }
 
     /**
