@@ -27,7 +27,8 @@ public final class FlutterSnapshotConverter {
     // Root node id of the last full snapshot; added nodes receive it as their rootId.
     public int lastNodeId;
 
-    // Cleared by reset(); incremental events are rejected until the next full snapshot.
+    // False until the first full snapshot and cleared by reset(); incremental events are rejected
+    // until the next full snapshot.
     public boolean fullSnapshotSeen;
 
     /**
@@ -50,9 +51,8 @@ public final class FlutterSnapshotConverter {
         idMap = new LinkedHashMap<>();
         this.styleIdMap = new LinkedHashMap<>();
         lastNodeId = -1;
-        // Starts true, so a new converter accepts incremental events before any full snapshot.
-        // Only after reset() must a full snapshot arrive first.
-        fullSnapshotSeen = true;
+        // Starts false, so a new converter, like a reset one, needs a full snapshot first.
+        fullSnapshotSeen = false;
         gson = new GsonBuilder().serializeNulls().create();
         baseTimestamp = now;
     }
@@ -284,8 +284,8 @@ public final class FlutterSnapshotConverter {
             return payload;
         }
 
-        // An incremental event before the first full snapshot after reset() fails with its own
-        // exception type.
+        // An incremental event before the first full snapshot, or the first after reset(), fails
+        // with its own exception type.
         if (event.getType() == ReplayEventType.IncrementalSnapshot.getValue()) {
             throw new IncrementalBeforeFullException();
         }

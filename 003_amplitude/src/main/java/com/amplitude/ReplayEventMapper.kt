@@ -67,10 +67,10 @@ class ReplayEventMapper(
     val styleMap = mutableMapOf<Int, Int>()
     var rootNodeId = -1
     /**
-     * Starts true, so incremental events are accepted before any FullSnapshot until
+     * Starts false, so incremental events are refused before the first FullSnapshot, as after
      * resetTimestamps clears it.
      */
-    var hasFullSnapshot = true
+    var hasFullSnapshot = false
     val gson: Gson = GsonBuilder().serializeNulls().create()
     var baseTimestamp: Long = System.currentTimeMillis()
     var timeOffset: Long = 0L
