@@ -107,6 +107,11 @@ internal abstract class RecordingCanvas(
     val trackedNodes = Collections.newSetFromMap(IdentityHashMap<SessionReplayGraphicsLayerAccessor, Boolean>())
 
     /**
+     * Save count of delegate when this recorder was created; a Picture's own stack starts at 1.
+     */
+    private val baseSaveCount = delegate.saveCount
+
+    /**
      * Creates a new [Picture] and replays all recorded commands into it.
      */
     fun buildPicture(): RecordedPicture {
@@ -343,7 +348,10 @@ internal abstract class RecordingCanvas(
     final override fun saveLayerAlpha(bounds: RectF?, alpha: Int): Int { commands.add { it.saveLayerAlpha(bounds, alpha) }; try { cachedPicture?.canvas?.saveLayerAlpha(bounds, alpha) } catch (e: Exception) {}; return delegate.saveLayerAlpha(bounds, alpha) }
     final override fun saveLayerAlpha(left: Float, top: Float, right: Float, bottom: Float, alpha: Int): Int { commands.add { it.saveLayerAlpha(left, top, right, bottom, alpha) }; try { cachedPicture?.canvas?.saveLayerAlpha(left, top, right, bottom, alpha) } catch (e: Exception) {}; return delegate.saveLayerAlpha(left, top, right, bottom, alpha) }
     final override fun restore() { commands.add { it.restore() }; try { cachedPicture?.canvas?.restore() } catch (e: Exception) {}; delegate.restore() }
-    final override fun restoreToCount(saveCount: Int) { commands.add { it.restoreToCount(saveCount) }; try { cachedPicture?.canvas?.restoreToCount(saveCount) } catch (e: Exception) {}; delegate.restoreToCount(saveCount) }
+    /**
+     * The save count is the one delegate returned; it is mapped onto the Picture's own stack.
+     */
+    final override fun restoreToCount(saveCount: Int) { val pictureSaveCount = (saveCount - baseSaveCount + 1).coerceAtLeast(1); commands.add { it.restoreToCount(pictureSaveCount) }; try { cachedPicture?.canvas?.restoreToCount(pictureSaveCount) } catch (e: Exception) {}; delegate.restoreToCount(saveCount) }
     /**
      * The save count and other queries come from the delegate alone. Queries change nothing, so
      * they are not recorded.
