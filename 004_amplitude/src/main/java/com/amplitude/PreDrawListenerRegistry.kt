@@ -29,15 +29,8 @@ internal class PreDrawListenerRegistry {
                 view.addOnAttachStateChangeListener(PreDrawAttachListener(view, newListener))
             }
 
-            // A detached view runs the detach cleanup right away
-            if (!view.isAttachedToWindow) {
-                // For a detached view the tracker is unregistered at once, yet it is still stored
-                // below.
-                view.viewTreeObserver.removeOnPreDrawListener(newListener)
-                listeners.remove(viewTreeHashCode)
-            } else {
-                view.addOnAttachStateChangeListener(DetachCleanupListener(view, newListener, this, viewTreeHashCode))
-            }
+            // The detach cleanup runs when the view detaches, also for a view that attaches later.
+            view.addOnAttachStateChangeListener(DetachCleanupListener(view, newListener, this, viewTreeHashCode))
 
             // Stored even for a detached view, so later calls for the same observer reuse this
             // tracker.

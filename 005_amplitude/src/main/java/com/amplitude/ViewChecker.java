@@ -30,15 +30,8 @@ public final class ViewChecker {
                 view.addOnAttachStateChangeListener(new PreDrawAttachListener(view, newTracker));
             }
 
-            if (!view.isAttachedToWindow()) {
-                view.getViewTreeObserver().removeOnPreDrawListener(newTracker);
-                this.listeners.remove(hashCode);
-            } else {
-                // Unregister the tracker once the view is detached from its window.
-                View viewHoisted = view;
-                DirtyViewTracker listenerHoisted = newTracker;
-                view.addOnAttachStateChangeListener(new DetachListener2(viewHoisted, listenerHoisted, this, hashCode));
-            }
+            // Unregister the tracker once the view is detached from its window.
+            view.addOnAttachStateChangeListener(new DetachListener2(view, newTracker, this, hashCode));
 
             this.listeners.put(hashCode, newTracker);
         }
