@@ -1,6 +1,7 @@
 package com.amplitude
 
 import com.amplitude.android.sessionreplay.compose.instrumentation.SessionReplayGraphicsLayerAccessor
+import java.util.Collections
 import java.util.WeakHashMap
 
 /**
@@ -139,9 +140,9 @@ internal object GraphicsLayerRegistry {
         }
         // An empty set is never stored, so a missing entry means no dependencies.
         if (normalized.isNotEmpty()) {
-            layerDependencies[layer] = normalized
+            layerDependencies[layer] = Collections.newSetFromMap(WeakHashMap<SessionReplayGraphicsLayerAccessor, Boolean>()).apply { addAll(normalized) }
             normalized.forEach { dependency ->
-                layerDependents.getOrPut(dependency) { mutableSetOf() }.add(layer)
+                layerDependents.getOrPut(dependency) { Collections.newSetFromMap(WeakHashMap<SessionReplayGraphicsLayerAccessor, Boolean>()) }.add(layer)
             }
         }
     }
