@@ -940,7 +940,7 @@ internal open class SessionReplayInternal(
             }
         // Each window snapshot is reparented under the synthetic root built below.
         for (child in children) {
-            child.parentId = ElementNode.rootId()
+            child.parentId = rootId
         }
         // Synthetic root that holds the snapshots of all visible windows.
         val rootNode =
