@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** The rules R2 and R3 rest on: the mask decision per view kind, masked drawing, the tree diff. */
+/** The rules that privacy and change capture rest on: the mask decision per view kind, masked drawing, the tree diff. */
 @RunWith(RobolectricTestRunner::class)
 class ReplayRulesTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

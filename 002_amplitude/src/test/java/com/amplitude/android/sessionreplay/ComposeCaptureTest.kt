@@ -37,7 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * R10 Compose under Robolectric (Compose UI runs here from the AAR classes). Without build-time
+ * Compose under Robolectric (Compose UI runs here from the AAR classes). Without build-time
  * instrumentation the recorder keeps a ComposeView's content as one placeholder box; the marks the
  * modifiers set are read through the instrumented LayoutNode accessor only.
  */

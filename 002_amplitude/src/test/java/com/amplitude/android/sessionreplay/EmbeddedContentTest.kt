@@ -30,7 +30,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWebView
 
 /**
- * R9 WebView and R11 Flutter content, through SessionReplay as an app builds it on a Robolectric
+ * WebView and Flutter content, through SessionReplay as an app builds it on a Robolectric
  * Activity. No JavaScript runs here: the test answers the WebView's evaluations and posts what the
  * page's glue (src/main/js/amp-rrweb-glue.js) would post.
  */

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 
-/** R12: LogcatLogger writes to logcat under tag "Amplitude SR", filtered by its logMode. */
+/** LogcatLogger writes to logcat under tag "Amplitude SR", filtered by its logMode. */
 @RunWith(RobolectricTestRunner::class)
 class LogcatLoggerTest {
     @Before

@@ -26,7 +26,7 @@ import java.nio.file.Path
 import java.util.Collections
 
 /**
- * R7: SessionReplay, created with remote config on, fetches its config from the ServerZone's URL,
+ * SessionReplay, created with remote config on, fetches its config from the ServerZone's URL,
  * stores it and applies it to sampling and privacy. The code has no setting for the config
  * server's URL, so this JVM sends every https request to the stand-in on localhost.
  */
@@ -103,11 +103,11 @@ class RemoteConfigTest {
     }
 
     private fun serverConfig(sessionReplay: String) =
-        Files.writeString(configFile, """{"r7-key":{"sessionReplay":$sessionReplay}}""")
+        Files.writeString(configFile, """{"remote-key":{"sessionReplay":$sessionReplay}}""")
 
     /** Creates the library with remote config on, as an app does, and waits for its config fetch to end. */
     private fun newReplay(): Pair<SessionReplay, SessionReplayInternal> {
-        val replay = SessionReplay("r7-key", activity, "device-1", 1234L) {
+        val replay = SessionReplay("remote-key", activity, "device-1", 1234L) {
             sampleRate = 1.0
             logger = this@RemoteConfigTest.logger
         }.also { replays += it }

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLog
 
 /**
  * Through SessionReplay as an app builds it (006 factory, real graph) on a Robolectric Activity:
- * R1 start/full snapshot, R2 privacy tags, R3 mutations and touches, R12 hierarchy log. Events are
+ * start and full snapshot, privacy tags, mutations and touches, the hierarchy log. Events are
  * read back from the library's storage directory (NUL-separated JSON).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** R4, R5, R6, R8: what a recording app's replay stores and what reaches the replay server stand-in. */
+/** What a recording app's replay stores and what reaches the replay server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SessionReplayUploadTest {
     @get:Rule

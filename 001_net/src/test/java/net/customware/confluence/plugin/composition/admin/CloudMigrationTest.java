@@ -25,7 +25,7 @@ import net.customware.confluence.plugin.composition.admin.impl.DeckCardStorageFo
 import org.junit.After;
 import org.junit.Test;
 
-/** P16: the admin action runs the migrator once, which rewrites deck/card content found by search and saves it as a new version. */
+/** The admin action runs the migrator once, which rewrites deck/card content found by search and saves it as a new version. */
 public class CloudMigrationTest {
     private static final String DECK = "<ac:structured-macro ac:name=\"deck\"><ac:parameter ac:name=\"id\">d1</ac:parameter><ac:rich-text-body>"
             + "<ac:structured-macro ac:name=\"card\"><ac:parameter ac:name=\"label\">One</ac:parameter><ac:rich-text-body><p>1</p></ac:rich-text-body></ac:structured-macro>"

@@ -56,7 +56,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * P10-P14: the opt-in action, the plug-in, licence and page listeners and the daily job, joined as
+ * The opt-in action, the plug-in, licence and page listeners and the daily job, joined as
  * the host joins them, checked by what the analytics client stand-in printed.
  */
 public class AnalyticsJobsTest {

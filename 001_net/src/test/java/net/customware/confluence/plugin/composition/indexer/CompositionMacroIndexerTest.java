@@ -15,7 +15,7 @@ import com.atlassian.confluence.xhtml.api.XhtmlContent;
 import java.util.List;
 import org.junit.Test;
 
-/** P15: banner and showcase titles and descriptions of pages, blog posts and comments reach the search index. */
+/** Banner and showcase titles and descriptions of pages, blog posts and comments reach the search index. */
 public class CompositionMacroIndexerTest {
     private static final String BODY = "<p>x</p><ac:structured-macro ac:name=\"banner\"><ac:parameter ac:name=\"title\">Welcome</ac:parameter>"
             + "<ac:parameter ac:name=\"description\">Start here</ac:parameter></ac:structured-macro>"

@@ -33,7 +33,7 @@ import org.apache.struts2.dispatcher.multipart.UploadedFile;
 import org.junit.After;
 import org.junit.Test;
 
-/** P9: the licence action installs through TrueLicense into the ActiveObjects licence store, refusing what is not validly signed, and uninstalls. */
+/** The licence action installs through TrueLicense into the ActiveObjects licence store, refusing what is not validly signed, and uninstalls. */
 public class ConfluenceLicenseActionTest {
     private final ActiveObjects ao = new ActiveObjects();
 

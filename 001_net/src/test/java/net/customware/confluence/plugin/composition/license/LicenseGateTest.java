@@ -16,7 +16,7 @@ import net.customware.confluence.plugin.composition.PluginInfo;
 import net.customware.confluence.plugin.composition.macro.FloatMacro;
 import org.junit.Test;
 
-/** P8: with no licence installed, a macro renders the licence error message instead of its content. */
+/** With no licence installed, a macro renders the licence error message instead of its content. */
 public class LicenseGateTest {
 
     @Test

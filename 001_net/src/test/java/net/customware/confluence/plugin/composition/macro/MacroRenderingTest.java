@@ -14,7 +14,7 @@ import java.util.Map;
 import net.customware.confluence.plugin.composition.DefaultLinkAssistant;
 import org.junit.Test;
 
-/** P1-P7: each macro's HTML behind the licence gate (executeVerified), rendered through its template. */
+/** Each macro's HTML behind the licence gate (executeVerified), rendered through its template. */
 public class MacroRenderingTest {
     private final VelocityHelperService velocity = new VelocityHelperService();
     private final DefaultVelocityContext defaults = new DefaultVelocityContext();
