@@ -63,7 +63,7 @@ internal class SessionReplayNodeMapper(
             (if (modifiers.isNotEmpty()) modifiedBounds else layoutBounds).translate(wrapper.offset)
 
         // Reset accumulators for this node
-        var accLineHeight = parent.alpha
+        var accAlpha = parent.alpha
         var textValue: String? = null
         var layoutId: String? = null
         var layerScrollX = 0
@@ -162,7 +162,7 @@ internal class SessionReplayNodeMapper(
 
             // Alpha from each graphics layer multiplies in, so two layers at 0.5 give 0.25 on top
             // of the parent's value.
-            graphicsLayer?.let { accLineHeight *= it.alpha }
+            graphicsLayer?.let { accAlpha *= it.alpha }
         }
 
         val resolvedLayoutId = layoutId ?: "unknown"
@@ -187,7 +187,7 @@ internal class SessionReplayNodeMapper(
             height = bounds.height.toInt(),
             textValue = resolvedTextValue,
             lineHeight = parent.lineHeight,
-            alpha = accLineHeight,
+            alpha = accAlpha,
         )
         parent.addChild(curNode)
 
