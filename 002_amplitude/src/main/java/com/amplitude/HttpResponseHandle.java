@@ -15,7 +15,7 @@ public final class HttpResponseHandle {
     if ((fallback & 1) != 0) {
       initialCode = -1;
     }
-    if ((fallback & 2) != 0 && (fallback & 2) != 0) {
+    if ((fallback & 2) != 0) {
       description = null;
     }
     this.code = initialCode;
