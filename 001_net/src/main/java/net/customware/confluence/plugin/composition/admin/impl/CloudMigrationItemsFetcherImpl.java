@@ -78,16 +78,16 @@ public class CloudMigrationItemsFetcherImpl implements CloudMigrationItemsFetche
         // Pages through results MAX_RESULTS at a time until the last page; for example 1,200 hits
         // take three searches at offsets 0, 500 and 1,000.
         List<SearchResult> unmigratedPages = new ArrayList<>();
-        int offSet = 0;
+        int offset = 0;
         SearchResults search;
         do {
             try {
-                ISearch searchCriteria = getContentSearchClass(DECK_AND_CARD_SEARCH_QUERY, offSet,
+                ISearch searchCriteria = createContentSearch(DECK_AND_CARD_SEARCH_QUERY, offset,
                         MAX_RESULTS);
                 search = searchManager.search(searchCriteria);
                 List<SearchResult> batchedSearchResults = search.getAll();
                 unmigratedPages.addAll(batchedSearchResults);
-                offSet += batchedSearchResults.size();
+                offset += batchedSearchResults.size();
             } catch (InvalidSearchException e) {
                 // On failure an empty last page ends the loop, so results gathered so far are
                 // returned instead of retrying forever.
@@ -106,8 +106,8 @@ public class CloudMigrationItemsFetcherImpl implements CloudMigrationItemsFetche
     public int fetchMigratedCount() {
         try {
             // A limit of 1 is enough because only the unfiltered total is read, not the results.
-            ISearch searchQuery = getContentSearchClass(TAB_GROUP_AND_TAB_SEARCH_QUERY, 0, 1);
-            SearchResults searchResults = searchManager.search(searchQuery);
+            ISearch contentSearch = createContentSearch(TAB_GROUP_AND_TAB_SEARCH_QUERY, 0, 1);
+            SearchResults searchResults = searchManager.search(contentSearch);
             return searchResults.getUnfilteredResultsCount();
         } catch (InvalidSearchException e) {
             LOG.error("Error encountered while searching for pages with Tab Group & Tab macros", e);
@@ -121,8 +121,8 @@ public class CloudMigrationItemsFetcherImpl implements CloudMigrationItemsFetche
     @Override
     public int fetchUnmigratedCount() {
         try {
-            ISearch searchQuery = getContentSearchClass(DECK_AND_CARD_SEARCH_QUERY, 0, 1);
-            SearchResults searchResults = searchManager.search(searchQuery);
+            ISearch contentSearch = createContentSearch(DECK_AND_CARD_SEARCH_QUERY, 0, 1);
+            SearchResults searchResults = searchManager.search(contentSearch);
             return searchResults.getUnfilteredResultsCount();
         } catch (InvalidSearchException e) {
             LOG.error("Error encountered while searching for pages with Deck & Cards macros to migrate", e);
@@ -143,7 +143,7 @@ public class CloudMigrationItemsFetcherImpl implements CloudMigrationItemsFetche
      * ContentSearch is built by reflection because its constructor differs by Confluence version;
      * resolving it at run time lets one build work on both.
      */
-    private ISearch getContentSearchClass(SearchQuery searchQuery, int startOffSet, int limit)
+    private ISearch createContentSearch(SearchQuery searchQuery, int startOffset, int limit)
             throws ReflectiveOperationException {
         Class<?> contentSearchClass = Class.forName(
                 "com.atlassian.confluence.search.v2.ContentSearch");
@@ -161,13 +161,13 @@ public class CloudMigrationItemsFetcherImpl implements CloudMigrationItemsFetche
                     Integer.TYPE);
 
             // Sort and filter are passed as null.
-            return (ContentSearch) constructor.newInstance(searchQuery, null, null, startOffSet, limit);
+            return (ContentSearch) constructor.newInstance(searchQuery, null, null, startOffset, limit);
         }
 
         Constructor<?> constructor = contentSearchClass.getConstructor(SearchQuery.class, SearchSort.class,
                 Integer.TYPE,
                 Integer.TYPE);
 
-        return (ContentSearch) constructor.newInstance(searchQuery, null, startOffSet, limit);
+        return (ContentSearch) constructor.newInstance(searchQuery, null, startOffset, limit);
     }
 }
