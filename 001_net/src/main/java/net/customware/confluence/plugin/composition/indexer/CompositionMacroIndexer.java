@@ -99,7 +99,7 @@ public class CompositionMacroIndexer implements Extractor2 {
             return Collections.emptyList();
         }
 
-        final List<FieldDescriptor> resultBuilder = new ArrayList<>();
+        final List<FieldDescriptor> fields = new ArrayList<>();
 
         ContentEntityObject contentEntityObject = (ContentEntityObject) searchable;
         ConversionContext conversionContext = new DefaultConversionContext(contentEntityObject.toPageContext());
@@ -122,14 +122,14 @@ public class CompositionMacroIndexer implements Extractor2 {
                 String value = StringUtils.join(values, " ");
                 // The field name is the content id, so each piece of content gets its own stored
                 // field rather than one shared field name.
-                resultBuilder.add(new StringFieldDescriptor(contentEntityObject.getIdAsString(), value, FieldDescriptor.Store.YES));
+                fields.add(new StringFieldDescriptor(contentEntityObject.getIdAsString(), value, FieldDescriptor.Store.YES));
             }
         } catch (XhtmlException e) {
             log.error(e.getMessage());
         }
 
         // Empty when no macros are found or the body cannot be parsed.
-        return Collections.unmodifiableList(resultBuilder);
+        return Collections.unmodifiableList(fields);
     }
 
     /**

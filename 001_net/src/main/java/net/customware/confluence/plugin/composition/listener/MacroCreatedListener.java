@@ -177,7 +177,7 @@ public class MacroCreatedListener {
             }
 
             if(macroName.contentEquals(SHOWCASE) || macroName.contentEquals(BANNER)) {
-                generateMacroSet(macroSet, macroDefinition);
+                putByParameterHash(macroSet, macroDefinition);
             }
         };
     }
@@ -187,7 +187,7 @@ public class MacroCreatedListener {
      * value therefore looks like a new macro. Different parameter sets whose values join to the
      * same string, such as "ab"+"c" and "a"+"bc", produce the same key.
      */
-    void generateMacroSet(HashMap<String, MacroDefinition> macroSet, MacroDefinition macroDefinition) {
+    void putByParameterHash(HashMap<String, MacroDefinition> macroSet, MacroDefinition macroDefinition) {
         String parameters = String.join("", macroDefinition.getParameters().values());
         int hashedCode = parameters.hashCode();
         macroSet.put(String.valueOf(hashedCode), macroDefinition);

@@ -75,8 +75,8 @@ public class ToggleCloakMacro extends LicensedConfluenceMacro {
     /**
      * Receives a CSS class name, which is HTML-encoded into the class attribute.
      */
-    private static String getSpanTag(String defaultPath) {
-        return "<span class=\"" + HtmlUtil.htmlEncode(defaultPath) + "\"/>";
+    private static String getSpanTag(String cssClass) {
+        return "<span class=\"" + HtmlUtil.htmlEncode(cssClass) + "\"/>";
     }
 
     /**
