@@ -24,10 +24,10 @@ public class Whisperer {
         return ANALYTICS_CLIENTS.computeIfAbsent(data.getWriteKey(), this::createInstance);
     }
 
-    private Amplitude createInstance(String API_KEY) {
+    private Amplitude createInstance(String writeKey) {
         // Each key gets an instance of its own name, so one key's init does not re-key another's client.
-        Amplitude amplitude = Amplitude.getInstance(INSTANCE_NAME + "_" + API_KEY);
-        amplitude.init(API_KEY);
+        Amplitude amplitude = Amplitude.getInstance(INSTANCE_NAME + "_" + writeKey);
+        amplitude.init(writeKey);
         AmplitudeCallbacks callbacks = new AmplitudeCallbacks() {
             @Override
             public void onLogEventServerResponse(Event event, int status, String message) {

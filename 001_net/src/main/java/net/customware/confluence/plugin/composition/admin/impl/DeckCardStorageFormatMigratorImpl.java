@@ -34,15 +34,15 @@ public class DeckCardStorageFormatMigratorImpl implements DeckCardStorageFormatM
     }
 
     /**
-     * @param ceoContent    storage format content that may contain deck and card macros
+     * @param storageFormat storage format content that may contain deck and card macros
      * @param renderContext the render context
      * @param exceptions    receives the exceptions raised during the migration
      * @return the migrated content
      */
-    public String migrate(final String ceoContent, final RenderContext renderContext, final List<RuntimeException> exceptions)
+    public String migrate(final String storageFormat, final RenderContext renderContext, final List<RuntimeException> exceptions)
     {
         DefaultConversionContext context = new DefaultConversionContext(renderContext);
-        ExceptionTolerantMigrator.MigrationResult result = migrate(ceoContent, context);
+        ExceptionTolerantMigrator.MigrationResult result = migrate(storageFormat, context);
 
         exceptions.addAll(result.getExceptions());
         return result.getContent();
