@@ -91,7 +91,7 @@ public class SpringConfig {
      */
     @Bean
     public FactoryBean<ServiceRegistration> exportAnalyticsQueueServiceImpl(AnalyticsQueueServiceImpl analyticsQueueServiceImpl) {
-        return OsgiServices.exportOsgiService(analyticsQueueServiceImpl, com.atlassian.plugins.osgi.javaconfig.ExportOptions.as(AnalyticsQueueService.class));
+        return OsgiServices.exportOsgiService(analyticsQueueServiceImpl, ExportOptions.as(AnalyticsQueueService.class));
     }
 
 }

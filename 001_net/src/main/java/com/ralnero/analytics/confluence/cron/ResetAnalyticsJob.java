@@ -24,13 +24,12 @@ public class ResetAnalyticsJob implements JobRunner {
     @Override
     @Nullable
     public JobRunnerResponse runJob(JobRunnerRequest request) {
-        LocalDate currentDate = LocalDate.now();
         // Epoch day is days since 1970-01-01, for example 2000-01-01 becomes 10957.
-        Long currentEpochDay = currentDate.toEpochDay();
+        String currentEpochDay = String.valueOf(LocalDate.now().toEpochDay());
 
         // Both copies are set because reads prefer a non-empty cached value over the stored one.
-        analyticsQueueService.setLocalExecutionDate(String.valueOf(currentEpochDay));
-        analyticsQueueService.setPersistentExecutionDate(String.valueOf(currentEpochDay));
+        analyticsQueueService.setLocalExecutionDate(currentEpochDay);
+        analyticsQueueService.setPersistentExecutionDate(currentEpochDay);
         return JobRunnerResponse.success("[SEGMENT ANALYTICS] Successfully reset epoch time.");
     }
 }

@@ -135,7 +135,7 @@ public class CompositionSetup {
 	public boolean getBoolean(final String name, final boolean defaultValue) {
 		if (properties != null && properties.get(name) != null) {
 			// Only "true", in any letter case, gives true; any other text gives false.
-			return Boolean.valueOf(properties.get(name).toString()).booleanValue();
+			return Boolean.parseBoolean(properties.get(name).toString());
 		}
 		return defaultValue;
 	}
@@ -143,7 +143,7 @@ public class CompositionSetup {
 	public double getDouble(final String name, final double defaultValue) {
 		if (properties != null && properties.get(name) != null) {
 			// Text that is not a number throws NumberFormatException.
-			return Double.valueOf(properties.get(name).toString()).doubleValue();
+			return Double.parseDouble(properties.get(name).toString());
 		}
 		return defaultValue;
 	}

@@ -51,7 +51,7 @@ public class ShowCardMacro extends LicensedConfluenceMacro
         // Defaults to true when absent or blank. Any value other than "true" in any case gives
         // false.
         boolean scrollTo = StringUtils.isNotBlank(params.get(SCROLL_TO_PARAM))
-            ? Boolean.valueOf(params.get(SCROLL_TO_PARAM))
+            ? Boolean.parseBoolean(params.get(SCROLL_TO_PARAM))
             : true;
         // deck and card are placed in single-quoted JavaScript strings and attributes
         String jsDeck = StringEscapeUtils.escapeJavaScript(deck).replace("'", "&#39;");

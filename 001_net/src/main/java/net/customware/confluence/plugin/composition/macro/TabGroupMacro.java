@@ -48,8 +48,8 @@ public class TabGroupMacro extends LicensedConfluenceMacro {
         try {
             // MACRO_NAME ("tab-group") is passed so the setup knows which macro it is preparing
             // the context for.
-            Map<String, Object> tabGroupMap = deckAndTabGroupMacroSetUp.processVelocity(params, body, conversionContext, MACRO_NAME);
-            return velocityHelperService.getRenderedTemplate(TAB_GROUP_TEMPLATE, tabGroupMap);
+            return velocityHelperService.getRenderedTemplate(TAB_GROUP_TEMPLATE,
+                    deckAndTabGroupMacroSetUp.processVelocity(params, body, conversionContext, MACRO_NAME));
         }catch (Exception e) {
             throw new MacroExecutionException(e);
         }

@@ -128,22 +128,18 @@ public class XhtmlUtils {
     }
 
     private static boolean hasTable(Document xmlDoc) {
-        final Elements tableTags = xmlDoc.getElementsByTag("table");
-        return !tableTags.isEmpty();
+        return !xmlDoc.getElementsByTag("table").isEmpty();
     }
 
     private static boolean hasImageTag(Document xmlDoc) {
-        final Elements imgTags = xmlDoc.getElementsByTag("img");
-        return !imgTags.isEmpty();
+        return !xmlDoc.getElementsByTag("img").isEmpty();
     }
 
     private static boolean hasHorizontalRule(Document xmlDoc){
-        final Elements hrTags = xmlDoc.getElementsByTag("hr");
-        return !hrTags.isEmpty();
+        return !xmlDoc.getElementsByTag("hr").isEmpty();
     }
 
     private static boolean hasConfluenceMacros(Document xmlDoc) {
-        final Elements confluenceMacros = xmlDoc.getElementsByAttribute(MACRO_NAME_ATTRIBUTE_IN_XML);
-        return !confluenceMacros.isEmpty();
+        return !xmlDoc.getElementsByAttribute(MACRO_NAME_ATTRIBUTE_IN_XML).isEmpty();
     }
 }
