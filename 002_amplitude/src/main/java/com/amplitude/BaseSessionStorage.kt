@@ -7,7 +7,7 @@ import java.util.LinkedList
 
 internal abstract class BaseSessionStorage(
     internal val context: Context,
-    internal val callbacks: SessionReplayLogger,
+    internal val sessionReplayLogger: SessionReplayLogger,
 ) : EventStorage {
     /**
      * NUL ends each entry in a file, so entries that contain it are rejected and reads can split
@@ -33,7 +33,7 @@ internal abstract class BaseSessionStorage(
         // created.
         val lastFileName = prefs.value.getString("persistent-storage-current-file-uri", null)
         val finalFileName = lastFileName ?: createNewFileName()
-        callbacks.debugLazy(FileWriteLog(finalFileName, lastFileName, data))
+        sessionReplayLogger.debugLazy(FileWriteLog(finalFileName, lastFileName, data))
         try {
             var totalBytesWrittenToFile = 0L
             val serializedData = data.map { item ->
@@ -52,10 +52,10 @@ internal abstract class BaseSessionStorage(
                     else -> null
                 }
                 if (serialized == null) {
-                    callbacks.logger?.error("Failed to serialize data")
+                    sessionReplayLogger.logger?.error("Failed to serialize data")
                     null
                 } else if (serialized.contains(delimiter)) {
-                    callbacks.logger?.error("Data contains delimiter, rejecting data")
+                    sessionReplayLogger.logger?.error("Data contains delimiter, rejecting data")
                     Diagnostics.trackError("DelimiterInData", "PersistentStorage")
                     null
                 } else {
@@ -63,7 +63,7 @@ internal abstract class BaseSessionStorage(
                     // length in bytes.
                     val serializedBytesWritten = TextMasker.utf8Length(serialized)
                     totalBytesWrittenToFile += serializedBytesWritten
-                    callbacks.infoLazy(BytesWrittenMessage(serializedBytesWritten))
+                    sessionReplayLogger.infoLazy(BytesWrittenMessage(serializedBytesWritten))
                     serialized
                 }
             }.filterNotNull()
@@ -77,7 +77,7 @@ internal abstract class BaseSessionStorage(
                 // entries.
                 val newFileName = createNewFileName()
                 val newFile = getFile(newFileName)
-                callbacks.infoLazy(
+                sessionReplayLogger.infoLazy(
                     FileRolloverLog(
                         finalFileName,
                         newFileName,
@@ -92,10 +92,10 @@ internal abstract class BaseSessionStorage(
 
                 try {
                     newFile.appendText(serializedData)
-                    callbacks.debugLazy(FileWrittenMessage(newFile))
+                    sessionReplayLogger.debugLazy(FileWrittenMessage(newFile))
                 } catch (e: Throwable) {
                     Diagnostics.trackError(e, "PersistentStorage")
-                    callbacks.errorLazy(FileWriteErrorMessage(e))
+                    sessionReplayLogger.errorLazy(FileWriteErrorMessage(e))
                 }
             } else {
                 if (!fileToWrite.exists()) {
@@ -104,14 +104,14 @@ internal abstract class BaseSessionStorage(
                 }
                 try {
                     fileToWrite.appendText(serializedData)
-                    callbacks.debugLazy(FileWrittenMessage(fileToWrite))
+                    sessionReplayLogger.debugLazy(FileWrittenMessage(fileToWrite))
                 } catch (e: Throwable) {
                     Diagnostics.trackError(e, "PersistentStorage")
-                    callbacks.errorLazy(FileWriteErrorMessage(e))
+                    sessionReplayLogger.errorLazy(FileWriteErrorMessage(e))
                 }
             }
         } catch (e: Throwable) {
-            callbacks.errorLazy(FileDataWriteErrorMessage(e))
+            sessionReplayLogger.errorLazy(FileDataWriteErrorMessage(e))
         }
     }
 
@@ -121,7 +121,7 @@ internal abstract class BaseSessionStorage(
     fun delete(fileName: String): Boolean {
         val file = getFile(fileName)
         if (!file.exists()) {
-            callbacks.errorLazy(ClearDataBlockErrorMessage(fileName))
+            sessionReplayLogger.errorLazy(ClearDataBlockErrorMessage(fileName))
             return false
         }
         return file.delete()
@@ -190,7 +190,7 @@ internal abstract class BaseSessionStorage(
         val file = getFile(fileName)
         // Null for a missing file, which differs from an empty list for a file with no entries.
         val data: String? = if (!file.exists()) {
-            callbacks.errorLazy(ReadBlockMissingDataMessage(fileName))
+            sessionReplayLogger.errorLazy(ReadBlockMissingDataMessage(fileName))
             null
         } else {
             file.readText()

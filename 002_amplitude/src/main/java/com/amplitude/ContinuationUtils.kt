@@ -13,8 +13,8 @@ import kotlinx.coroutines.launch
  */
 abstract class ContinuationUtils internal constructor(
     internal val storage: EventStorage,
-    internal val remoteConfig: RemoteConfigProvider,
-    internal val httpClient: SessionReplayLogger,
+    internal val dispatchers: RemoteConfigProvider,
+    internal val sessionReplayLogger: SessionReplayLogger,
     internal val uploadLimiter: UploadLimiter?,
 ) : LifecycleController {
     /**
@@ -79,7 +79,7 @@ abstract class ContinuationUtils internal constructor(
             job = null
             jobSequence = sequence
             current?.cancel()
-            job = remoteConfig.launch(remoteConfig.dispatcher) {
+            job = dispatchers.launch(dispatchers.dispatcher) {
                 block()
             }
         }
@@ -107,16 +107,16 @@ abstract class ContinuationUtils internal constructor(
         if (running) return
         running = true
 
-        remoteConfig.launchTask {
+        dispatchers.launchTask {
             ObserveUploadTriggerLambda(this@ContinuationUtils)()
         }
 
-        remoteConfig.launch(remoteConfig.dispatcherProvider) {
+        dispatchers.launch(dispatchers.dispatcherProvider) {
             UploadLoop(this@ContinuationUtils).run()
         }
 
         // A flush request wakes the upload loop.
-        remoteConfig.launchTask {
+        dispatchers.launchTask {
             for (message in uploadChannel) retryChannel.trySend(message)
         }
     }
@@ -150,7 +150,7 @@ abstract class ContinuationUtils internal constructor(
         retryLimitReached = false
         uploadScheduler.attemptCount.set(0)
         cancelJob()
-        remoteConfig.launchTask {
+        dispatchers.launchTask {
             ObserveUploadTriggerLambda(this@ContinuationUtils)()
         }
     }
@@ -161,23 +161,23 @@ abstract class ContinuationUtils internal constructor(
      */
     suspend fun uploadPayload(payload: String): Boolean {
         val splitOk = kotlin.jvm.internal.Ref.BooleanRef()
-        remoteConfig.runAsync {
+        dispatchers.runAsync {
             // A true result means the block was split into smaller stored blocks.
             LogFileSplitter(splitOk, this@ContinuationUtils, payload)()
         }.await()
         if (splitOk.element) {
-            httpClient.logger?.warn("Payload too large. Split data block and retrying.")
+            sessionReplayLogger.logger?.warn("Payload too large. Split data block and retrying.")
             resetState()
             // trySend on the unlimited channel only fails once the channel is cancelled; then the
             // retry is dropped silently.
             retryChannel.trySend("#!upload")
             return true
         } else {
-            httpClient.logger?.warn(
+            sessionReplayLogger.logger?.warn(
                 "Payload too large for a single event. Discarding data block."
             )
             // An unsplittable block is removed from storage so it is not uploaded again.
-            sendPayload(payload)
+            deletePayload(payload)
             resetState()
             return false
         }
@@ -197,11 +197,11 @@ abstract class ContinuationUtils internal constructor(
             retryAction()
             return true
         }
-        httpClient.error("Max retries ($maxRetries) exceeded. Discarding data block.")
+        sessionReplayLogger.error("Max retries ($maxRetries) exceeded. Discarding data block.")
         retryLimitReached = true
         // A null payload only ends the retries; nothing is removed from storage.
         if (payload != null) {
-            sendPayload(payload)
+            deletePayload(payload)
         }
         resetState()
         return false
@@ -231,8 +231,8 @@ abstract class ContinuationUtils internal constructor(
     /**
      * Removes the data block [payload] from storage.
      */
-    suspend fun sendPayload(payload: String) {
-        remoteConfig.runAsync {
+    suspend fun deletePayload(payload: String) {
+        dispatchers.runAsync {
             (storage as BaseSessionStorage).delete(payload)
         }.await()
     }
@@ -254,7 +254,7 @@ abstract class ContinuationUtils internal constructor(
             return when {
                 // Any 2xx counts as delivered: the block is removed and the retry state cleared.
                 code in 200..299 -> {
-                    owner.sendPayload(payload)
+                    owner.deletePayload(payload)
                     owner.lastUploadTime.set(System.currentTimeMillis())
                     owner.resetState()
                     false
@@ -262,10 +262,10 @@ abstract class ContinuationUtils internal constructor(
 
                 // 402 is terminal and is also counted in quotaExceededCount.
                 code == 402 -> {
-                    owner.httpClient.warn(
+                    owner.sessionReplayLogger.warn(
                         "Quota exceeded ($code). Discarding data block without retry.",
                     )
-                    owner.sendPayload(payload)
+                    owner.deletePayload(payload)
                     owner.quotaExceededCount.incrementAndGet()
                     owner.resetState()
                     false
@@ -277,11 +277,11 @@ abstract class ContinuationUtils internal constructor(
 
                 // 429 re-queues right away without retryDelayMs, but still spends one retry.
                 code == 429 -> {
-                    owner.httpClient.error(
+                    owner.sessionReplayLogger.error(
                         "Error response: $code. Keeping data block for next upload attempt.",
                     )
                     owner.retryOrDiscard(payload) {
-                        owner.remoteConfig.launchTask {
+                        owner.dispatchers.launchTask {
                             owner.retryChannel.trySend("#!upload")
                         }
                     }
@@ -290,20 +290,20 @@ abstract class ContinuationUtils internal constructor(
                 // All remaining 4xx and 0–199/300–399 codes are terminal; 408 falls through to
                 // delayed retry.
                 code != 408 && code < 500 && code >= 0 -> {
-                    owner.httpClient.error(
+                    owner.sessionReplayLogger.error(
                         "Terminal error response: $code. Discarding data block without retry.",
                     )
-                    owner.sendPayload(payload)
+                    owner.deletePayload(payload)
                     owner.resetState()
                     false
                 }
 
                 else -> {
-                    owner.httpClient.error(
+                    owner.sessionReplayLogger.error(
                         "Error response: $code. Keeping data block for next upload attempt.",
                     )
                     owner.retryOrDiscard(payload) {
-                        owner.remoteConfig.launch(owner.remoteConfig.dispatcherProvider) {
+                        owner.dispatchers.launch(owner.dispatchers.dispatcherProvider) {
                             delay(owner.retryDelayMs)
                             owner.retryChannel.trySend("#!upload")
                         }

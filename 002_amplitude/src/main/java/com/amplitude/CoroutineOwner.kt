@@ -6,17 +6,17 @@ import com.amplitude.android.sessionreplay.SessionReplayInternal
 internal class CoroutineOwner(
     internal val sessionReplay: SessionReplayInternal,
     storage: EventStorage,
-    remoteConfig: RemoteConfigProvider,
+    dispatchers: RemoteConfigProvider,
     logger: SessionReplayLogger,
-    recoveredTrueSequence: UploadLimiter?,
-) : ContinuationUtils(storage, remoteConfig, logger, recoveredTrueSequence) {
+    uploadLimiter: UploadLimiter?,
+) : ContinuationUtils(storage, dispatchers, logger, uploadLimiter) {
     /**
      * Each rejection returns code 4 without building a request. The checks run in this order:
      * capture enabled, opt-out, block uri, sampling, device id.
      */
     override fun buildRequest(
         payloads: ArrayList<String>,
-        storageResolver: String,
+        fileName: String,
     ): HttpResponseHandle {
         if (!sessionReplay.getResolvedCaptureEnabled()) {
             return HttpResponseHandle("Session replay is disabled", 4)
@@ -26,17 +26,16 @@ internal class CoroutineOwner(
             return HttpResponseHandle("Session is opted out", 4)
         }
 
-        // The first parsed component is sent as sessionId and drives sampling. The second is sent
-        // as payloadId.
-        val (compressed, sessionId) =
-            sessionReplay.parseDataBlockUri("replay-sequence", storageResolver) ?: run {
+        // The block's session id drives sampling; both parts are sent with the upload.
+        val (sessionId, sequenceNumber) =
+            sessionReplay.parseDataBlockUri("replay-sequence", fileName) ?: run {
                 // invalid data block uri, skip it
                 Diagnostics.trackError("InvalidDataBlockUri", "upload")
-                sessionReplay.sessionReplayLogger.debugLazy(InvalidStorageUriLog(storageResolver))
+                sessionReplay.sessionReplayLogger.debugLazy(InvalidStorageUriLog(fileName))
                 return HttpResponseHandle("Invalid session replay storage block uri", 4)
             }
 
-        if (!sessionReplay.isSessionInSample(compressed)) {
+        if (!sessionReplay.isSessionInSample(sessionId)) {
             return HttpResponseHandle("Session not in sample", 4)
         }
         sessionReplay.sessionReplayLogger.infoLazy(UploadingEventsMessage(payloads))
@@ -52,53 +51,53 @@ internal class CoroutineOwner(
             sessionReplay.deviceId
                 ?: return HttpResponseHandle("Device ID is not set", 4)
 
-        val payload =
+        val response =
             sessionReplay.sessionReplayServer.buildUploadRequest(
                 sessionReplay.getServerUrl(sessionReplay.serverZone),
                 sessionReplay.config.apiKey,
                 deviceId,
-                compressed,
                 sessionId,
+                sequenceNumber,
                 payloads,
                 sessionReplay.context.packageName,
                 sessionReplay.config.library,
                 sessionReplay.getResolvedSampleRate(),
             )
-        sessionReplay.bandwidthThrottler.recordUploads(payload.retryCount)
-        sessionReplay.sessionReplayLogger.infoLazy(UploadSummary(payloads, payload))
-        return payload
+        sessionReplay.bandwidthThrottler.recordUploads(response.bytesSent)
+        sessionReplay.sessionReplayLogger.infoLazy(UploadSummary(payloads, response))
+        return response
     }
 
     override suspend fun handleSuspend(
         result: HttpResponseHandle,
-        url: String,
+        fileName: String,
         events: ArrayList<String>,
     ): Boolean {
         // Every result except a 4xx whose body is exactly "Session Not In Sample" ends up in
-        // handleResponse(this, result, url).
+        // handleResponse(this, result, fileName).
         if (result.code == 402) {
-            return handleResponse(this, result, url)
+            return handleResponse(this, result, fileName)
         }
 
         if (result.code !in 400..499) {
-            return handleResponse(this, result, url)
+            return handleResponse(this, result, fileName)
         }
 
         // The stored block is deleted, and the deletion is awaited, before d() runs and false is
         // returned.
         if (result.body == "Session Not In Sample") {
             sessionReplay.sessionReplayLogger.warnLazy(ServerRejectedSessionMessage)
-            remoteConfig
+            dispatchers
                 .runAsync(
                     StorageDeleteSuspendLambda(
                         sessionReplay,
-                        url,
+                        fileName,
                     ),
                 ).await()
             resetState()
             return false
         }
 
-        return handleResponse(this, result, url)
+        return handleResponse(this, result, fileName)
     }
 }

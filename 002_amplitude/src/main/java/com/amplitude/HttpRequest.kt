@@ -34,7 +34,7 @@ internal class HttpRequest(
                     outputStream.flush()
                 }
             }
-            responseBuilder.retryCount = requestBody.size
+            responseBuilder.bytesSent = requestBody.size
             responseBuilder.code = connection.responseCode
             responseBuilder.body = connection.readBody()
             return responseBuilder

@@ -3,7 +3,7 @@ package com.amplitude;
 public final class HttpResponseHandle {
   public int code;
   public String body;
-  public int retryCount;
+  public int bytesSent;
 
   /**
    * fallback is a bit mask. Bit 1 sets code to -1, and bit 2 drops the description. For example, 3
@@ -11,7 +11,6 @@ public final class HttpResponseHandle {
    */
   public HttpResponseHandle(String description, int fallback) {
     int initialCode = 200;
-    int initialRetries = 0;
     if ((fallback & 1) != 0) {
       initialCode = -1;
     }
@@ -20,7 +19,7 @@ public final class HttpResponseHandle {
     }
     this.code = initialCode;
     this.body = description;
-    this.retryCount = initialRetries;
+    this.bytesSent = 0;
   }
 
   @Override

@@ -13,13 +13,13 @@ class RestoreFilesJob(
             val currentFileUri = persistentStorage.prefs.value.getString("persistent-storage-current-file-uri", null)
             // The current file is still being written, so it is left out of the upload list.
             val fileList = persistentStorage.listFileNames().filter { it != currentFileUri }
-            host.httpClient.debugLazy(PreparingUploadMessage(ArrayList<Any?>(fileList), "$currentFileUri"))
+            host.sessionReplayLogger.debugLazy(PreparingUploadMessage(ArrayList<Any?>(fileList), "$currentFileUri"))
             // With no finished files, the current file is uploaded only if it exists on disk.
             if (fileList.isEmpty() && currentFileUri != null) {
                 val currentFile = persistentStorage.getFile(currentFileUri)
                 val createdCurrentFile =
                     if (!currentFile.exists()) {
-                        persistentStorage.callbacks.errorLazy(
+                        persistentStorage.sessionReplayLogger.errorLazy(
                             BlockSizeErrorMessage(currentFileUri),
                         )
                         -1L
@@ -43,7 +43,7 @@ class RestoreFilesJob(
             // A FileNotFoundException with no message is swallowed silently, and pendingFiles
             // stays as it was.
             e.message?.let { exception ->
-                host.httpClient.errorLazy(
+                host.sessionReplayLogger.errorLazy(
                     EventFileNotFoundLog(exception)::buildMessage,
                 )
             }

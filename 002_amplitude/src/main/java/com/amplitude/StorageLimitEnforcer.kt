@@ -50,7 +50,7 @@ internal class StorageLimitEnforcer(
                     val blockSize = internal.storage.getFile(filekey).let { file ->
                         when {
                             !file.exists() -> {
-                                internal.storage.callbacks.errorLazy(BlockSizeErrorMessage(filekey))
+                                internal.storage.sessionReplayLogger.errorLazy(BlockSizeErrorMessage(filekey))
 
                                 -1L
                             }

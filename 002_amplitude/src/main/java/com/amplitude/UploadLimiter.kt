@@ -9,7 +9,7 @@ import java.util.Date
 internal class UploadLimiter(
     internal val dailyUploadLimit: Int,
     storage: ReplaySequenceIdStore,
-    private val scheduler: SessionReplayLogger,
+    private val logger: SessionReplayLogger,
     private val config: SessionConfig,
 ) {
     internal val storage: EventStorage = storage
@@ -21,14 +21,14 @@ internal class UploadLimiter(
     private val dateFormatProvider = lazy(DateFormatFactory)
     private var cachedHistory: UploadHistoryEntry? = null
 
-    fun recordUploads(uploadedCount: Int) {
+    fun recordUploads(uploadedBytes: Int) {
         // The enabled flag is read from config once and then cached, so later config changes are
         // not seen by this instance.
         val enabled = enabledCache ?: (!config.isOnline()).also { enabledCache = it }
         if (!enabled) return
 
         // A zero count is not stored, so no history write happens for an empty upload.
-        if (uploadedCount == 0) return
+        if (uploadedBytes == 0) return
 
         val currentDate = dateFormatProvider.value.format(Date())
 
@@ -37,9 +37,9 @@ internal class UploadLimiter(
         val history = cachedHistory ?: historyProvider.value
         val updatedCount =
             if (history.date == currentDate) {
-                history.bytesSent + uploadedCount
+                history.bytesSent + uploadedBytes
             } else {
-                uploadedCount
+                uploadedBytes
             }
 
         // The stored form is "date|count"; an entry from an earlier day is replaced, not added to.
@@ -50,7 +50,7 @@ internal class UploadLimiter(
         )
     }
 
-    fun isUploadAllowed(): Boolean {
+    fun isLimitReached(): Boolean {
         val enabled = enabledCache ?: (!config.isOnline()).also { enabledCache = it }
         if (!enabled) return false
 
@@ -59,7 +59,7 @@ internal class UploadLimiter(
         if (dailyUploadLimit == Int.MAX_VALUE) return false
 
         if (dailyUploadLimit == 0) {
-            scheduler.infoLazy(UploadCallbackNoop)
+            logger.infoLazy(UploadCallbackNoop)
             return true
         }
 
@@ -69,7 +69,7 @@ internal class UploadLimiter(
 
         // Reaching the limit exactly already counts as exhausted.
         if (usedCount >= dailyUploadLimit) {
-            scheduler.infoLazy(BandwidthLimitMessage(this, usedCount))
+            logger.infoLazy(BandwidthLimitMessage(this, usedCount))
             return true
         }
         return false

@@ -15,15 +15,15 @@ internal class UploadLoop(
             // A batch still in pending means a previous upload is unfinished, so this signal is
             // dropped.
             if (uploader.pending.isNotEmpty()) {
-                uploader.httpClient.debugLazy(PendingUploadLogLambda(uploader))
+                uploader.sessionReplayLogger.debugLazy(PendingUploadLogLambda(uploader))
                 continue
             }
 
             // Awaited so pending is populated from storage before it is checked below.
-            uploader.remoteConfig.runAsync { RestoreFilesJob(uploader).run() }.await()
+            uploader.dispatchers.runAsync { RestoreFilesJob(uploader).run() }.await()
 
             if (uploader.pending.isEmpty()) {
-                uploader.httpClient.warn("No data to upload. Skipping.")
+                uploader.sessionReplayLogger.warn("No data to upload. Skipping.")
                 continue
             }
 
@@ -32,7 +32,7 @@ internal class UploadLoop(
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Throwable) {
-                uploader.httpClient.error(
+                uploader.sessionReplayLogger.error(
                     "Error when uploading data from pipeline. Error: ${e.message}",
                 )
                 // Only the first pending file is passed to the failure handler; it may be null.
@@ -44,7 +44,7 @@ internal class UploadLoop(
         }
 
         // Reached only once the channel is closed; no further uploads happen after this.
-        uploader.httpClient.warn("Reached end of upload channel, may not upload again")
+        uploader.sessionReplayLogger.warn("Reached end of upload channel, may not upload again")
     }
 
     private suspend fun processPending() {
@@ -52,21 +52,21 @@ internal class UploadLoop(
             val data = (uploader.storage as BaseSessionStorage).readEntries(fileName)
             // A null block is persisted and skipped rather than sent.
             if (data == null) {
-                uploader.httpClient.info("Empty data block. Skipping.")
-                uploader.remoteConfig.runAsync(uploader.persistString(fileName)).await()
+                uploader.sessionReplayLogger.info("Empty data block. Skipping.")
+                uploader.dispatchers.runAsync(uploader.persistString(fileName)).await()
                 continue
             }
 
             // A null limiter never stops the loop; only an explicit true result breaks out.
-            if (uploader.uploadLimiter?.isUploadAllowed() == true) {
-                uploader.httpClient.infoLazy(UploadThrottledMessage)
+            if (uploader.uploadLimiter?.isLimitReached() == true) {
+                uploader.sessionReplayLogger.infoLazy(UploadThrottledMessage)
                 uploader.scheduleJob(1L, DelayedUploadLambda(uploader))
                 break
             }
 
             val fileSize = (uploader.storage as BaseSessionStorage).getFile(fileName).let { f ->
                 if (!f.exists()) {
-                    (uploader.storage as BaseSessionStorage).callbacks.errorLazy(BlockSizeErrorMessage(fileName))
+                    (uploader.storage as BaseSessionStorage).sessionReplayLogger.errorLazy(BlockSizeErrorMessage(fileName))
                     -1L
                 } else {
                     f.length()
@@ -75,7 +75,7 @@ internal class UploadLoop(
 
             val dropped =
                 if (uploader.maxBatchBytes != Long.MAX_VALUE && fileSize > uploader.maxBatchBytes) {
-                    uploader.httpClient.warnLazy(FlushSizeExceededMessage(fileSize, uploader))
+                    uploader.sessionReplayLogger.warnLazy(FlushSizeExceededMessage(fileSize, uploader))
                     uploader.uploadPayload(fileName)
                 } else {
                     val request = uploader.buildRequest(data, fileName)

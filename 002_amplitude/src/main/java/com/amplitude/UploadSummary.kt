@@ -13,5 +13,5 @@ internal class UploadSummary(
     /**
      * The event count is the list size when the message is built; an empty list reports 0.
      */
-    override fun invoke(): String = "Uploaded ${events.size} rrweb events, ${uploadStats.retryCount} bytes uploaded."
+    override fun invoke(): String = "Uploaded ${events.size} rrweb events, ${uploadStats.bytesSent} bytes uploaded."
 }
