@@ -4,11 +4,11 @@ internal class ComposeTreeMapperFactory(
     private val converter: WireframeConverter
 ) : () -> LayerTreeBuilder {
     /**
-     * Each call makes a new mapper sharing the converter's settings and id generator.
+     * Each call makes a new mapper sharing the converter's logger and id generator.
      */
     override fun invoke(): LayerTreeBuilder {
         return LayerTreeBuilder(
-            converter.settings,
+            converter.logger,
             converter.idGenerator
         )
     }

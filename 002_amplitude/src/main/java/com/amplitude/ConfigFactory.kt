@@ -7,10 +7,10 @@ private class ConfigFactory(params: WireframeConverter) : () -> ViewHierarchyMap
      * Builds a separate mapper on each call from the current parameters.
      */
     override fun invoke(): ViewHierarchyMapper = ViewHierarchyMapper(
-        errorLogger = params.settings,
+        errorLogger = params.logger,
         viewIds = params.idGenerator,
-        webViewRegistry = params.semanticsFactory,
-        flutterRegistry = params.layoutMapper,
-        unmaskByDefault = params.privacyEnabled,
+        webViewRegistry = params.webViewRegistry,
+        flutterRegistry = params.flutterRegistry,
+        captureWebViews = params.captureWebViews,
     )
 }

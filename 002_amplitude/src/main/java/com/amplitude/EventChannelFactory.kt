@@ -23,7 +23,7 @@ internal class EventChannelFactory(
                     c()
                     delay(100L)
                 } catch (e: Throwable) {
-                    sessionScope.config.errorWithStack(e, DebouncerErrorMessage)
+                    sessionScope.logger.errorWithStack(e, DebouncerErrorMessage)
                 }
             }
         }

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 class FlowListener(
     context: Context,
     remoteConfig: RemoteConfigProvider,
-    private val httpClient: SessionReplayLogger?,
+    private val logger: SessionReplayLogger?,
     dispatcher: MainCoroutineDispatcher,
 ) : Application.ActivityLifecycleCallbacks {
     /**
@@ -96,7 +96,7 @@ class FlowListener(
             } catch (e: Throwable) {
                 // The flag is cleared on failure so a later register can try again.
                 registered.set(false)
-                httpClient?.warn(
+                logger?.warn(
                     "Error registering activity lifecycle callbacks: ${e.message}",
                 )
             }
@@ -113,7 +113,7 @@ class FlowListener(
             try {
                 appRef.get()?.unregisterActivityLifecycleCallbacks(this)
             } catch (e: Throwable) {
-                httpClient?.warn(
+                logger?.warn(
                     "Error unregistering activity lifecycle callbacks: ${e.message}",
                 )
             }

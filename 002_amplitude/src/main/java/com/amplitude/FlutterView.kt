@@ -7,12 +7,12 @@ import kotlinx.coroutines.launch
 
 internal class FlutterView(
     global: EventStoreForwarder?,
-    httpClient: SessionReplayLogger?,
+    logger: SessionReplayLogger?,
     val iFrameNodeId: Int = ViewIdCounter.pendingCounter.value.incrementAndGet(),
 ) : CoroutineSessionBase(
     deviceIdentifier = iFrameNodeId,
     onEvent = global?.let { it::storeEvent },
-    errorHandler = httpClient,
+    errorHandler = logger,
     dispatcher = Dispatchers.Main,
     eventProcessingContext = Dispatchers.Default,
 ) {

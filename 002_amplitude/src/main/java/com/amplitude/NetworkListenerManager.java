@@ -19,13 +19,13 @@ public final class NetworkListenerManager {
     public UnmeteredNetworkListener networkCallback;
 
     /**
-     * The HttpClient is kept as the logger, so it must also serve as a Logger.
+     * The SessionReplayLogger is kept as the logger, so it must also serve as a Logger.
      */
-    public NetworkListenerManager(Context context, SessionReplayLogger httpClient) {
+    public NetworkListenerManager(Context context, SessionReplayLogger sessionReplayLogger) {
         context.getClass();
-        httpClient.getClass();
+        sessionReplayLogger.getClass();
         this.context = context;
-        this.logger = httpClient;
+        this.logger = sessionReplayLogger;
     }
 
     /**

@@ -14,19 +14,19 @@ import kotlinx.coroutines.Dispatchers;
  * on first access, after the constructor has finished.
  */
 public final class RREventStore extends AbstractTaskManager {
-    public final SessionReplayLogger config;
-    public final Lazy sessionRecorderLazy;
-    public final Lazy contextLazy;
+    public final SessionReplayLogger logger;
+    public final Lazy webMessageSupportedLazy;
+    public final Lazy rrwebScriptLazy;
     public final Lazy defaultDispatcherLazy;
     public final String handshakeToken;
 
-    public RREventStore(RemoteConfigProvider remoteConfigProvider, final Context context, final SessionReplayLogger config, FlowListener flowListener) {
+    public RREventStore(RemoteConfigProvider remoteConfigProvider, final Context context, final SessionReplayLogger logger, FlowListener flowListener) {
         super(remoteConfigProvider, Dispatchers.getMain(), flowListener);
-        this.config = config;
+        this.logger = logger;
         // Each store gets its own random token, which the rrweb script uses for its handshake.
         this.handshakeToken = UUID.randomUUID().toString();
         this.defaultDispatcherLazy = LazyKt.lazy(DefaultDispatcherInitializer.INSTANCE);
-        this.sessionRecorderLazy = LazyKt.lazy(new WebMessageSupportCheck(this));
-        this.contextLazy = LazyKt.lazy(new RrwebScriptLoader(context, this));
+        this.webMessageSupportedLazy = LazyKt.lazy(new WebMessageSupportCheck(this));
+        this.rrwebScriptLazy = LazyKt.lazy(new RrwebScriptLoader(context, this));
     }
 }

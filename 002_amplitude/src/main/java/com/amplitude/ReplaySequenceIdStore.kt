@@ -6,12 +6,12 @@ import com.amplitude.android.sessionreplay.internal.InternalOptions
 
 internal class ReplaySequenceIdStore(
     context: Context,
-    httpClient: SessionReplayLogger,
+    logger: SessionReplayLogger,
     val storage: JsonSerializer,
     val sessionIdentity: SessionIdentity,
     var fallbackKey: String,
     val options: InternalOptions
-) : BaseSessionStorage(context, httpClient) {
+) : BaseSessionStorage(context, logger) {
 
     /**
      * A key already shaped "replay-sequence.v2.<id>.<n>" keeps its encoded id; an older

@@ -8,7 +8,7 @@ import java.io.IOException
  */
 internal class RrwebScriptLoader(
     private val context: Context,
-    private val handshake: RREventStore
+    private val store: RREventStore
 ) : () -> String {
     override fun invoke(): String {
         val assetName = "amp-rrweb.js"
@@ -23,7 +23,7 @@ internal class RrwebScriptLoader(
         // Fill in the handshake token placeholder of the script.
         val script = rrwebScript.replace(
             "__AMP_HANDSHAKE_TOKEN__",
-            handshake.handshakeToken
+            store.handshakeToken
         )
 
         return script

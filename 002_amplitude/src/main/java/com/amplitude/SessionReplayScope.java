@@ -7,13 +7,13 @@ import kotlinx.coroutines.CoroutineScope;
 
 public final class SessionReplayScope {
     public final CoroutineScope scope;
-    public final SessionReplayLogger config;
-    public final Lazy lazyHelper;
+    public final SessionReplayLogger logger;
+    public final Lazy taskChannelLazy;
 
-    public SessionReplayScope(RemoteConfigProvider scope, SessionReplayLogger config) {
+    public SessionReplayScope(RemoteConfigProvider scope, SessionReplayLogger logger) {
         this.scope = scope;
-        this.config = config;
+        this.logger = logger;
         // The helper is built on first access, not in the constructor.
-        this.lazyHelper = LazyKt.lazy(new EventChannelFactory(this));
+        this.taskChannelLazy = LazyKt.lazy(new EventChannelFactory(this));
     }
 }

@@ -12,15 +12,15 @@ import kotlin.collections.MapsKt;
  * passed in.
  */
 public final class UploadRequestBuilder {
-    public final SessionReplayLogger httpClient;
+    public final SessionReplayLogger logger;
     public final JsonSerializer jsonSerializer;
 
-    public UploadRequestBuilder(SessionReplayLogger httpClient, JsonSerializer jsonSerializer) {
+    public UploadRequestBuilder(SessionReplayLogger logger, JsonSerializer jsonSerializer) {
         // getClass() is a null check: a null argument throws NullPointerException here rather than
         // later.
-        httpClient.getClass();
+        logger.getClass();
         jsonSerializer.getClass();
-        this.httpClient = httpClient;
+        this.logger = logger;
         this.jsonSerializer = jsonSerializer;
     }
 
@@ -43,6 +43,6 @@ public final class UploadRequestBuilder {
         int apiVersion = ApiVersion.version;
         // The body version and X-Client-Version are both fixed at 2, not taken from apiVersion;
         // sampleRate is sent as its double text, e.g. 0.5 becomes "0.5".
-        return new HttpRequest("POST", url, jsonSerializer.toJson(MapsKt.mapOf(TuplesKt.to("version", 2), TuplesKt.to("events", events))), MapsKt.mapOf(TuplesKt.to("Content-Type", "application/json"), TuplesKt.to("Accept", "*/*"), TuplesKt.to("Authorization", "Bearer " + apiKey), TuplesKt.to("X-Client-Version", String.valueOf(2)), TuplesKt.to("X-Client-Bundle-Id", bundleId), TuplesKt.to("X-Client-Sample-Rate", String.valueOf(sampleRate)), TuplesKt.to("X-Sampling-Hash-Alg", "xxhash32"), TuplesKt.to("X-Client-Library", library), TuplesKt.to("X-Client-Platform", "Android")), listOf, this.httpClient).send();
+        return new HttpRequest("POST", url, jsonSerializer.toJson(MapsKt.mapOf(TuplesKt.to("version", 2), TuplesKt.to("events", events))), MapsKt.mapOf(TuplesKt.to("Content-Type", "application/json"), TuplesKt.to("Accept", "*/*"), TuplesKt.to("Authorization", "Bearer " + apiKey), TuplesKt.to("X-Client-Version", String.valueOf(2)), TuplesKt.to("X-Client-Bundle-Id", bundleId), TuplesKt.to("X-Client-Sample-Rate", String.valueOf(sampleRate)), TuplesKt.to("X-Sampling-Hash-Alg", "xxhash32"), TuplesKt.to("X-Client-Library", library), TuplesKt.to("X-Client-Platform", "Android")), listOf, this.logger).send();
     }
 }

@@ -18,7 +18,7 @@ internal class ViewHierarchyMapper(
     private val viewIds: IdGenerator,
     private val webViewRegistry: RREventStore,
     private val flutterRegistry: FlutterViewRegistry,
-    private val unmaskByDefault: Boolean,
+    private val captureWebViews: Boolean,
 ) {
     fun mapView(
         view: View,
@@ -143,7 +143,7 @@ internal class ViewHierarchyMapper(
         val mapWebResult =
             info.view is WebView &&
                 ne.backgroundColor != "amp-mask" &&
-                (unmaskByDefault || ne.backgroundColor == "amp-unmask")
+                (captureWebViews || ne.backgroundColor == "amp-unmask")
 
         if (info.view is WebView) {
             if (ne.visible || !mapWebResult) {

@@ -9,7 +9,7 @@ internal class WebMessageSupportCheck(private val store: RREventStore) : () -> B
             WebViewFeature.CREATE_WEB_MESSAGE_CHANNEL,
         ) && WebViewFeature.isFeatureSupported(WebViewFeature.POST_WEB_MESSAGE)
         if (!isSupported) {
-            store.config.logger?.warn("WebViewManager: WebMessagePort features are not supported on this device.")
+            store.logger.logger?.warn("WebViewManager: WebMessagePort features are not supported on this device.")
         }
         return isSupported
     }

@@ -10,14 +10,14 @@ import kotlinx.coroutines.launch
  * channel is made once per id and dropped when the view leaves its window.
  */
 internal fun RREventStore.startWebViewRecording(view: WebView, replayId: Int) {
-    if (sessionRecorderLazy.value != true) return
+    if (webMessageSupportedLazy.value != true) return
     val channel = lazyTasks.getOrPut(replayId) {
         WebViewMessageChannel(
             replayId,
-            contextLazy.value as String,
+            rrwebScriptLazy.value as String,
             handshakeToken,
             StoreEventReference(this),
-            config,
+            logger,
             WebViewCallbackB(),
             Dispatchers.Main,
             defaultDispatcherLazy.value as CoroutineDispatcher,

@@ -20,22 +20,22 @@ import kotlin.collections.CollectionsKt;
  * Turns queued render items into wireframe nodes one at a time. Mappers are created on first use.
  */
 public final class WireframeConverter {
-    public final SessionReplayLogger settings;
+    public final SessionReplayLogger logger;
     public final IdGenerator idGenerator;
-    public final RREventStore semanticsFactory;
-    public final FlutterViewRegistry layoutMapper;
-    public final boolean privacyEnabled;
+    public final RREventStore webViewRegistry;
+    public final FlutterViewRegistry flutterRegistry;
+    public final boolean captureWebViews;
     public final Lazy itemMapperLazy;
     public final Lazy composeMapperLazy;
 
-    public WireframeConverter(SessionReplayLogger settings, IdGenerator idGenerator,
-            RREventStore semanticsFactory, FlutterViewRegistry layoutMapper,
-            boolean privacyEnabled) {
-        this.settings = settings;
+    public WireframeConverter(SessionReplayLogger logger, IdGenerator idGenerator,
+            RREventStore webViewRegistry, FlutterViewRegistry flutterRegistry,
+            boolean captureWebViews) {
+        this.logger = logger;
         this.idGenerator = idGenerator;
-        this.semanticsFactory = semanticsFactory;
-        this.layoutMapper = layoutMapper;
-        this.privacyEnabled = privacyEnabled;
+        this.webViewRegistry = webViewRegistry;
+        this.flutterRegistry = flutterRegistry;
+        this.captureWebViews = captureWebViews;
         itemMapperLazy = LazyKt.lazy(new ConfigFactory(this));
         composeMapperLazy = LazyKt.lazy(new ComposeTreeMapperFactory(this));
     }

@@ -481,7 +481,7 @@ class SessionReplayInternal internal constructor(
      */
     fun submitSnapshot() {
         @Suppress("UNCHECKED_CAST")
-        (debouncer.lazyHelper.value as Channel<() -> Unit>).trySend(UiChangeSnapshot(this))
+        (debouncer.taskChannelLazy.value as Channel<() -> Unit>).trySend(UiChangeSnapshot(this))
     }
 
     /**
