@@ -19,14 +19,14 @@ public abstract class BitmapEncoder {
         String encodeToString;
         try {
             // WEBP_LOSSY is only available from API 30
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 bitmap.compress(Bitmap.CompressFormat.WEBP_LOSSY, 50, byteArrayOutputStream);
             } else {
                 bitmap.compress(Bitmap.CompressFormat.WEBP, 50, byteArrayOutputStream);
             }
             byte[] byteArray = byteArrayOutputStream.toByteArray();
             // Flag 2 is NO_WRAP, so the string has no line breaks.
-            encodeToString = Base64.encodeToString(byteArray, 2);
+            encodeToString = Base64.encodeToString(byteArray, Base64.NO_WRAP);
         } catch (Throwable th) {
             // The stream is closed on both paths before returning or rethrowing.
             CloseableKt.closeFinally(byteArrayOutputStream, th);

@@ -3,6 +3,7 @@ package com.amplitude;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.os.Build;
 
@@ -35,13 +36,12 @@ public final class NetworkListenerManager {
         try {
             // API 21 and above use a network callback; older levels use the connectivity
             // broadcast.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Object systemService = this.context.getSystemService("connectivity");
                 systemService.getClass();
                 ConnectivityManager connectivityManager = (ConnectivityManager) systemService;
-                // Capability 11 is NET_CAPABILITY_NOT_METERED, so callbacks fire only for
-                // unmetered networks.
-                NetworkRequest build = new NetworkRequest.Builder().addCapability(11).build();
+                // Callbacks fire only for unmetered networks.
+                NetworkRequest build = new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED).build();
                 UnmeteredNetworkListener unmeteredNetworkListener = new UnmeteredNetworkListener(this);
                 // The callback is stored before registering so unregister can find it later.
                 this.networkCallback = unmeteredNetworkListener;
@@ -61,7 +61,7 @@ public final class NetworkListenerManager {
      */
     public final void unregisterNetworkListener() {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Object systemService = this.context.getSystemService("connectivity");
                 systemService.getClass();
                 ConnectivityManager connectivityManager = (ConnectivityManager) systemService;

@@ -18,7 +18,7 @@ public abstract class PictureRenderer {
         int coerceAtLeast = RangesKt.coerceAtLeast(MathKt.roundToInt(((float) picture.getWidth()) / f), 1);
         int coerceAtLeast2 = RangesKt.coerceAtLeast(MathKt.roundToInt(((float) picture.getHeight()) / f), 1);
         // API 28 and above scale the picture directly into the bitmap.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Bitmap.createBitmap(picture, coerceAtLeast, coerceAtLeast2, Bitmap.Config.ARGB_8888);
         }
         Bitmap createBitmap = Bitmap.createBitmap(coerceAtLeast, coerceAtLeast2, Bitmap.Config.ARGB_8888);

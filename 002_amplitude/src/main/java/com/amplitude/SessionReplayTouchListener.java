@@ -113,9 +113,9 @@ public final class SessionReplayTouchListener implements OnTouchEventListener {
       long sequence = replayInternal.snapshotSequence.incrementAndGet();
       int action;
       int interactionType;
-      // In MotionEvent, 0 is ACTION_DOWN and 1 is ACTION_UP; any other action maps to TouchCancel.
-      if ((action = finalInfo.actionMasked) != 0) {
-        if (action != 1) {
+      // Any action other than ACTION_DOWN and ACTION_UP maps to TouchCancel.
+      if ((action = finalInfo.actionMasked) != MotionEvent.ACTION_DOWN) {
+        if (action != MotionEvent.ACTION_UP) {
           interactionType = MouseInteractionType.TouchCancel.getValue();
         } else {
           interactionType = MouseInteractionType.TouchEnd.getValue();

@@ -29,7 +29,7 @@ public abstract class ViewMaskUtils {
     public static final boolean isViewVisible(View view) {
         // Visibility 0 is VISIBLE. A view needs nonzero size and alpha of at least 0.001, and
         // ViewStubs never count.
-        return view.isAttachedToWindow() && view.getVisibility() == 0 && view.getWidth() > 0 && view.getHeight() > 0 && ((double) view.getAlpha()) >= 0.001d && !(view instanceof ViewStub);
+        return view.isAttachedToWindow() && view.getVisibility() == View.VISIBLE && view.getWidth() > 0 && view.getHeight() > 0 && ((double) view.getAlpha()) >= 0.001d && !(view instanceof ViewStub);
     }
 
     public static final void setPrivacyTag(View view, String str) {
