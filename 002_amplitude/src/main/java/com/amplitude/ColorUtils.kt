@@ -12,7 +12,7 @@ object ColorUtils {
         val alpha = Color.alpha(color)
         return if (alpha == 0) {
             "transparent"
-        } else if (Color.alpha(color) == 255) {
+        } else if (alpha == 255) {
             "#${String.format("%06X", 0xffffff and color)}"
         } else {
             "rgba(${Color.red(color)}, ${Color.green(color)}, ${Color.blue(color)}, ${alpha / 255.0f})"

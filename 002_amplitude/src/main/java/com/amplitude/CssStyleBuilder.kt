@@ -83,7 +83,6 @@ internal class CssStyleBuilder {
 
         // Background image is referenced through a hashed CSS class
         node.resourceName?.let { resourceName ->
-            val digest = DigestHolder.digestLazy
             // Each resource adds one TaggedHash. Repeated resources are not filtered out.
             val hashed: HashedValue = Hashing.hash(resourceName)
             val className = "bg-${hashed.hash}"
@@ -93,9 +92,7 @@ internal class CssStyleBuilder {
 
         val styleMap = mutableMapOf<String, Any?>()
         // Elevation 3 and any value outside 14..28 produce no mix-blend-mode.
-        val blendMode = if (node.elevation != null && node.elevation == 3) {
-            null
-        } else when (node.elevation) {
+        val blendMode = when (node.elevation) {
             14 -> "screen"
             15 -> "overlay"
             16 -> "darken"
@@ -248,7 +245,7 @@ internal class CssStyleBuilder {
             var css = ""
             style.keys.forEach { key ->
                 style[key]?.let { value ->
-                    css += "$key:$value${""};"
+                    css += "$key:$value;"
                 }
             }
 

@@ -12,8 +12,7 @@ internal class ConfigCopier(
      * Mutates the passed configuration in place rather than building a new one, so the callback
      * receives the same instance the caller supplied, with these fields overwritten.
      */
-    override fun invoke(newConfiguration: SessionReplay.Configuration) {
-        val configuration: SessionReplay.Configuration = newConfiguration
+    override fun invoke(configuration: SessionReplay.Configuration) {
         configuration.optOut = source.optOut
         configuration.sampleRate = source.sampleRate
         configuration.logger = source.logger
@@ -33,6 +32,6 @@ internal class ConfigCopier(
 
         // Runs only after every field is set, so the callback never sees a partly copied
         // configuration.
-        callback(newConfiguration)
+        callback(configuration)
     }
 }

@@ -2,7 +2,6 @@ package com.amplitude.android.sessionreplay
 
 import android.content.Context
 import android.view.View
-import com.amplitude.ApiVersion
 import com.amplitude.RecordingEvent
 import com.amplitude.RenderNodeParent
 import com.amplitude.ResolvedConfig
@@ -30,7 +29,6 @@ public class SessionReplay {
          * @param view The view to be masked
          */
         public fun mask(view: View) {
-            val version = ApiVersion.version
             ViewMaskUtils.setPrivacyTag(view, "amp-mask")
         }
 
@@ -41,7 +39,6 @@ public class SessionReplay {
          * @param view The view to be unmasked
          */
         public fun unmask(view: View) {
-            val version = ApiVersion.version
             ViewMaskUtils.setPrivacyTag(view, "amp-unmask")
         }
 
@@ -52,7 +49,6 @@ public class SessionReplay {
          * @param view The view to be blocked
          */
         public fun block(view: View) {
-            val version = ApiVersion.version
             ViewMaskUtils.setPrivacyTag(view, "amp-block")
         }
     }

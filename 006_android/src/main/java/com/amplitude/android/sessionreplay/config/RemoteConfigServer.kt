@@ -1,6 +1,5 @@
 package com.amplitude.android.sessionreplay.config
 
-import android.content.SharedPreferences
 
 import com.amplitude.ServerZoneConfigUrl
 import com.amplitude.core.ServerZone
@@ -65,7 +64,7 @@ class RemoteConfigServer(
      */
     fun fetchFromStorage(): RemoteConfig? {
         val remoteConfigJson =
-            ((storage as BaseSessionStorage).prefs.value as SharedPreferences).getString(STORAGE_KEY, "")
+            (storage as BaseSessionStorage).prefs.value.getString(STORAGE_KEY, "")
         try {
             val configsResponse = (gson.gsonLazy.value as Gson).fromJson(remoteConfigJson, RemoteConfigResponse::class.java)
             return configsResponse?.remoteConfig
