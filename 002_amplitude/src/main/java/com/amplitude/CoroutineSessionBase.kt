@@ -8,13 +8,13 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 internal abstract class CoroutineSessionBase(
-    deviceIdentifier: Int,
+    parentNodeId: Int,
     var onEvent: ((RecordingEvent) -> Unit)?,
-    var errorHandler: SessionReplayLogger?,
+    var logger: SessionReplayLogger?,
     dispatcher: CoroutineDispatcher,
     eventProcessingContext: CoroutineDispatcher,
 ) : CoroutineScope {
-    internal val stateHolder = FlutterSnapshotConverter(deviceIdentifier)
+    internal val converter = FlutterSnapshotConverter(parentNodeId)
 
     /**
      * SupervisorJob keeps one failed event job from cancelling the scope and its other jobs.
@@ -47,8 +47,8 @@ internal abstract class CoroutineSessionBase(
             coroutineContext.ensureActive()
 
             val result = try {
-                val parsed = stateHolder.gson.fromJson(eventJson, EmbeddedEvent::class.java)
-                Result.success(stateHolder.convert(parsed))
+                val parsed = converter.gson.fromJson(eventJson, EmbeddedEvent::class.java)
+                Result.success(converter.convert(parsed))
             } catch (e: Exception) {
                 Result.failure(e)
             }
@@ -67,7 +67,7 @@ internal abstract class CoroutineSessionBase(
                         // An incremental event before a full snapshot releases the session; the
                         // other listed failures are only logged.
                         release()
-                        errorHandler?.warnLazy(
+                        logger?.warnLazy(
                             SourcedErrorMessage(
                                 this@CoroutineSessionBase,
                                 ex,
@@ -76,7 +76,7 @@ internal abstract class CoroutineSessionBase(
                     }
 
                     is InvalidSnapshotException, is ReplayStateException -> {
-                        errorHandler?.infoLazy(
+                        logger?.infoLazy(
                             LoggedErrorMessage(
                                 this@CoroutineSessionBase,
                                 ex,
@@ -85,7 +85,7 @@ internal abstract class CoroutineSessionBase(
                     }
 
                     else -> {
-                        errorHandler?.errorWithStack(
+                        logger?.errorWithStack(
                             ex,
                             EmbeddedEventErrorMessage(
                                 this@CoroutineSessionBase,

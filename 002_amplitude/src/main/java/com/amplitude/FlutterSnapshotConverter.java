@@ -10,7 +10,6 @@ import com.google.gson.JsonObject;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.collections.CollectionsKt;
 
@@ -25,7 +24,7 @@ public final class FlutterSnapshotConverter {
     public final LinkedHashMap<Integer, Integer> styleIdMap;
 
     // Root node id of the last full snapshot; added nodes receive it as their rootId.
-    public int lastNodeId;
+    public int rootNodeId;
 
     // False until the first full snapshot and cleared by reset(); incremental events are rejected
     // until the next full snapshot.
@@ -50,7 +49,7 @@ public final class FlutterSnapshotConverter {
         this.parentId = parentId;
         idMap = new LinkedHashMap<>();
         this.styleIdMap = new LinkedHashMap<>();
-        lastNodeId = -1;
+        rootNodeId = -1;
         // Starts false, so a new converter, like a reset one, needs a full snapshot first.
         fullSnapshotSeen = false;
         gson = new GsonBuilder().serializeNulls().create();
@@ -95,7 +94,7 @@ public final class FlutterSnapshotConverter {
                 Integer oldId = object.get(key).getAsNumber().intValue();
                 Integer newId = ids.get(oldId);
                 if (newId == null) {
-                    newId = ((AtomicInteger) ViewIdCounter.pendingCounter.getValue()).incrementAndGet();
+                    newId = ViewIdCounter.pendingCounter.getValue().incrementAndGet();
                     ids.put(oldId, newId);
                 }
                 object.addProperty(key, Integer.valueOf(newId.intValue()));
@@ -113,9 +112,9 @@ public final class FlutterSnapshotConverter {
             idMap.clear();
             styleIdMap.clear();
             JsonObject node = event.getData().getAsJsonObject("node");
-            // Remapping must come first so lastNodeId and the rootIds hold the new root id.
+            // Remapping must come first so rootNodeId and the rootIds hold the new root id.
             remapNodeIds(node);
-            int newRootId = lastNodeId = node.get("id").getAsInt();
+            int newRootId = rootNodeId = node.get("id").getAsInt();
             hasFullSnapshot = true;
             setRootId(node, newRootId);
 
@@ -170,7 +169,7 @@ public final class FlutterSnapshotConverter {
                         JsonObject addNode = add.getAsJsonObject().get("node").getAsJsonObject();
                         remapNodeIds(addNode);
                         // Added nodes take the root id of the last full snapshot.
-                        setRootId(addNode, lastNodeId);
+                        setRootId(addNode, rootNodeId);
                     }
 
                     for (JsonElement remove : removes) {
@@ -238,7 +237,7 @@ public final class FlutterSnapshotConverter {
                         Integer oldStyleId = styleId.getAsInt();
                         Integer newStyleId = styleIdMap.get(oldStyleId);
                         if (newStyleId == null) {
-                            newStyleId = ((AtomicInteger) ViewIdCounter.pendingCounter.getValue()).incrementAndGet();
+                            newStyleId = ViewIdCounter.pendingCounter.getValue().incrementAndGet();
                             styleIdMap.put(oldStyleId, newStyleId);
                         }
                         styleIds.add(newStyleId);

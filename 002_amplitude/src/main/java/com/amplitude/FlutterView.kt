@@ -10,9 +10,9 @@ internal class FlutterView(
     logger: SessionReplayLogger?,
     val iFrameNodeId: Int = ViewIdCounter.pendingCounter.value.incrementAndGet(),
 ) : CoroutineSessionBase(
-    deviceIdentifier = iFrameNodeId,
+    parentNodeId = iFrameNodeId,
     onEvent = global?.let { it::storeEvent },
-    errorHandler = logger,
+    logger = logger,
     dispatcher = Dispatchers.Main,
     eventProcessingContext = Dispatchers.Default,
 ) {
@@ -27,8 +27,8 @@ internal class FlutterView(
         // stop message, so no running job keeps sending.
         started = false
         coroutineContext.cancelChildren()
-        FlutterSnapshotConverter.reset(stateHolder)
-        errorHandler?.debugLazy(ClearFlutterViewDataMessage(this))
+        FlutterSnapshotConverter.reset(converter)
+        logger?.debugLazy(ClearFlutterViewDataMessage(this))
         // "stop" is sent while the messenger is still set. Nulling it afterwards makes later sends
         // have no messenger.
         channel.sendMessage(ChannelMessages.buildCommand("stop", null, null))

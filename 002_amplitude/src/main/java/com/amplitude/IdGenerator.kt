@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.collection.LruCache
-import java.util.concurrent.atomic.AtomicInteger
 import com.amplitude.android.sessionreplay.config.MaskLevel
 import com.amplitude.android.sessionreplay.config.PrivacyConfig
 
@@ -64,7 +63,7 @@ internal class IdGenerator(
      * matching Bitmaps and views between updates' - this allows us to avoid doing any recycling ops.
      */
     fun identityId(view: Any) =
-        identityMap.value.getOrPut(System.identityHashCode(view)) { (ViewIdCounter.pendingCounter.value as AtomicInteger).incrementAndGet() }
+        identityMap.value.getOrPut(System.identityHashCode(view)) { ViewIdCounter.pendingCounter.value.incrementAndGet() }
 
     /**
      * Returns the cached captured view for [id] while it is still current, otherwise captures

@@ -76,7 +76,7 @@ internal class LayerTreeBuilder(
                         )
                     }
                     is Outline.Generic -> {
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             val pathForm = outline.path
                             if (pathForm is AndroidPath) {
                                 val apApi26 = pathForm.internalPath
@@ -168,39 +168,39 @@ internal class LayerTreeBuilder(
     companion object {
         @JvmStatic
         fun traverseLayers(
-            p: LayerTreeBuilder,
-            map: IdentityHashMap<View, Unit>,
-            c: LayoutPrivacyResolver,
-            map1: IdentityHashMap<SessionReplayCoordinatorAccessor, LayerPair?>,
-            map2: IdentityHashMap<SessionReplayGraphicsLayerAccessor, Long>,
-            map3: IdentityHashMap<SessionReplayGraphicsLayerAccessor?, MutableList<LayerEntry>>,
+            builder: LayerTreeBuilder,
+            seenInteropViews: IdentityHashMap<View, Unit>,
+            privacyResolver: LayoutPrivacyResolver,
+            ownedLayers: IdentityHashMap<SessionReplayCoordinatorAccessor, LayerPair?>,
+            privacyHashes: IdentityHashMap<SessionReplayGraphicsLayerAccessor, Long>,
+            entriesByLayer: IdentityHashMap<SessionReplayGraphicsLayerAccessor?, MutableList<LayerEntry>>,
             info: LayoutInfo,
-            element: SessionReplayGraphicsLayerAccessor?,
-            element1: Int,
-            element2: Int,
+            currentLayer: SessionReplayGraphicsLayerAccessor?,
+            offsetX: Int,
+            offsetY: Int,
         ) {
             // Detached or unplaced nodes are skipped along with their whole subtree.
             if (!info.isAttached || !info.isPlaced) return
 
             // Shared with the coordinator visitors, which update the layer and offsets in place
-            val id = Ref.ObjectRef<SessionReplayGraphicsLayerAccessor?>()
-            id.element = element
+            val layer = Ref.ObjectRef<SessionReplayGraphicsLayerAccessor?>()
+            layer.element = currentLayer
             val x = Ref.IntRef()
-            x.element = element1
+            x.element = offsetX
             val y = Ref.IntRef()
-            y.element = element2
+            y.element = offsetY
 
             val nodeCoordinator = info as? SessionReplayNodeAccessor
             // A failing privacy lookup falls back to the default state instead of aborting the
             // traversal.
-            val privacyState = runCatching { c.resolve(info) }.getOrDefault(ComposePrivacyState.DEFAULT)
+            val privacyState = runCatching { privacyResolver.resolve(info) }.getOrDefault(ComposePrivacyState.DEFAULT)
             val maskedByDescendant = Ref.BooleanRef()
 
             // A blocking node is recorded as one box at its own bounds and its children are not
             // visited, so nothing inside it is captured.
             if (privacyState.privacyMode.isBlocking()) {
                 if (nodeCoordinator != null) {
-                    val layerOffsets = ComposeLayerCollector(x, y, map1, p, maskedByDescendant)
+                    val layerOffsets = ComposeLayerCollector(x, y, ownedLayers, builder, maskedByDescendant)
 
                     var outer: SessionReplayCoordinatorAccessor? =
                         nodeCoordinator.sessionReplayGetOuterCoordinator()
@@ -212,26 +212,26 @@ internal class LayerTreeBuilder(
                     }
                 }
 
-                val graphicsLayer = id.element
+                val graphicsLayer = layer.element
                 // The privacy hash is folded only when no descendant layer took the mask, so the
                 // parent layer's hash stays unchanged in that case.
                 if (!maskedByDescendant.element && graphicsLayer != null) {
                     val state = if (privacyState.privacyMode.isBlocking()) 2 else if (privacyState.maskText) 1 else 0
                     // Folds each node's state (2 block, 1 mask text, 0 none) into the layer hash
                     // in traversal order, so reordering nodes changes the hash.
-                    map2[graphicsLayer] = (map2[graphicsLayer] ?: 0L) * 31L + state
+                    privacyHashes[graphicsLayer] = (privacyHashes[graphicsLayer] ?: 0L) * 31L + state
                 }
 
                 val renderableRecord =
                     LayerRecord(info, x.element, y.element, info.width, info.height)
-                val records = map3.getOrPut(id.element) { mutableListOf() }
+                val records = entriesByLayer.getOrPut(layer.element) { mutableListOf() }
                 records.add(renderableRecord)
                 return
             }
 
             fun visitCoordinatorChain() {
                 if (nodeCoordinator != null) {
-                    val layerOffsets = LayerVisitor(x, y, map2, id, map1, p, map3)
+                    val layerOffsets = LayerVisitor(x, y, privacyHashes, layer, ownedLayers, builder, entriesByLayer)
 
                     var outer: SessionReplayCoordinatorAccessor? =
                         nodeCoordinator.sessionReplayGetOuterCoordinator()
@@ -245,10 +245,10 @@ internal class LayerTreeBuilder(
             }
 
             fun updatePrivacyHash() {
-                val graphicsLayer = id.element
+                val graphicsLayer = layer.element
                 if (graphicsLayer != null) {
                     val state = if (privacyState.privacyMode.isBlocking()) 2 else if (privacyState.maskText) 1 else 0
-                    map2[graphicsLayer] = (map2[graphicsLayer] ?: 0L) * 31L + state
+                    privacyHashes[graphicsLayer] = (privacyHashes[graphicsLayer] ?: 0L) * 31L + state
                 }
             }
 
@@ -256,7 +256,7 @@ internal class LayerTreeBuilder(
                 val interop = nodeCoordinator?.sessionReplayGetInteropView() ?: return
                 // Each interop view is recorded once per traversal, even if reachable from several
                 // nodes.
-                if (map.put(interop, Unit) == null) {
+                if (seenInteropViews.put(interop, Unit) == null) {
                     val commandTag =
                         when (privacyState.privacyMode) {
                             PrivacyMode.MASK -> "amp-mask"
@@ -264,7 +264,7 @@ internal class LayerTreeBuilder(
                             else -> null
                         }
                     val record = InteropRecord(interop, x.element, y.element, commandTag)
-                    val records = map3.getOrPut(id.element) { mutableListOf() }
+                    val records = entriesByLayer.getOrPut(layer.element) { mutableListOf() }
                     records.add(record)
                 }
             }
@@ -275,16 +275,16 @@ internal class LayerTreeBuilder(
                         ?: return
                 for (i in 0 until children.size) {
                     traverseLayers(
-                        p = p,
-                        map = map,
-                        c = c,
-                        map1 = map1,
-                        map2 = map2,
-                        map3 = map3,
+                        builder = builder,
+                        seenInteropViews = seenInteropViews,
+                        privacyResolver = privacyResolver,
+                        ownedLayers = ownedLayers,
+                        privacyHashes = privacyHashes,
+                        entriesByLayer = entriesByLayer,
                         info = children[i] as LayoutInfo,
-                        element = id.element,
-                        element1 = x.element,
-                        element2 = y.element,
+                        currentLayer = layer.element,
+                        offsetX = x.element,
+                        offsetY = y.element,
                     )
                 }
             }
@@ -299,37 +299,37 @@ internal class LayerTreeBuilder(
 
         @JvmStatic
         fun drainPending(
-            ref: Ref.IntRef,
-            list: List<PictureSnapshot>,
-            ref1: Ref.IntRef,
-            list1: MutableList<ViewNode>,
-            s: RenderNodeParent,
+            pendingIndex: Ref.IntRef,
+            captures: List<PictureSnapshot>,
+            visitedCount: Ref.IntRef,
+            out: MutableList<ViewNode>,
+            parent: RenderNodeParent,
         ) {
             // Consumes pending captures in order while their nodeId is at most the visited count;
             // the list is expected sorted by nodeId.
-            while (ref.element < list.size && list[ref.element].nodeId <= ref1.element) {
-                val r = list[ref.element]
+            while (pendingIndex.element < captures.size && captures[pendingIndex.element].nodeId <= visitedCount.element) {
+                val r = captures[pendingIndex.element]
                 if (r.picture != null) {
-                    list1.add(MarkerRenderable(r, s))
+                    out.add(MarkerRenderable(r, parent))
                 }
-                ref.element++
+                pendingIndex.element++
             }
         }
 
         @JvmStatic
         fun convertRenderables(
-            u: LayerContext,
-            accessor: SessionReplayGraphicsLayerAccessor?,
-            s: RenderNodeParent,
+            context: LayerContext,
+            layer: SessionReplayGraphicsLayerAccessor?,
+            parent: RenderNodeParent,
         ): MutableList<ViewNode> {
             // A layer with no records yields an empty list.
-            val entries = u.entries[accessor] ?: emptyList()
+            val entries = context.entries[layer] ?: emptyList()
             return entries.map { entry ->
                 when (entry) {
                     is CompositeRecord ->
-                        LayerRenderable(entry.ownedLayer, entry.graphicsLayer, u, entry.privacyHash, entry.x, entry.y, s)
-                    is InteropRecord -> ViewNodeInfo(entry.view, s, entry.commandTag, entry.x, entry.y, null, 96)
-                    is LayerRecord -> BlockedViewItem(entry.info, entry.x, entry.y, entry.width, entry.height, s)
+                        LayerRenderable(entry.ownedLayer, entry.graphicsLayer, context, entry.privacyHash, entry.x, entry.y, parent)
+                    is InteropRecord -> ViewNodeInfo(entry.view, parent, entry.commandTag, entry.x, entry.y, null, 96)
+                    is LayerRecord -> BlockedViewItem(entry.info, entry.x, entry.y, entry.width, entry.height, parent)
                 }
             }.toMutableList()
         }

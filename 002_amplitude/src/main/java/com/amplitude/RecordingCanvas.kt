@@ -40,7 +40,7 @@ import java.util.IdentityHashMap
  */
 internal abstract class RecordingCanvas(
     val delegate: Canvas,
-    val nodeTracker: LayoutPrivacyResolver,
+    val privacyResolver: LayoutPrivacyResolver,
     val pictureFactory: (Picture, Int, Int) -> Canvas,
 ) : Canvas(placeholderBitmap) {
 
@@ -190,7 +190,7 @@ internal abstract class RecordingCanvas(
                     // The accumulator writes its result into ref. If it never writes, layerId
                     // becomes the Ref default of 0, not null.
                     val ref = Ref.LongRef()
-                    nodeTracker.applyMaskToLayers(
+                    privacyResolver.applyMaskToLayers(
                         layoutInfo = node,
                         layer = null,
                         shouldProcess = AccessorMatchLambda(layer),

@@ -65,7 +65,7 @@ internal class RecordingDrawBlock(
             val rendering = parent?.delegate ?: original.nativeCanvas
             val maskingResolver =
                 if (parent != null) {
-                    parent.nodeTracker
+                    parent.privacyResolver
                 } else {
                     LayoutPrivacyResolver(
                         PrivacyConfigHolder.privacyConfig,

@@ -6,9 +6,9 @@ import kotlin.jvm.functions.Function3;
 
 public final class SoftwareCanvasRecorder extends RecordingCanvas {
   public SoftwareCanvasRecorder(Canvas canvas,
-                                LayoutPrivacyResolver mask,
-                                Function3 onDrawRect) {
-    super(canvas, mask, onDrawRect);
+                                LayoutPrivacyResolver privacyResolver,
+                                Function3 pictureFactory) {
+    super(canvas, privacyResolver, pictureFactory);
   }
 
   /**

@@ -5,8 +5,8 @@ package com.amplitude
  * longest increasing subsequence.
  *
  * Matched nodes whose own properties changed are added as old/new pairs to
- * [ReplayCollections.pendingMutations]; removed subtrees go to
- * [ReplayCollections.pendingEvents] and added ones to [ReplayCollections.pendingNodes].
+ * [ReplayCollections.changedNodes]; removed subtrees go to
+ * [ReplayCollections.removedNodes] and added ones to [ReplayCollections.addedNodes].
  */
 internal object TreeDiff {
     /**
@@ -33,7 +33,7 @@ internal object TreeDiff {
         // A node whose own properties changed is stored as an old/new pair, yet its children are
         // still diffed.
         if (old.copyWithoutChildren() != new.copyWithoutChildren()) {
-            changes.pendingMutations += Pair(old, new)
+            changes.changedNodes += Pair(old, new)
         }
         diffChildren(old.children, new.children, changes)
     }
@@ -92,7 +92,7 @@ internal object TreeDiff {
             // Added nodes are queued from last to first so that each one's next sibling is queued
             // before it.
             for (i in (nLen - 1) downTo prefix) {
-                changes.pendingNodes.addAll(flatten(newChildren[i]))
+                changes.addedNodes.addAll(flatten(newChildren[i]))
             }
             return
         }
@@ -100,7 +100,7 @@ internal object TreeDiff {
         // Pure deletion (new window empty)
         if (newLen == 0) {
             for (i in prefix until oLen) {
-                changes.pendingEvents.addAll(flatten(oldChildren[i]))
+                changes.removedNodes.addAll(flatten(oldChildren[i]))
             }
             return
         }
@@ -167,7 +167,7 @@ internal object TreeDiff {
                 val peerNew = newChildren[prefix + j]
                 if (!containsIframe(peerNew)) continue
 
-                var iframeMembers = 0
+                var conflictCount = 0
                 var swapTarget = -1
                 for (k in 0 until newLen) {
                     if (newLisFlags[k]) {
@@ -175,15 +175,15 @@ internal object TreeDiff {
                         // A kept node conflicts with j when its order relative to j is reversed
                         // between old and new.
                         if ((k < j && ok > oi) || (k > j && ok < oi)) {
-                            iframeMembers++
+                            conflictCount++
                             swapTarget = k
-                            if (iframeMembers > 1) break
+                            if (conflictCount > 1) break
                         }
                     }
                 }
                 // Swaps only when exactly one anchor conflicts and neither side of that anchor
                 // contains an iframe, so the run stays increasing.
-                if (iframeMembers == 1 &&
+                if (conflictCount == 1 &&
                     !containsIframe(newChildren[prefix + swapTarget]) &&
                     !containsIframe(oldChildren[prefix + newToOld[swapTarget]])
                 ) {
@@ -199,7 +199,7 @@ internal object TreeDiff {
         // Removals
         for (i in 0 until oldLen) {
             if (!oldLisFlags[i]) {
-                changes.pendingEvents.addAll(flatten(oldChildren[prefix + i]))
+                changes.removedNodes.addAll(flatten(oldChildren[prefix + i]))
             }
         }
 
@@ -214,7 +214,7 @@ internal object TreeDiff {
         // Additions/moves
         for (j in (newLen - 1) downTo 0) {
             if (!newLisFlags[j]) {
-                changes.pendingNodes.addAll(flatten(newChildren[prefix + j]))
+                changes.addedNodes.addAll(flatten(newChildren[prefix + j]))
             }
         }
     }

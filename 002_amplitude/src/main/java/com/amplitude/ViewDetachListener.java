@@ -2,8 +2,6 @@ package com.amplitude;
 
 import android.view.View;
 
-import java.util.Map;
-
 /**
  * Tears down a Flutter view's tracking when its host view leaves the window.
  */
@@ -29,9 +27,9 @@ public final class ViewDetachListener implements View.OnAttachStateChangeListene
         // Disposes, clears the handle's view and renderer, then drops the registry entry for
         // viewId so nothing reaches the detached view.
         flutterView.release();
-        ((CoroutineSessionBase) flutterView).setOnEvent(null);
-        ((CoroutineSessionBase) flutterView).setErrorHandler(null);
-        ((Map) this.registry.tasksLazy.getValue()).remove(Integer.valueOf(this.viewId));
+        flutterView.setOnEvent(null);
+        flutterView.setLogger(null);
+        this.registry.tasksLazy.getValue().remove(Integer.valueOf(this.viewId));
     }
 
     public final void onViewAttachedToWindow(View view) {

@@ -221,13 +221,13 @@ internal class ViewHierarchyMapper(
             if (channel.messenger != null) {
                 if (child.started) {
                     child.started = false
-                    FlutterSnapshotConverter.reset(child.stateHolder)
+                    FlutterSnapshotConverter.reset(child.converter)
                     val message = ChannelMessages.buildCommand("go", currentMaskLevel, currentMaskConfig)
                     channel.sendMessage(message)
                 }
             } else {
                 channel.messageListener = HandleEmbeddedViewEventFunction(child)
-                FlutterSnapshotConverter.reset(child.stateHolder)
+                FlutterSnapshotConverter.reset(child.converter)
                 channel.attach(view, currentMaskLevel, currentMaskConfig)
             }
 

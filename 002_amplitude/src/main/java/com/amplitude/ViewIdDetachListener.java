@@ -3,7 +3,6 @@ package com.amplitude;
 import android.view.View;
 
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public final class ViewIdDetachListener implements View.OnAttachStateChangeListener {
 
@@ -25,11 +24,10 @@ public final class ViewIdDetachListener implements View.OnAttachStateChangeListe
    */
   public void onViewDetachedFromWindow(View detachedView) {
     this.view.removeOnAttachStateChangeListener(this);
-    ((Map) this.owner.identityMap.getValue()).remove(this.key);
+    this.owner.identityMap.getValue().remove(this.key);
     // When no entries remain, the shared pending counter resets to 10.
-    if (((Map) this.owner.identityMap.getValue()).isEmpty()) {
-      AtomicInteger counter = (AtomicInteger) ViewIdCounter.pendingCounter.getValue();
-      counter.set(10);
+    if (this.owner.identityMap.getValue().isEmpty()) {
+      ViewIdCounter.pendingCounter.getValue().set(10);
     }
   }
 }

@@ -2,8 +2,6 @@ package com.amplitude;
 
 import android.view.View;
 
-import java.util.Map;
-
 public final class WebViewAttachListener implements View.OnAttachStateChangeListener {
 
     public final View view;
@@ -34,9 +32,8 @@ public final class WebViewAttachListener implements View.OnAttachStateChangeList
         this.view.removeOnAttachStateChangeListener(this);
         WebViewMessageChannel holder = this.holder;
         holder.release();
-        ((CoroutineSessionBase) holder).setOnEvent(null);
-        ((CoroutineSessionBase) holder).setErrorHandler(null);
-        Map map = (Map) this.owner.tasksLazy.getValue();
-        map.remove(this.key);
+        holder.setOnEvent(null);
+        holder.setLogger(null);
+        this.owner.tasksLazy.getValue().remove(this.key);
     }
 }

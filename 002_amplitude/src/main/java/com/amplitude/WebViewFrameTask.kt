@@ -9,7 +9,7 @@ internal class WebViewFrameTask(
         // task was created with.
         if (!(recorder.closed && recorder.retries == expectedId)) return
 
-        recorder.stateHolder.run {
+        recorder.converter.run {
             val now = System.currentTimeMillis()
 
             val changes: MutationEvent? = if (!hasFullSnapshot) {

@@ -16,7 +16,7 @@ internal class WebViewLaunchTask(
         // tryLock never suspends, so an overlapping run is skipped with a notification rather than
         // queued.
         if (!channel.mutex.tryLock()) {
-            channel.errorHandler?.debugLazy(WebviewCheckSkippedMessage)
+            channel.logger?.debugLazy(WebviewCheckSkippedMessage)
             return
         }
         try {
@@ -28,7 +28,7 @@ internal class WebViewLaunchTask(
             // Rethrown so outer cancellation still propagates; a timeout from withTimeout is a
             // kotlinx CancellationException subclass of this type and is rethrown as well.
             if (e is CancellationException) throw e
-            channel.errorHandler?.errorWithStack(e, WebViewLaunchFailure(e))
+            channel.logger?.errorWithStack(e, WebViewLaunchFailure(e))
         } finally {
             // Unlocks on every path, including timeout and rethrown cancellation.
             channel.mutex.unlock()

@@ -14,18 +14,18 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 
 internal class WebViewMessageChannel(
-    maxRetries: Int,
+    parentNodeId: Int,
     private val script: String,
     channelId: String,
-    session: StoreEventReference,
-    client: SessionReplayLogger,
+    onEvent: StoreEventReference,
+    logger: SessionReplayLogger,
     private val channel: WebViewCallbackB,
     mainDispatcher: MainCoroutineDispatcher,
     ioDispatcher: CoroutineDispatcher,
 ) : CoroutineSessionBase(
-        maxRetries,
-        session,
-        client,
+        parentNodeId,
+        onEvent,
+        logger,
         mainDispatcher,
         ioDispatcher,
     ) {
@@ -126,7 +126,7 @@ internal class WebViewMessageChannel(
                     }
                 }
                 channel.callback = EmbeddedViewEventHandler(this)
-                FlutterSnapshotConverter.reset(stateHolder)
+                FlutterSnapshotConverter.reset(converter)
                 // Posting needs both ports; port2 goes to the page and port1 stays here.
                 channel.port1?.takeIf { channel.port2 != null }?.run {
                     this@WebViewMessageChannel.channel.port1?.setWebMessageCallback(
@@ -171,8 +171,8 @@ internal class WebViewMessageChannel(
         // Clears a pending reset and stops old child jobs, so a restart starts clean.
         this.started = false
         this.coroutineContext.cancelChildren()
-        FlutterSnapshotConverter.reset(stateHolder)
-        errorHandler?.debugLazy(WebViewDataClearLog(this))
+        FlutterSnapshotConverter.reset(converter)
+        logger?.debugLazy(WebViewDataClearLog(this))
         // Clearing and flushing run in the background, not in the caller.
         launch {
             ClearAndFlushJob(this@WebViewMessageChannel).run()

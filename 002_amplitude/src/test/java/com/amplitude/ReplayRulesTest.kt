@@ -65,14 +65,14 @@ class ReplayRulesTest {
 
         // 2 changes width, 3 (with child 4) is removed, 5 (with child 6) is added before 7.
         val changes = diff(node(1, 10, node(2), node(3, 10, node(4)), node(7)), node(1, 10, node(2, 20), node(5, 10, node(6)), node(7)))
-        assertEquals(listOf(2), changes.pendingMutations.map { ((it as Pair<*, *>).second as RenderNodeParent).nodeId })
-        assertEquals(listOf(3, 4), ids(changes.pendingEvents))
-        assertEquals(listOf(5, 6), ids(changes.pendingNodes))
+        assertEquals(listOf(2), changes.changedNodes.map { ((it as Pair<*, *>).second as RenderNodeParent).nodeId })
+        assertEquals(listOf(3, 4), ids(changes.removedNodes))
+        assertEquals(listOf(5, 6), ids(changes.addedNodes))
 
         // Moving the last child to the front keeps the others and re-adds the moved one.
         val moved = diff(node(1, 10, node(2), node(3), node(4)), node(1, 10, node(4), node(2), node(3)))
-        assertEquals(listOf(4), ids(moved.pendingEvents))
-        assertEquals(listOf(4), ids(moved.pendingNodes))
-        assertEquals(0, moved.pendingMutations.size)
+        assertEquals(listOf(4), ids(moved.removedNodes))
+        assertEquals(listOf(4), ids(moved.addedNodes))
+        assertEquals(0, moved.changedNodes.size)
     }
 }

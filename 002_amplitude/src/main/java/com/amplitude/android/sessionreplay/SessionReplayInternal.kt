@@ -600,11 +600,11 @@ class SessionReplayInternal internal constructor(
         sessionReplayLogger.debugLazy(IncrementalSnapshotMessage)
         val diff = ReplayCollections()
         TreeDiff.diffChildren(listOf(previous), listOf(viewNodeTree), diff)
-        if (diff.pendingNodes.isEmpty() && diff.pendingEvents.isEmpty() && diff.pendingMutations.isEmpty()) {
+        if (diff.addedNodes.isEmpty() && diff.removedNodes.isEmpty() && diff.changedNodes.isEmpty()) {
             sessionReplayLogger.debugLazy(NoChangeSkipMessage)
             return
         }
-        val adds = diff.pendingNodes.map { item ->
+        val adds = diff.addedNodes.map { item ->
             item as RenderNodeParent
             val node: ViewNodeWrapper = if (internalOptions.transform) {
                 transformer.buildNode(item, images, false, updatedAttributes)
@@ -614,12 +614,12 @@ class SessionReplayInternal internal constructor(
             }
             NodeLink(node, item.siblingIndex ?: ElementNode.getVersion(), item.nextIndex)
         }
-        val removes = diff.pendingEvents.map { item ->
+        val removes = diff.removedNodes.map { item ->
             item as RenderNodeParent
             updatedAttributes.remove(item.nodeId)
             NodeIdPair(item.nodeId, item.siblingIndex)
         }
-        val attributeChanges = diff.pendingMutations.mapNotNull { pair ->
+        val attributeChanges = diff.changedNodes.mapNotNull { pair ->
             val (old, new) = pair as Pair<*, *>
             old as RenderNodeParent
             new as RenderNodeParent

@@ -47,7 +47,7 @@ internal fun sessionReplayDispatchCoordinatorDraw(
         try {
             // If the decider throws, the default decision is used, so the original draw still
             // runs.
-            replayCanvas.nodeTracker.resolve(layoutInfo)
+            replayCanvas.privacyResolver.resolve(layoutInfo)
         } catch (_: Throwable) {
             ComposePrivacyState.DEFAULT
         }
