@@ -25,17 +25,16 @@ public final class PrivacyModifierNode extends Modifier.Node implements Semantic
         // An unrecognised tag maps to null and adds no semantics.
         PrivacyMode privacyModeFromSemanticsTag = ModifiersKt.toPrivacyMode(this.privacyTag);
         if (privacyModeFromSemanticsTag != null) {
-            // Each handled ordinal sets the explicit-privacy marker plus one of unmask, mask or
-            // block; ordinal 0 and any others add nothing.
-            int ordinal = privacyModeFromSemanticsTag.ordinal();
+            // UNMASK, MASK and BLOCK set the explicit-privacy marker plus their own key; DEFAULT adds
+            // nothing.
             Unit unit = Unit.INSTANCE;
-            if (ordinal == 1) {
+            if (privacyModeFromSemanticsTag == PrivacyMode.UNMASK) {
                 semanticsPropertyReceiver.set(ModifiersKt.getSessionReplayExplicitPrivacy(), unit);
                 semanticsPropertyReceiver.set(ModifiersKt.getSessionReplayUnmask(), unit);
-            } else if (ordinal == 2) {
+            } else if (privacyModeFromSemanticsTag == PrivacyMode.MASK) {
                 semanticsPropertyReceiver.set(ModifiersKt.getSessionReplayExplicitPrivacy(), unit);
                 semanticsPropertyReceiver.set(ModifiersKt.getSessionReplayMask(), unit);
-            } else if (ordinal == 3) {
+            } else if (privacyModeFromSemanticsTag == PrivacyMode.BLOCK) {
                 semanticsPropertyReceiver.set(ModifiersKt.getSessionReplayExplicitPrivacy(), unit);
                 semanticsPropertyReceiver.set(ModifiersKt.getSessionReplayBlock(), unit);
             }
