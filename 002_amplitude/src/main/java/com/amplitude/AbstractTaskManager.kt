@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 abstract class AbstractTaskManager(
     internal val scope: CoroutineScope,
     internal val dispatcher: CoroutineDispatcher,
-    internal val settings: FlowListener
+    internal val flowListener: FlowListener
 ) : LifecycleController {
     /**
      * Built on first access, so a manager that never starts tasks does not allocate the map.

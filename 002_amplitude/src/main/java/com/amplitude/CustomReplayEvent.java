@@ -6,9 +6,9 @@ package com.amplitude;
  */
 public final class CustomReplayEvent extends RecordingEvent {
     /**
-     * Parameter order differs from super: data comes before mutated there.
+     * Parameter order differs from super: data comes before sequenceId there.
      */
-    public CustomReplayEvent(long timestamp, long mutated, RRCustomData data) {
-        super(ReplayEventType.Custom.getValue(), timestamp, data, mutated);
+    public CustomReplayEvent(long timestamp, long sequenceId, RRCustomData data) {
+        super(ReplayEventType.Custom.getValue(), timestamp, data, sequenceId);
     }
 }

@@ -17,11 +17,11 @@ public final class DeviceProfiler {
      */
     public static final DeviceTier highTier = new DeviceTier(6442450944L, 8, 2500);
     public final Context context;
-    public final Lazy cpuCountLazy;
+    public final Lazy detectionResultLazy;
 
     public DeviceProfiler(Context context) {
         this.context = context;
-        // The CPU count is computed on first access and then reused.
-        this.cpuCountLazy = LazyKt.lazy(new QualityLevelComputer(this));
+        // The detection result is computed on first access and then reused.
+        this.detectionResultLazy = LazyKt.lazy(new QualityLevelComputer(this));
     }
 }

@@ -25,7 +25,7 @@ internal class EventDispatcher(
     fun attach(
         view: View,
         maskLevel: MaskLevel?,
-        qualityManager: QualityProfile?,
+        qualityProfile: QualityProfile?,
     ) {
         val flutterView = view as? FlutterView
         // If the view is not a FlutterView or has no engine, attach returns before assigning,
@@ -43,7 +43,7 @@ internal class EventDispatcher(
         }
 
         // Issue event listener subscription
-        val enableEvent = ChannelMessages.buildCommand("go", maskLevel, qualityManager)
+        val enableEvent = ChannelMessages.buildCommand("go", maskLevel, qualityProfile)
         sendMessage(enableEvent)
     }
 

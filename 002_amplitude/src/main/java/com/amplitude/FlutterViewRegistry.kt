@@ -5,15 +5,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 internal class FlutterViewRegistry(
-    remoteConfigClient: RemoteConfigProvider,
+    dispatchers: RemoteConfigProvider,
     internal val sessionReplayLog: SessionReplayLogger,
-    sessionReplayEventQueue: FlowListener,
-    internal val captureContext: DeviceProfiler,
+    flowListener: FlowListener,
+    internal val deviceProfiler: DeviceProfiler,
     maskLevel: MaskLevel?,
 ) : AbstractTaskManager(
-    scope = remoteConfigClient,
+    scope = dispatchers,
     dispatcher = Dispatchers.Main,
-    settings = sessionReplayEventQueue,
+    flowListener = flowListener,
 ) {
     /**
      * Volatile so a change made on one thread is seen by other threads without locking.
@@ -21,7 +21,7 @@ internal class FlutterViewRegistry(
     @Volatile
     var maskLevel: MaskLevel? = maskLevel
 
-    var pendingState: QualityProfile? = null
+    var qualityProfile: QualityProfile? = null
 
     /** The recorded Flutter views by replay node id. */
     @Suppress("UNCHECKED_CAST")

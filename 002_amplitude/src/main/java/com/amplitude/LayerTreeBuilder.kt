@@ -123,7 +123,7 @@ internal class LayerTreeBuilder(
         if (activeFrame != null) {
             // The first captured item supplies the layer's own bitmap rendering; the rest are
             // interleaved with children below.
-            layer.extras.bitmapRendering = activeFrame.items.firstOrNull()?.options
+            layer.extras.bitmapRendering = activeFrame.items.firstOrNull()?.bitmapRendering
         }
         s.parent.addChild(layer)
         val childNodes = convertRenderables(s.context, s.graphicsLayer, layer)

@@ -19,8 +19,8 @@ import kotlin.jvm.internal.Ref
  */
 internal class LayoutPrivacyResolver(
     private val privacyConfig: PrivacyConfig,
-    private val defaultLevel: PrivacyMode = PrivacyMode.DEFAULT,
-    private val levelOverride: ((LayoutInfo) -> PrivacyMode?)? = null,
+    private val defaultMode: PrivacyMode = PrivacyMode.DEFAULT,
+    private val modeOverride: ((LayoutInfo) -> PrivacyMode?)? = null,
 ) {
     /**
      * Keyed by identity, not equals, so each layout node instance gets its own entry even if two
@@ -30,7 +30,7 @@ internal class LayoutPrivacyResolver(
 
     /**
      * Privacy mode used for nodes without a resolved parent mode. Computed
-     * once from [levelOverride] or [defaultLevel] and reused afterwards.
+     * once from [modeOverride] or [defaultMode] and reused afterwards.
      */
     private var orphanRootDefault: PrivacyMode? = null
 
@@ -70,10 +70,10 @@ internal class LayoutPrivacyResolver(
             }
 
         // The first node without a parent fixes orphanRootDefault. Every later orphan reuses it,
-        // even if levelOverride would give another answer for that node.
+        // even if modeOverride would give another answer for that node.
         val inherited = parentState?.privacyMode
             ?: orphanRootDefault
-            ?: (levelOverride?.invoke(info) ?: defaultLevel)
+            ?: (modeOverride?.invoke(info) ?: defaultMode)
                 .also { orphanRootDefault = it }
         // BLOCK is sticky: once a node or any ancestor blocks, no descendant override can lift it.
         val privacyMode = if (inherited == PrivacyMode.BLOCK || override.explicitPrivacyMode == PrivacyMode.BLOCK) {

@@ -6,8 +6,8 @@ package com.amplitude;
 public final class PictureSnapshot {
     public final PictureHolder picture;
     public final int nodeId;
-    public final LayerSlot context;
-    public final ColorSpec options;
+    public final LayerSlot layerSlot;
+    public final ColorSpec bitmapRendering;
 
     /**
      * The scaled layer matrix is stored as a ColorSpec field.
@@ -15,7 +15,7 @@ public final class PictureSnapshot {
     public PictureSnapshot(PictureHolder pictureHolder, int nodeId, LayerSlot layerSlot, ScaledLayerMatrix scaledLayerMatrix) {
         this.picture = pictureHolder;
         this.nodeId = nodeId;
-        this.context = layerSlot;
-        this.options = scaledLayerMatrix;
+        this.layerSlot = layerSlot;
+        this.bitmapRendering = scaledLayerMatrix;
     }
 }

@@ -6,9 +6,9 @@ package com.amplitude;
  */
 public final class PluginReplayEvent extends RecordingEvent {
     /**
-     * Unlike CustomReplayEvent, data comes before mutated here.
+     * Unlike CustomReplayEvent, data comes before sequenceId here.
      */
-    public PluginReplayEvent(long timestamp, RRPluginData data, long mutated) {
-        super(ReplayEventType.Plugin.getValue(), timestamp, data, mutated);
+    public PluginReplayEvent(long timestamp, RRPluginData data, long sequenceId) {
+        super(ReplayEventType.Plugin.getValue(), timestamp, data, sequenceId);
     }
 }

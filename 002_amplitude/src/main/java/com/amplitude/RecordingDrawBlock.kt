@@ -40,7 +40,7 @@ internal class RecordingDrawBlock(
                 try {
                     ReplayLayerRegistry.applyLayerState(
                         accessor = accessor,
-                        composables = emptyList(),
+                        snapshots = emptyList(),
                         density = density.density,
                         timestamp = null,
                         dependencySet = emptySet(),
@@ -69,7 +69,7 @@ internal class RecordingDrawBlock(
                 } else {
                     LayoutPrivacyResolver(
                         PrivacyConfigHolder.privacyConfig,
-                        levelOverride = InheritedPrivacyModeResolver.instance,
+                        modeOverride = InheritedPrivacyModeResolver.instance,
                     )
                 }
             recordingCanvas =
@@ -147,7 +147,7 @@ internal class RecordingDrawBlock(
             try {
                 ReplayLayerRegistry.applyLayerState(
                     accessor = accessor,
-                    composables = recordingCanvas.pendingLayers,
+                    snapshots = recordingCanvas.pendingLayers,
                     density = density.density,
                     timestamp = recordingCanvas.layerId,
                     dependencySet = recordingCanvas.trackedNodes,

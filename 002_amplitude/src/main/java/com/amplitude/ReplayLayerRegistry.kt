@@ -64,7 +64,7 @@ internal object ReplayLayerRegistry {
                 for (tempItem in rendering.items) {
                     // Keeps an item's existing slot; otherwise reuses or creates the cached slot
                     // for its node id.
-                    val state: LayerSlot = tempItem.context ?: rendering.cache.getOrPut(tempItem.nodeId) { LayerSlot() }
+                    val state: LayerSlot = tempItem.layerSlot ?: rendering.cache.getOrPut(tempItem.nodeId) { LayerSlot() }
                     val scale = rendering.scale
                     val fixedMatrix = tempItem.picture?.let { ScaledLayerMatrix(it, scale) }
 
@@ -81,7 +81,7 @@ internal object ReplayLayerRegistry {
 
     fun applyLayerState(
         accessor: SessionReplayGraphicsLayerAccessor,
-        composables: List<PictureSnapshot>,
+        snapshots: List<PictureSnapshot>,
         density: Float,
         timestamp: Long?,
         dependencySet: Set<SessionReplayGraphicsLayerAccessor>
@@ -90,7 +90,7 @@ internal object ReplayLayerRegistry {
         val resolvedTimestamp = timestamp ?: (stateMap[accessor] as TimestampSource?)?.getTimestamp() ?: 0L
         // A list with no pictures counts as empty: the layer is marked empty and loses its
         // dependencies, but dependents still rebuild.
-        if (composables.isEmpty() || composables.none { it.picture != null }) {
+        if (snapshots.isEmpty() || snapshots.none { it.picture != null }) {
             stateMap[accessor] = EmptyLayerState(resolvedTimestamp)
             updateDependents(accessor, emptySet())
             dependents[accessor]?.let { deps ->
@@ -105,7 +105,7 @@ internal object ReplayLayerRegistry {
         rendering.scale = density
 
         val result = mutableListOf<PictureSnapshot>()
-        for (item in composables) {
+        for (item in snapshots) {
             val entry = rendering.cache.getOrPut(item.nodeId) {
                 LayerSlot()
             }

@@ -11,14 +11,13 @@ internal class StartCollectionCoroutine(val owner: FlutterViewRegistry) {
     fun run() {
         // Assumes the lazy state is a DetectionResult; any other type throws
         // ClassCastException.
-        val session = (this.owner.captureContext.cpuCountLazy.value as DetectionResult)
-        val transform = session.profile
+        val detectionResult = (this.owner.deviceProfiler.detectionResultLazy.value as DetectionResult)
+        val qualityProfile = detectionResult.profile
         // The config is stored on the owner before launching, so it is set even before replay
         // start runs.
-        this.owner.pendingState = transform
-        val method = this.owner
-        method.scope.launch(method.dispatcher) {
-            ReplayStartCoroutine(method, transform).run()
+        this.owner.qualityProfile = qualityProfile
+        owner.scope.launch(owner.dispatcher) {
+            ReplayStartCoroutine(owner, qualityProfile).run()
         }
     }
 }

@@ -212,7 +212,7 @@ internal class ViewHierarchyMapper(
                 ),
             )
             val currentMaskLevel = flutterRegistry.maskLevel
-            val currentMaskConfig = flutterRegistry.pendingState
+            val currentQualityProfile = flutterRegistry.qualityProfile
 
             val channel = child.channel
             // With a pending payload the channel is already set up, and "go" is sent once, when
@@ -222,13 +222,13 @@ internal class ViewHierarchyMapper(
                 if (child.started) {
                     child.started = false
                     FlutterSnapshotConverter.reset(child.converter)
-                    val message = ChannelMessages.buildCommand("go", currentMaskLevel, currentMaskConfig)
+                    val message = ChannelMessages.buildCommand("go", currentMaskLevel, currentQualityProfile)
                     channel.sendMessage(message)
                 }
             } else {
                 channel.messageListener = HandleEmbeddedViewEventFunction(child)
                 FlutterSnapshotConverter.reset(child.converter)
-                channel.attach(view, currentMaskLevel, currentMaskConfig)
+                channel.attach(view, currentMaskLevel, currentQualityProfile)
             }
 
             val children =

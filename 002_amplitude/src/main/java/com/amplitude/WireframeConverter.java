@@ -149,7 +149,7 @@ public final class WireframeConverter {
             if (content == null) {
                 pair = EmptyNodeResult.EMPTY;
             } else {
-                LayerSlot owner = snapshot.context;
+                LayerSlot owner = snapshot.layerSlot;
                 if (owner == null) {
                     pair = EmptyNodeResult.EMPTY;
                 } else {
@@ -158,7 +158,7 @@ public final class WireframeConverter {
                             content.picture.getWidth(), content.picture.getHeight(), 0, 0, null, null, null, null, null,
                             null, null, new ArrayList(), false, null, 1.0F, null, null,
                             Integer.valueOf(snapshot.nodeId), null, new TransientProps());
-                    node.getExtras().setBitmapRendering(snapshot.options);
+                    node.getExtras().setBitmapRendering(snapshot.bitmapRendering);
                     // The segment joins the wireframe held by the marker, not a parent found by
                     // id.
                     marker.wireframe.addChild(node);
