@@ -69,7 +69,6 @@ public final class NetworkListenerManager {
                 // The stored callback is not cleared after unregistering.
                 if (unmeteredNetworkListener != null) {
                     connectivityManager.unregisterNetworkCallback(unmeteredNetworkListener);
-                    return;
                 }
                 return;
             }

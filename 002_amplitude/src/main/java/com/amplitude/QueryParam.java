@@ -7,8 +7,8 @@ public final class QueryParam {
     /**
      * Values are stored as given, without encoding or null checks.
      */
-    public QueryParam(String str, String str2) {
-        this.first = str;
-        this.second = str2;
+    public QueryParam(String name, String value) {
+        this.first = name;
+        this.second = value;
     }
 }

@@ -72,9 +72,6 @@ public final class SessionConfig {
             logger.warn(ExceptionsKt.stackTraceToString(e));
             return false;
         }
-        if (connectedOrConnecting) {
-            return true;
-        }
-        return false;
+        return connectedOrConnecting;
     }
 }

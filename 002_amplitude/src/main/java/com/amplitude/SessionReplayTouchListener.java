@@ -98,23 +98,23 @@ public final class SessionReplayTouchListener implements OnTouchEventListener {
    * number, moves first. Nothing is stored when both are absent.
    */
   public static final void submitTouchEvents(
-      ArrayList finalPending,
-      Long finalTimestamp,
+      ArrayList pendingPositions,
+      Long moveStartTime,
       SessionReplayInternal replayInternal,
-      MotionEventSnapshot finalInfo,
-      long finalTimestamp2) {
+      MotionEventSnapshot touch,
+      long eventTime) {
     ArrayList events = new ArrayList();
-    if (!finalPending.isEmpty() && finalTimestamp != null) {
-      long startTime = finalTimestamp;
+    if (!pendingPositions.isEmpty() && moveStartTime != null) {
+      long startTime = moveStartTime;
       long sequence = replayInternal.snapshotSequence.incrementAndGet();
-      events.add(new IncrementalSnapshotEvent(new TouchPayload(finalPending), startTime, sequence));
+      events.add(new IncrementalSnapshotEvent(new TouchPayload(pendingPositions), startTime, sequence));
     }
-    if (finalInfo != null) {
+    if (touch != null) {
       long sequence = replayInternal.snapshotSequence.incrementAndGet();
       int action;
       int interactionType;
       // Any action other than ACTION_DOWN and ACTION_UP maps to TouchCancel.
-      if ((action = finalInfo.actionMasked) != MotionEvent.ACTION_DOWN) {
+      if ((action = touch.actionMasked) != MotionEvent.ACTION_DOWN) {
         if (action != MotionEvent.ACTION_UP) {
           interactionType = MouseInteractionType.TouchCancel.getValue();
         } else {
@@ -125,8 +125,8 @@ public final class SessionReplayTouchListener implements OnTouchEventListener {
       }
       PointerInteractionEvent data =
           new PointerInteractionEvent(
-              ElementNode.Companion.getCounter(), interactionType, (int) finalInfo.rawX, (int) finalInfo.rawY);
-      events.add(new IncrementalSnapshotPayload(data, finalTimestamp2, sequence));
+              ElementNode.Companion.getCounter(), interactionType, (int) touch.rawX, (int) touch.rawY);
+      events.add(new IncrementalSnapshotPayload(data, eventTime, sequence));
     }
     if (!events.isEmpty()) {
       replayInternal.storeEventsForSession(events);

@@ -17,12 +17,10 @@ public abstract class SnapshotStats {
         // Counting happens only with debug logging on. A null logger disables it.
         if ((loggerBroker = logger) != null ? loggerBroker.isEnabled(LogMode.DEBUG) : false) {
             String tagName = renderNodeParent.getTagName();
-            renderNodeParent.getExtras();
             LinkedHashMap linkedHashMap = counts;
             // A new tag enters with count 1, and later hits increment it.
             if (linkedHashMap.containsKey(tagName)) {
                 LogEntry logEntry = (LogEntry) linkedHashMap.get(tagName);
-                logEntry.lastTimestamp = logEntry.lastTimestamp;
                 logEntry.count++;
             } else {
                 linkedHashMap.put(tagName, new LogEntry(tagName));

@@ -15,12 +15,12 @@ public abstract class TextMasker {
         }
     }
 
-    public static final char[] maskChars(char[] cArr) {
+    public static final char[] maskChars(char[] text) {
         // The result is a new array of the same length, all '*'. Empty input gives an empty array.
-        char[] cArr2 = new char[cArr.length];
-        for (int i = 0; i < cArr.length; i++) {
-            cArr2[i] = '*';
+        char[] masked = new char[text.length];
+        for (int i = 0; i < text.length; i++) {
+            masked[i] = '*';
         }
-        return cArr2;
+        return masked;
     }
 }

@@ -33,16 +33,10 @@ public final class UploadRequestBuilder {
         apiKey.getClass();
         bundleId.getClass();
         library.getClass();
-        QueryParam httpHeaderPair = new QueryParam("device_id", deviceId);
-        QueryParam httpHeaderPair2 = new QueryParam("session_id", sessionId);
-        QueryParam httpHeaderPair3 = new QueryParam("seq_number", String.valueOf(sequenceNumber));
-        QueryParam httpHeaderPair4 = new QueryParam("mobile_translation", "false");
         // These four become query parameters, separate from the headers built below.
-        List listOf = CollectionsKt.listOf(httpHeaderPair, httpHeaderPair2, httpHeaderPair3, httpHeaderPair4);
-        JsonSerializer jsonSerializer = this.jsonSerializer;
-        int apiVersion = ApiVersion.version;
-        // The body version and X-Client-Version are both fixed at 2, not taken from apiVersion;
+        List queryParams = CollectionsKt.listOf(new QueryParam("device_id", deviceId), new QueryParam("session_id", sessionId), new QueryParam("seq_number", String.valueOf(sequenceNumber)), new QueryParam("mobile_translation", "false"));
+        // The body version and X-Client-Version are both fixed at 2, not taken from ApiVersion;
         // sampleRate is sent as its double text, e.g. 0.5 becomes "0.5".
-        return new HttpRequest("POST", url, jsonSerializer.toJson(MapsKt.mapOf(TuplesKt.to("version", 2), TuplesKt.to("events", events))), MapsKt.mapOf(TuplesKt.to("Content-Type", "application/json"), TuplesKt.to("Accept", "*/*"), TuplesKt.to("Authorization", "Bearer " + apiKey), TuplesKt.to("X-Client-Version", String.valueOf(2)), TuplesKt.to("X-Client-Bundle-Id", bundleId), TuplesKt.to("X-Client-Sample-Rate", String.valueOf(sampleRate)), TuplesKt.to("X-Sampling-Hash-Alg", "xxhash32"), TuplesKt.to("X-Client-Library", library), TuplesKt.to("X-Client-Platform", "Android")), listOf, this.logger).send();
+        return new HttpRequest("POST", url, jsonSerializer.toJson(MapsKt.mapOf(TuplesKt.to("version", 2), TuplesKt.to("events", events))), MapsKt.mapOf(TuplesKt.to("Content-Type", "application/json"), TuplesKt.to("Accept", "*/*"), TuplesKt.to("Authorization", "Bearer " + apiKey), TuplesKt.to("X-Client-Version", String.valueOf(2)), TuplesKt.to("X-Client-Bundle-Id", bundleId), TuplesKt.to("X-Client-Sample-Rate", String.valueOf(sampleRate)), TuplesKt.to("X-Sampling-Hash-Alg", "xxhash32"), TuplesKt.to("X-Client-Library", library), TuplesKt.to("X-Client-Platform", "Android")), queryParams, this.logger).send();
     }
 }
