@@ -94,7 +94,7 @@ public final class FlutterSnapshotConverter {
                 Integer oldId = object.get(key).getAsNumber().intValue();
                 Integer newId = ids.get(oldId);
                 if (newId == null) {
-                    newId = ViewIdCounter.pendingCounter.getValue().incrementAndGet();
+                    newId = ViewIdCounter.nodeIdCounter.getValue().incrementAndGet();
                     ids.put(oldId, newId);
                 }
                 object.addProperty(key, Integer.valueOf(newId.intValue()));
@@ -237,7 +237,7 @@ public final class FlutterSnapshotConverter {
                         Integer oldStyleId = styleId.getAsInt();
                         Integer newStyleId = styleIdMap.get(oldStyleId);
                         if (newStyleId == null) {
-                            newStyleId = ViewIdCounter.pendingCounter.getValue().incrementAndGet();
+                            newStyleId = ViewIdCounter.nodeIdCounter.getValue().incrementAndGet();
                             styleIdMap.put(oldStyleId, newStyleId);
                         }
                         styleIds.add(newStyleId);

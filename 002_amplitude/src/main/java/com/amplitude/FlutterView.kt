@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 internal class FlutterView(
     global: EventStoreForwarder?,
     logger: SessionReplayLogger?,
-    val iFrameNodeId: Int = ViewIdCounter.pendingCounter.value.incrementAndGet(),
+    val iFrameNodeId: Int = ViewIdCounter.nodeIdCounter.value.incrementAndGet(),
 ) : CoroutineSessionBase(
     parentNodeId = iFrameNodeId,
     onEvent = global?.let { it::storeEvent },

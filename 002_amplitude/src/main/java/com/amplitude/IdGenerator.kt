@@ -63,7 +63,7 @@ internal class IdGenerator(
      * matching Bitmaps and views between updates' - this allows us to avoid doing any recycling ops.
      */
     fun identityId(view: Any) =
-        identityMap.value.getOrPut(System.identityHashCode(view)) { ViewIdCounter.pendingCounter.value.incrementAndGet() }
+        identityMap.value.getOrPut(System.identityHashCode(view)) { ViewIdCounter.nodeIdCounter.value.incrementAndGet() }
 
     /**
      * Returns the cached captured view for [id] while it is still current, otherwise captures

@@ -1,11 +1,11 @@
 package com.amplitude
 
-object ReplayConfigMapper : (SessionReplayOptions) -> SessionConfig {
+object ReplayConfigMapper : (SessionReplayOptions) -> UnmeteredConnectivityChecker {
     override operator fun invoke(
         config: SessionReplayOptions,
-    ): SessionConfig {
+    ): UnmeteredConnectivityChecker {
         // Only the context and HTTP client are passed on; other options are dropped.
-        return SessionConfig(
+        return UnmeteredConnectivityChecker(
             config.context,
             config.sessionReplayLogger,
         )

@@ -21,8 +21,8 @@ internal val SessionReplayOptions.uploadRequestBuilder: UploadRequestBuilder
 internal val SessionReplayOptions.rrEventStore: RREventStore
     get() = WebViewManagerDelegates.webViewManagerProvider.getValue(this, WebViewManagerDelegates.delegatedProperties[0]) as RREventStore
 
-internal val SessionReplayOptions.sessionConfig: SessionConfig
-    get() = UnmeteredConnectivityDelegates.unmeteredConnectivityChecker.getValue(this, UnmeteredConnectivityDelegates.properties[0]) as SessionConfig
+internal val SessionReplayOptions.unmeteredConnectivityChecker: UnmeteredConnectivityChecker
+    get() = UnmeteredConnectivityDelegates.unmeteredConnectivityChecker.getValue(this, UnmeteredConnectivityDelegates.properties[0]) as UnmeteredConnectivityChecker
 
 internal val SessionReplayOptions.deviceProfile: DeviceProfiler
     get() = QualityProfileDelegates.qualityProfileProvider.getValue(this, QualityProfileDelegates.delegatedProperties[0]) as DeviceProfiler

@@ -13,6 +13,6 @@ internal object StateToViewMapper : (SessionReplayOptions) -> UploadLimiter {
             options.environment.bandwidthLimitBytes,
             options.sequenceIdStore,
             options.sessionReplayLogger,
-            options.sessionConfig,
+            options.unmeteredConnectivityChecker,
         )
 }

@@ -10,7 +10,7 @@ internal class UploadLimiter(
     internal val dailyUploadLimit: Int,
     storage: ReplaySequenceIdStore,
     private val logger: SessionReplayLogger,
-    private val config: SessionConfig,
+    private val connectivityChecker: UnmeteredConnectivityChecker,
 ) {
     internal val storage: EventStorage = storage
 
@@ -22,9 +22,9 @@ internal class UploadLimiter(
     private var cachedHistory: UploadHistoryEntry? = null
 
     fun recordUploads(uploadedBytes: Int) {
-        // The enabled flag is read from config once and then cached, so later config changes are
-        // not seen by this instance.
-        val enabled = enabledCache ?: (!config.isOnline()).also { enabledCache = it }
+        // The enabled flag is read from the connectivity checker once and then cached, so later
+        // network changes are not seen by this instance.
+        val enabled = enabledCache ?: (!connectivityChecker.isUnmetered()).also { enabledCache = it }
         if (!enabled) return
 
         // A zero count is not stored, so no history write happens for an empty upload.
@@ -51,7 +51,7 @@ internal class UploadLimiter(
     }
 
     fun isLimitReached(): Boolean {
-        val enabled = enabledCache ?: (!config.isOnline()).also { enabledCache = it }
+        val enabled = enabledCache ?: (!connectivityChecker.isUnmetered()).also { enabledCache = it }
         if (!enabled) return false
 
         // Returns true when uploads must stop. Int.MAX_VALUE means unlimited and never stops; zero

@@ -10,5 +10,5 @@ public abstract class ViewIdCounter {
 	/**
 	 * Created on first access; the default lazy mode synchronizes initialization.
 	 */
-	public static final Lazy<AtomicInteger> pendingCounter = LazyKt.lazy(RetryCounterFactory.INSTANCE);
+	public static final Lazy<AtomicInteger> nodeIdCounter = LazyKt.lazy(NodeIdCounterFactory.INSTANCE);
 }

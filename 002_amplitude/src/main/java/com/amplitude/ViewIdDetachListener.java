@@ -27,7 +27,7 @@ public final class ViewIdDetachListener implements View.OnAttachStateChangeListe
     this.owner.identityMap.getValue().remove(this.key);
     // When no entries remain, the shared pending counter resets to 10.
     if (this.owner.identityMap.getValue().isEmpty()) {
-      ViewIdCounter.pendingCounter.getValue().set(10);
+      ViewIdCounter.nodeIdCounter.getValue().set(10);
     }
   }
 }

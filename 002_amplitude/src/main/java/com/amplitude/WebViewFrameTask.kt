@@ -17,7 +17,7 @@ internal class WebViewFrameTask(
             } else {
                 // The flag is cleared first, so a later run never emits a second document node.
                 hasFullSnapshot = false
-                val id = ViewIdCounter.pendingCounter.value.incrementAndGet()
+                val id = ViewIdCounter.nodeIdCounter.value.incrementAndGet()
                 val doc = DocumentNode(id, listOf(), "CSS1Compat")
                 MutationEvent(
                     MutationData(

@@ -645,7 +645,7 @@ class SessionReplayInternal internal constructor(
         previousSnapshotAttributes.putAll(updatedAttributes)
     }
 
-    private fun nextNodeId(): Int = ViewIdCounter.pendingCounter.value.incrementAndGet()
+    private fun nextNodeId(): Int = ViewIdCounter.nodeIdCounter.value.incrementAndGet()
 
     private fun resetSessionReplaySession() {
         sessionReplayId = getSessionReplayId()

@@ -17,13 +17,13 @@ import kotlin.LazyKt;
  * @param context Android [Context]
  * @param logger The SDK logger
  */
-public final class SessionConfig {
+public final class UnmeteredConnectivityChecker {
     public final Context context;
     public final Logger logger;
     public final Lazy enabledLazy;
     public final Lazy useCapabilities;
 
-    public SessionConfig(Context context, SessionReplayLogger logger) {
+    public UnmeteredConnectivityChecker(Context context, SessionReplayLogger logger) {
         this.context = context;
         this.logger = logger;
         this.enabledLazy = LazyKt.lazy(new ConnectivitySupportInitializer(this));
@@ -35,7 +35,7 @@ public final class SessionConfig {
      * Returns false when connectivity checks are disabled. Returns true when the system service is
      * not a ConnectivityManager.
      */
-    public final boolean isOnline() {
+    public final boolean isUnmetered() {
         if (!(Boolean) enabledLazy.getValue()) {
             return false;
         }

@@ -2,7 +2,7 @@ package com.amplitude
 
 import java.util.concurrent.atomic.AtomicInteger
 
-internal object RetryCounterFactory : () -> AtomicInteger {
+internal object NodeIdCounterFactory : () -> AtomicInteger {
     /**
      * Each call returns a fresh counter that starts at 10.
      */
