@@ -1,7 +1,7 @@
 package com.amplitude;
 
 /**
- * A recorded picture with its node id, layer slot and scaled matrix.
+ * A recorded picture with its node id, layer slot and scaled encoder.
  */
 public final class PictureSnapshot {
     public final PictureHolder picture;
@@ -10,12 +10,12 @@ public final class PictureSnapshot {
     public final ColorSpec bitmapRendering;
 
     /**
-     * The scaled layer matrix is stored as a ColorSpec field.
+     * The scaled picture encoder is stored as a ColorSpec field.
      */
-    public PictureSnapshot(PictureHolder pictureHolder, int nodeId, LayerSlot layerSlot, ScaledLayerMatrix scaledLayerMatrix) {
+    public PictureSnapshot(PictureHolder pictureHolder, int nodeId, LayerSlot layerSlot, ScaledPictureEncoder encoder) {
         this.picture = pictureHolder;
         this.nodeId = nodeId;
         this.layerSlot = layerSlot;
-        this.bitmapRendering = scaledLayerMatrix;
+        this.bitmapRendering = encoder;
     }
 }

@@ -66,9 +66,9 @@ internal object ReplayLayerRegistry {
                     // for its node id.
                     val state: LayerSlot = tempItem.layerSlot ?: rendering.cache.getOrPut(tempItem.nodeId) { LayerSlot() }
                     val scale = rendering.scale
-                    val fixedMatrix = tempItem.picture?.let { ScaledLayerMatrix(it, scale) }
+                    val bitmapRendering = tempItem.picture?.let { ScaledPictureEncoder(it, scale) }
 
-                    result.add(PictureSnapshot(tempItem.picture, tempItem.nodeId, state, fixedMatrix))
+                    result.add(PictureSnapshot(tempItem.picture, tempItem.nodeId, state, bitmapRendering))
                 }
 
                 rendering.items = result
@@ -109,8 +109,8 @@ internal object ReplayLayerRegistry {
             val entry = rendering.cache.getOrPut(item.nodeId) {
                 LayerSlot()
             }
-            val fixedMatrix = item.picture?.let { ScaledLayerMatrix(it, density) }
-            result.add(PictureSnapshot(item.picture, item.nodeId, entry, fixedMatrix))
+            val bitmapRendering = item.picture?.let { ScaledPictureEncoder(it, density) }
+            result.add(PictureSnapshot(item.picture, item.nodeId, entry, bitmapRendering))
         }
         rendering.items = result
 

@@ -11,12 +11,12 @@ import kotlin.ranges.RangesKt;
  * @param snapshot Wrapper around a recorded picture.
  * @param scale Factor the picture's size is divided by; values that are not positive count as 1.
  */
-public final class ScaledLayerMatrix implements ColorSpec {
+public final class ScaledPictureEncoder implements ColorSpec {
     public final PictureHolder snapshot;
     public final float scale;
     public String cachedData;
 
-    public ScaledLayerMatrix(PictureHolder snapshot, float scale) {
+    public ScaledPictureEncoder(PictureHolder snapshot, float scale) {
         this.snapshot = snapshot;
         // Zero, negative and NaN all fall back to 1, since NaN > 0 is false.
         float safeScale = scale > 0.0F ? scale : 1.0F;
