@@ -99,7 +99,9 @@ public class CloudMigratorImpl implements CloudMigrator {
                             NUM_THREADS,
                             transactionTemplate);
 
-            batchRunner.run(workSource, batchTask);
+            for (Exception failure : batchRunner.run(workSource, batchTask)) {
+                LOG.error("Migration for Composition Cloud failed for an item", failure);
+            }
             LOG.debug("update tasks done for {} number of contents", unmigratedContents.size());
         } catch (InterruptedException e) {
             LOG.error("Migration for Composition Cloud interrupted", e);

@@ -110,15 +110,14 @@ public class CustomWorkSourceBatchRunner<T> {
     }
 
     /**
-     * Creates and shuts down a pool per call; the exceptions collected by the inner run are
-     * dropped here.
+     * Creates and shuts down a pool per call; returns the exceptions collected by the inner run.
      */
-    protected void run(final BatchableWorkSource<T> workSource, final BatchTask<T> task) throws ExecutionException, InterruptedException
+    protected List<Exception> run(final BatchableWorkSource<T> workSource, final BatchTask<T> task) throws ExecutionException, InterruptedException
     {
         final ExecutorService executor = Executors.newFixedThreadPool(numThreads, ThreadFactories.namedThreadFactory(threadName, ThreadFactories.Type.DAEMON));
         try
         {
-            run(workSource, task, executor);
+            return run(workSource, task, executor);
         }
         finally
         {
