@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 
 /**
  * Adds each coordinator's position to the offsets and caches its owned graphics layer;
- * when a layer exists, sets [dirty] and hands the layer to [ReplayLayerRegistry].
+ * when a layer exists, sets [dirty] and removes the layer from [ReplayLayerRegistry].
  */
 internal class ComposeLayerCollector(
     private val offsetX: Ref.IntRef,

@@ -11,8 +11,9 @@ internal class CoroutineOwner(
     uploadLimiter: UploadLimiter?,
 ) : ContinuationUtils(storage, dispatchers, logger, uploadLimiter) {
     /**
-     * Each rejection returns code 4 without building a request. The checks run in this order:
-     * capture enabled, opt-out, block uri, sampling, device id.
+     * Each rejection returns code 200 with the reason as its body, without building a request, so
+     * the block is removed without a retry. The checks run in this order: capture enabled,
+     * opt-out, block uri, sampling, device id.
      */
     override fun buildRequest(
         payloads: ArrayList<String>,

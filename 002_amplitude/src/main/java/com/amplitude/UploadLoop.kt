@@ -50,7 +50,7 @@ internal class UploadLoop(
     private suspend fun processPending() {
         for (fileName in uploader.pending) {
             val data = (uploader.storage as BaseSessionStorage).readEntries(fileName)
-            // A null block is persisted and skipped rather than sent.
+            // A null block is removed from storage and skipped rather than sent.
             if (data == null) {
                 uploader.sessionReplayLogger.info("Empty data block. Skipping.")
                 uploader.dispatchers.runAsync(uploader.persistString(fileName)).await()

@@ -13,8 +13,9 @@ internal class SessionReplayUploader(
     config: ReplayConfig
 ) : BaseUploader(storage, dispatchers, logger, config) {
     /**
-     * Rejects with code 4 before any network call, in this order: disabled, opted out, bad URI,
-     * not sampled, no device id.
+     * Rejects with code 200 and the reason as body before any network call, so the block is
+     * removed without a retry, in this order: disabled, opted out, bad URI, not sampled, no device
+     * id.
      */
     override fun createBatch(
         dataItems: ArrayList<ReplayNode>,
