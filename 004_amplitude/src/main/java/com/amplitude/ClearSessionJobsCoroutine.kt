@@ -4,7 +4,7 @@ package com.amplitude
  * Cancels every job and removes it through the iterator, so the map is not modified while being
  * iterated.
  */
-private class ClearSessionJobsCoroutine(private val store: SessionReplayStoreBase) {
+internal class ClearSessionJobsCoroutine(private val store: SessionReplayStoreBase) {
     fun run() {
         val iterator = store.jobsBySession.entries.iterator()
         while (iterator.hasNext()) {

@@ -16,10 +16,10 @@ class StopSessionReplayLambda(private val replay: SessionReplayInternal) {
                 // Clearing the web and Flutter view jobs is only launched here; flush runs without
                 // waiting for it.
                 replay.webViewManager.scope.launch(replay.webViewManager.mainDispatcher) {
-                    com.amplitude.ClearSessionJobsCoroutine()
+                    com.amplitude.ClearSessionJobsCoroutine(replay.webViewManager).run()
                 }
                 replay.flutterViewManager.scope.launch(replay.flutterViewManager.mainDispatcher) {
-                    com.amplitude.ClearSessionJobsCoroutine()
+                    com.amplitude.ClearSessionJobsCoroutine(replay.flutterViewManager).run()
                 }
                 replay.flush()
             }
