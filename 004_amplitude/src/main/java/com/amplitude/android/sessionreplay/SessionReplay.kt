@@ -69,9 +69,8 @@ public open class SessionReplay(
         public fun mask(view: View) {
             // The value read here is not used.
             UnsentReplayStore.tagKey
-            // The marker is stored as the view's plain tag, so it replaces any tag the app already
-            // set on this view, and the app setting its own tag later removes the marker.
-            view.setTag("amp-mask")
+            // The marker is stored under the library's own tag id, so the app's plain tag is kept.
+            view.setTag(R.id.amplitude_session_replay_privacy, "amp-mask")
         }
 
         /**
@@ -83,7 +82,7 @@ public open class SessionReplay(
             UnsentReplayStore.tagKey
             // Overwrites a previous mask or block marker on the same view; only the last call of
             // mask, unmask or block takes effect.
-            view.setTag("amp-unmask")
+            view.setTag(R.id.amplitude_session_replay_privacy, "amp-unmask")
         }
 
         /**
@@ -95,7 +94,7 @@ public open class SessionReplay(
             UnsentReplayStore.tagKey
             // Same tag slot as mask and unmask, so blocking a view clears any earlier mask or
             // unmask marker.
-            view.setTag("amp-block")
+            view.setTag(R.id.amplitude_session_replay_privacy, "amp-block")
         }
     }
 }

@@ -63,9 +63,9 @@ open class SessionReplay(
         fun mask(view: View) {
             // Reading this field makes sure ConfigValues is initialized.
             ConfigValues.value
-            // Replaces any tag the view already held, and the previous tag is not restored. Only
-            // one of mask, unmask and block can apply at a time, and the last call wins.
-            view.tag = "amp-mask"
+            // Stored under the library's own tag id, so the app's plain tag is kept. Only one of
+            // mask, unmask and block can apply at a time, and the last call wins.
+            view.setTag(R.id.amplitude_session_replay_privacy, "amp-mask")
         }
 
         /**
@@ -76,9 +76,8 @@ open class SessionReplay(
         fun unmask(view: View) {
             // Reading this field makes sure ConfigValues is initialized.
             ConfigValues.value
-            // Also overwrites view.tag, so any earlier mask or block on this view no longer
-            // applies.
-            view.tag = "amp-unmask"
+            // Same tag id, so any earlier mask or block on this view no longer applies.
+            view.setTag(R.id.amplitude_session_replay_privacy, "amp-unmask")
         }
 
         /**
@@ -89,9 +88,8 @@ open class SessionReplay(
         fun block(view: View) {
             // Reading this field makes sure ConfigValues is initialized.
             ConfigValues.value
-            // Also overwrites view.tag, so any earlier mask or unmask on this view no longer
-            // applies.
-            view.tag = "amp-block"
+            // Same tag id, so any earlier mask or unmask on this view no longer applies.
+            view.setTag(R.id.amplitude_session_replay_privacy, "amp-block")
         }
     }
 }
