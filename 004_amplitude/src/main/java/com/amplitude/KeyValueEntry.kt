@@ -3,7 +3,7 @@ package com.amplitude
 /**
  * A key/value pair of strings.
  */
-internal class KeyValueEntry(
+internal data class KeyValueEntry(
     val key: String,
     val value: String,
 )

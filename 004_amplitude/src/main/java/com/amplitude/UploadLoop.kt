@@ -45,7 +45,7 @@ internal class UploadLoop(private val uploader: ReplayUploader) {
                     // Once the gate reports the limit, the rest of this pass is dropped; those
                     // files stay stored for a later pass.
                     if (uploader.uploadGate.checkLimitReached()) {
-                        uploader.logger.logSkip(UploadSkipReason.LIMIT_REACHED)
+                        uploader.logger.infoLazy(UploadSkipReason)
                         break
                     }
                     val response = uploader.buildRequest(data, key)

@@ -9,7 +9,7 @@ internal class WebMessageCallback(
     override fun onMessage(port: WebMessagePortCompat, message: WebMessageCompat?) {
         // Messages without data are ignored.
         val data = message?.data ?: return
-        // If mid is null, the message is dropped.
-        impl.mid?.invoke(data)
+        // If state is null, the message is dropped.
+        impl.state?.invoke(data)
     }
 }

@@ -9,7 +9,7 @@ import java.util.Locale
  * Tracks upload counts and enforces limits to prevent excessive data transmission.
  */
 internal class DailyUploadLimiter(
-    private val maxDailyUploads: Int,
+    val maxDailyUploads: Int,
     private val storage: PreferenceStore,
     private val logger: LoggerWrapper,
 ) {
@@ -17,7 +17,8 @@ internal class DailyUploadLimiter(
      * Never set to false in this class, so both checks on it currently always pass.
      */
     private var enabled = true
-    private var todayUploadCount: Int = 0
+    var todayUploadCount: Int = 0
+        private set
     /**
      * Empty until a record is loaded or written, so it never equals today and the count is treated
      * as zero.

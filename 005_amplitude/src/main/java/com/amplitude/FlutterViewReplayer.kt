@@ -6,7 +6,7 @@ import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 internal class FlutterViewReplayer private constructor(
-    private val viewId: Int,
+    val viewId: Int,
     storeEvent: StoreEventReference,
     logger: LoggerWrapper?,
     mainDispatcher: CoroutineDispatcher,

@@ -16,7 +16,7 @@ internal class NetworkChangeReceiver(private val target: NetworkStateTarget) : B
             val isUnmetered = activeNetwork != null && activeNetwork.type == ConnectivityManager.TYPE_WIFI
 
             if (activeNetwork != null && activeNetwork.isConnectedOrConnecting && isUnmetered) {
-                target.holder?.let { pluginHolder ->
+                target.client?.let { pluginHolder ->
                     pluginHolder.sessionReplay.logger?.debug("UnmeteredNetworkListener, onNetworkAvailable, disabling bandwidth throttler.")
                     // On unmetered Wi-Fi, throttling is turned off and the pending data is flushed
                     // right away.
@@ -24,7 +24,7 @@ internal class NetworkChangeReceiver(private val target: NetworkStateTarget) : B
                     pluginHolder.sessionReplay.flush()
                 }
             } else {
-                target.holder?.let { pluginHolder ->
+                target.client?.let { pluginHolder ->
                     pluginHolder.sessionReplay.logger?.debug("UnmeteredNetworkListener, onNetworkUnavailable, enabling bandwidth throttler.")
                     // In every other state, including disconnected, throttling is turned back on.
                     // Nothing happens while the holder is null.

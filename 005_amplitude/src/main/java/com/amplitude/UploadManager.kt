@@ -9,9 +9,9 @@ internal abstract class UploadManager(
     internal val uploadState: PreferenceStore,
     internal val scope: SessionReplayDispatchers,
     internal val logger: DiagnosticsLogger,
-    private val config: DailyUploadLimiter,
+    internal val config: DailyUploadLimiter,
 ) {
-    private var pendingBlocks: List<Pair<String, Any>> = emptyList()
+    internal var pendingBlocks: List<String> = emptyList()
 
     private val inFlightCount =
         AtomicInteger(
@@ -48,7 +48,7 @@ internal abstract class UploadManager(
     private val sendChannel =
         Channel<(suspend () -> Unit)>(Channel.UNLIMITED)
 
-    private val resultChannel =
+    internal val resultChannel =
         Channel<suspend () -> Unit>(Channel.UNLIMITED)
 
     /**
@@ -108,12 +108,12 @@ internal abstract class UploadManager(
         }
     }
 
-    protected abstract fun buildRequest(
+    internal abstract fun buildRequest(
         blocks: ArrayList<*>,
         blockId: String,
     ): SimpleUrlResponse?
 
-    protected abstract suspend fun sendRequest(
+    internal abstract suspend fun sendRequest(
         request: SimpleUrlResponse,
         blockId: String,
     ): SessionReplayUploadResult?

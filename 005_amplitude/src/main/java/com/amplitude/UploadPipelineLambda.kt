@@ -19,7 +19,7 @@ internal suspend fun UploadManager.uploadPipeline() {
         }
         val storedBlocks = StoredFileLoader(this)
         // Awaited so the emptiness check below runs only after loading has finished.
-        dispatchers.scope.async(dispatchers.sendDispatcher) {
+        scope.scope.async(scope.sendDispatcher) {
             storedBlocks.load()
         }.await()
         if (pendingBlocks.isEmpty()) {
@@ -32,7 +32,7 @@ internal suspend fun UploadManager.uploadPipeline() {
                 if (blockEvents == null) {
                     logger.info("Empty data block. Skipping.")
                     val task = UploadTask(this, block)
-                    dispatchers.scope.async(dispatchers.sendDispatcher) {
+                    scope.scope.async(scope.sendDispatcher) {
                         task()
                     }.await()
                 } else {

@@ -9,14 +9,14 @@ import com.google.gson.annotations.SerializedName
 internal class ViewSnapshot(
     id: Int,
     tagName: String,
-    attributes: Map<String, Any> = emptyMap(),
+    attributes: Map<String?, Any?> = emptyMap(),
     @SerializedName("childNodes") private val childNodes: List<SessionReplayNode>
 ) : SessionReplayNode(id, NodeType.Element.value) {
     @SerializedName("tagName")
     private var tagName: String = tagName
 
     @SerializedName("attributes")
-    private var attributes: Map<String, Any> = attributes
+    private var attributes: Map<String?, Any?> = attributes
 
     @SerializedName("isSVG")
     private var isSVG: Boolean? = null

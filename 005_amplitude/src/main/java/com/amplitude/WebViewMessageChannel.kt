@@ -29,7 +29,7 @@ class WebViewMessageChannel(
 ) : ChannelSession(id, onEvent, errorCallback, dispatcher, ioDispatcher) {
 
     private val activationMessage: String = "activate_recording_channel:$channelSuffix"
-    private val mutex = Mutex()
+    val mutex = Mutex()
 
     private var currentUrl: String? = null
     private var isActivated = false
@@ -72,7 +72,7 @@ class WebViewMessageChannel(
         // also equal the WebView URL, or activation stops until a later call.
         if (currentWebViewUrl != currentUrl) {
             resetChannel()
-            val jsUrl = evaluateJavascriptSuspend(webView, "window.location.href") ?: return
+            val jsUrl = evaluateJavascriptSuspend(webView, "window.location.href") as String? ?: return
             // evaluateJavascript returns JSON, so a string result arrives wrapped in quotes that
             // are stripped here.
             val cleaned = if (jsUrl.isEmpty() || jsUrl.equals("about:blank", true)) null
